@@ -1,0 +1,9 @@
+package online.lanvavex.app.Activities
+
+/** PassThroughBoolean6 is the pass-through filter used in onCreate. */
+object PassThroughBoolean6 : (Boolean) -> Boolean {
+    /**
+     * Used as a filter, so only true values pass and false values are dropped.
+     */
+    override fun invoke(it: Boolean): Boolean = it
+}

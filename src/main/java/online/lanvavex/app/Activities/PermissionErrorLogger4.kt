@@ -1,0 +1,14 @@
+package online.lanvavex.app.Activities
+
+import android.util.Log
+
+/** PermissionErrorLogger4 logs errors of the location button subscription in onStart. */
+object PermissionErrorLogger4 : (Throwable) -> Unit {
+    /**
+     * Passing the throwable as well as the message puts its stack trace in the log under the tag
+     * LanvaVex.
+     */
+    override fun invoke(e: Throwable) {
+        Log.e("LanvaVex", e.localizedMessage, e)
+    }
+}

@@ -1,0 +1,14 @@
+package online.lanvavex.app.widgets.CarCard
+
+import java.util.Comparator
+
+/**
+ * Sorts current rates first: `!isCurrent` is false for them, and false orders before true.
+ */
+class RateCurrentFirstComparatorOne : Comparator<RatesAdapter.Rate1> {
+
+    override fun compare(rate: RatesAdapter.Rate1, otherRate: RatesAdapter.Rate1): Int {
+        return compareValues(!rate.isCurrent, !otherRate.isCurrent)
+    }
+
+}

@@ -1,0 +1,12 @@
+package online.lanvavex.app.widgets.map.googleMapbox
+
+import online.lanvavex.app.DataModels.Global
+
+object DriveNotSpeedZoomLevel : (Global) -> Int? {
+  /**
+   * May return null when no zoom level is set, so callers must handle that case.
+   */
+  override fun invoke(global: Global): Int? {
+    return global.locationsZoomLevelOnMap
+  }
+}
