@@ -5,9 +5,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import online.lanvavex.app.DataModels.AdvertisingRequest
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.repository.ConfigRepository
+import online.lanvavex.app.presentation.di.Injector
 
 class AdvertisingAnalytics : AnalyticsDelegate {
     private val compositeDisposable = CompositeDisposable()
@@ -15,8 +16,8 @@ class AdvertisingAnalytics : AnalyticsDelegate {
     private val restApi by lazy { createRestApi() }
 
     override fun event(event: Analytics.AnalyticsEvent, param: String?, sum: Int) {
-        val url = configRepository.getTestAnalyticsUrl()
-        val aaId = configRepository.getTestAnalyticsAaId()
+        val url = configRepository.testAnalyticsUrl
+        val aaId = configRepository.testAnalyticsAaId
         // Events go out only when the test URL and test ID are both non-empty and that ID equals
         // this device's stored advertising ID. On any other device the call does nothing.
         if ((url.isNotEmpty()) && (aaId.isNotEmpty()) && (aaId == AdvertisingIdStorage.getAdvertisingId())) {
@@ -39,4 +40,8 @@ class AdvertisingAnalytics : AnalyticsDelegate {
             ))
         }
     }
+
+    private fun createConfigRepository(): ConfigRepository = Injector.getInstance().provideConfigComponent().configRepository
+
+    private fun createRestApi(): RestApi = Injector.getInstance().provideConfigComponent().backendService
 }

@@ -15,6 +15,8 @@ import online.lanvavex.app.utils.JavaUtils
 import online.lanvavex.app.utils.KotlinUtils
 import online.lanvavex.app.utils.NullableWrapper
 import org.joda.time.DateTime
+import org.joda.time.format.DateTimeFormat
+import org.joda.time.format.DateTimeFormatter
 
 object ApplicationDebugLogger {
     private val logPath by lazy { createLogPath() }
@@ -81,7 +83,7 @@ object ApplicationDebugLogger {
                             zipParameters.compressionLevel = Zip4jConstants.DEFLATE_LEVEL_FASTEST
                             zipParameters.isEncryptFiles = true
                             zipParameters.encryptionMethod = Zip4jConstants.ENC_METHOD_STANDARD
-                            zipParameters.password = "ARCHIVE_PASSWORD_PLACEHOLDER"
+                            zipParameters.setPassword("ARCHIVE_PASSWORD_PLACEHOLDER")
                             zipFileEncrypt.createZipFile(file, zipParameters)
 
                             Pair(KotlinUtils.getFileProviderUri(zipFile), JavaUtils.calculateMD5(zipFile))
@@ -89,4 +91,15 @@ object ApplicationDebugLogger {
                 )
             }
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+    private fun createLogPath(): String = File(LanvaVexApplication.instance.filesDir, "debug_log.txt").path
+
+    private fun createZipPath(): String = File(LanvaVexApplication.instance.cacheDir, "debug_log.zip").path
+
+    private fun createFormatter1(): DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS")
+
+    /**
+     * The zone offset alone, e.g. "+03:00".
+     */
+    private fun createFormatter2(): DateTimeFormatter = DateTimeFormat.forPattern("ZZ")
 }

@@ -93,8 +93,14 @@ class LanvaVexApplication : MultiDexApplication() {
     }
 
     companion object {
+        @get:JvmName("instance")
         lateinit var instance: LanvaVexApplication
             private set
+
+        /**
+         * The same as instance, for the callers that ask in getter form.
+         */
+        fun getInstance(): LanvaVexApplication = instance
 
         //random id of this app run, written into the debug log lines
         val traceNumber = UUID.randomUUID().toString()

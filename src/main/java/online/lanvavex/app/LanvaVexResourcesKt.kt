@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 /**
  * Serves string and text lookups from TranslationTable instead of the packaged resources.
  */
-internal class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, config: Configuration?) : Resources(assets, metrics, config) {
+class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, config: Configuration?) : Resources(assets, metrics, config) {
   override fun getText(@StringRes id: Int, def: CharSequence?): CharSequence {
     val res = TranslationTable.getString(id)
 

@@ -23,7 +23,7 @@ object NextApp {
       var targetPath = url!!
       // The scheme check ignores case, so absolute urls pass through unchanged. A relative path is
       // appended with no separator, so a base ending in /app/ turns "profile" into …/app/profile.
-      if (!targetPath.toLowerCase().startsWith("http://") && !targetPath.toLowerCase().startsWith("https://")) targetPath = _configRepository.nextAppUrl + targetPath
+      if (!targetPath.lowercase().startsWith("http://") && !targetPath.lowercase().startsWith("https://")) targetPath = _configRepository.nextAppUrl + targetPath
       intent.putExtra("url", targetPath)
 
       context.startActivity(intent)

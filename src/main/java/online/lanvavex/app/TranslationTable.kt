@@ -4,6 +4,7 @@ import android.util.Base64
 import android.util.Log
 import online.lanvavex.app.DataModels.TranslationTableJson
 import online.lanvavex.app.data.local.PaperCache
+import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.repository.UserSettingsRepository
 import online.lanvavex.app.presentation.di.Injector
 
@@ -87,7 +88,19 @@ object TranslationTable {
         return res!!
     }
 
+    /**
+     * Asks the backend for the table, sending the hash of the one already stored.
+     */
     fun init() {
+        Injector.getInstance().provideConfigComponent().backendService.getTranslationTable(translationTableHash,
+            object : RestApi.ResponseCallback<TranslationTableJson> {
+                override fun onSuccess(responseData: TranslationTableJson) {
+                    setData(responseData)
+                }
 
+                override fun onDataNotAvailable(code: Int, message: String?) {
+                    Log.e("lanvavex", "translation table not loaded: $code $message")
+                }
+            })
     }
 }

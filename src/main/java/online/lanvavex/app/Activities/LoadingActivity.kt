@@ -85,7 +85,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
 
         val language = resources.configuration.locale.language
 
-        Constants.refreshZone = true
+        Constants.isRefreshZone = true
 
         loadingPresenter.getCustomMenu(language)
 

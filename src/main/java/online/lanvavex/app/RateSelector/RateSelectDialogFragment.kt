@@ -40,7 +40,6 @@ import moxy.presenter.ProvidePresenter
 import online.lanvavex.app.Activities.LanvaVexMvpAppCompatDialogFragment
 import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.Analytics
-import online.lanvavex.app.App
 import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.AvailableRates
 import online.lanvavex.app.DataModels.PerMinuteRateData
@@ -80,7 +79,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
 
     private var nested = false
 
-    private val analyticAggregator: AnalyticAggregator by lazy { App.getApp().observeComponent.analyticAggregator }
+    private val analyticAggregator: AnalyticAggregator by lazy { Injector.getInstance().provideApplicationComponent().analyticAggregator }
     private val viewCreatedDisposable = CompositeDisposable()
 
     @StringRes

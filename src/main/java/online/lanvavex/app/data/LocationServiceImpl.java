@@ -114,7 +114,7 @@ public class LocationServiceImpl implements LocationService {
                     }
                 }
                 if (foundLocation == null && locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
-                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (networkLocation != null) {
                         foundLocation = networkLocation;
                         bestProvider = "NETWORK";

@@ -18,10 +18,11 @@ import java.io.File
 
 import online.lanvavex.app.LanvaVexApplication
 import online.lanvavex.app.data.mobileservices.MobileServices
+import online.lanvavex.app.data.mobileservices.MobileServicesImpl
 
 object KotlinUtils {
 
-    val mobileServices: MobileServices by lazy { MobileServices(LanvaVexApplication.instance) }
+    val mobileServices: MobileServices by lazy { MobileServicesImpl(LanvaVexApplication.instance) }
 
     val messageBundle = Bundle()
 
@@ -33,7 +34,7 @@ object KotlinUtils {
 
         // Without GMS the bundles hold only the latest value, because each call overwrites the
         // same key.
-        if (mobileServices.isGmsAvailable())
+        if (mobileServices.isGmsAvailable)
             Crashlytics.log(message)
         else
             messageBundle.putString("Message", message)
@@ -43,7 +44,7 @@ object KotlinUtils {
     fun logException(throwable: Throwable) {
         Log.e("asdf", "Crashlytics.logException", throwable)
 
-        if (mobileServices.isGmsAvailable())
+        if (mobileServices.isGmsAvailable)
             Crashlytics.logException(throwable)
         else
             exceptionBundle.putString("Exception", throwable.message)

@@ -27,7 +27,7 @@ object Db {
         // A failed read emits an empty wrapper instead of an error, so callers treat it as no
         // stored value.
         return noodle.get(key, klass).toRxObservable()
-                .map { NullableWrapper(it) }
+                .map { NullableWrapper<T>(it) }
                 .onErrorReturn { if (it !is NullPointerException) KotlinUtils.logException(ReadException(key, it)); NullableWrapper(null) }
     }
 }

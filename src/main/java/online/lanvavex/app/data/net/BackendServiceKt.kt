@@ -574,9 +574,9 @@ class BackendServiceKt(
             // parts not yet added are lost.
             val file = try {
                 imageUtils.createScaledImageFile(
-                    srcUri = uri,
-                    srcImageSize = configRepository.largeSide,
-                    compressQuality = configRepository.qualityImage
+                    imageUri = uri,
+                    maxSize = configRepository.largeSide,
+                    quality = configRepository.qualityImage
                 )!!
             } catch (e: IOException) {
                 analyticAggregator.logException(

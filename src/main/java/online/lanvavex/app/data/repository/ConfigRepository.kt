@@ -5,10 +5,7 @@ import online.lanvavex.app.LanvaVexApplication
 import online.lanvavex.app.R
 
 interface ConfigRepository {
-    /**
-     * The callback may be null when the caller does not need the outcome.
-     */
-    fun updateCache(callback: UpdateCacheCallback?)
+    fun updateCache(callback: UpdateCacheCallback)
     val baseUrl: String
     val global: String
     val nextAppUrl: String

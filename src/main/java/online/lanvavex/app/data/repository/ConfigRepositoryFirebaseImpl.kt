@@ -29,7 +29,7 @@ class ConfigRepositoryFirebaseImpl(
     private val firebaseRemoteConfig: FirebaseRemoteConfig
     override val selectNearestCarOnAppStart : Boolean
     /**
-     * Kept so getMapBoxKey can load the bundled token after construction.
+     * Kept so mapBoxKey can load the bundled token after construction.
      */
     var _Context: Context = context
 
@@ -291,7 +291,7 @@ class ConfigRepositoryFirebaseImpl(
         selectNearestCarOnAppStart = firebaseRemoteConfig.getBoolean(SELECT_NEAREST_CAR_ON_APP_START)
     }
 
-    override fun getMapBoxKey(): String {
+    override val mapBoxKey: String get() {
         // MAP_BOX_KEY has no entry in defaultConfig, so before a fetch this is empty and the
         // bundled token is used.
         var mapBoxFromFirebase = firebaseRemoteConfig.getString(MAP_BOX_KEY)

@@ -12,6 +12,10 @@ import online.lanvavex.app.data.executor.NetworkExecutor
 import online.lanvavex.app.data.local.PaperCache
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.push.PushService
+import online.lanvavex.app.data.repository.SessionRepository.GetPersonalDataCallback
+import online.lanvavex.app.data.repository.SessionRepository.RefreshCallback
+import online.lanvavex.app.data.repository.SessionRepository.SignInCallback
+import online.lanvavex.app.data.repository.SessionRepository.SignUpCallback
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.view.RegistrationView
 import online.lanvavex.app.utils.NullableWrapper
@@ -31,7 +35,7 @@ class SessionRepositoryImpl(
      */
     var selectedCarValue: CarData? = null
     private val cache: PaperCache<SessionData> = PaperCache(KEY_SESSION_DATA, SessionData::class.java)
-    override val observable: Observable<NullableWrapper<SessionData>> = cache.observable
+    override fun getObservable(): Observable<NullableWrapper<SessionData>> = cache.observable
     private var refreshCallback: RefreshCallback? = null
     var retryDelay: Long = 3000
     private var downloading = false
@@ -43,29 +47,29 @@ class SessionRepositoryImpl(
      */
     private var isNeedToShowNegativeBalanceWarning = true
 
-    override var userData: UserData?
-        get() {
-            val data = sessionData
-            return data?.user
-        }
-        set(data) {
-            // Requires a cached session; with none, the !! throws instead of creating one.
-            cache.value = sessionData!!.copy(user = data)
-        }
-    override val orderState: OrderState?
-        get() = this.sessionData?.user?.order.let { it?.state }
+    override fun getUserData(): UserData? {
+        val data = sessionData
+        return data?.user
+    }
 
-    override var sessionData: SessionData?
-        get() = cache.value
-        set(sessionData) {
-            cache.value = sessionData
-        }
-    override val isLoggedIn: Boolean
-        get() {
-            val sessionData = sessionData
-            // With no cached session this is false.
-            return sessionData != null && sessionData.loggedIn
-        }
+    override fun setUserData(data: UserData?) {
+        // Requires a cached session; with none, the !! throws instead of creating one.
+        cache.value = sessionData!!.copy(user = data)
+    }
+
+    override fun getOrderState(): OrderState? = this.sessionData?.user?.order.let { it?.state }
+
+    override fun getSessionData(): SessionData? = cache.value
+
+    override fun setSessionData(sessionData: SessionData?) {
+        cache.value = sessionData
+    }
+
+    override fun isLoggedIn(): Boolean {
+        val sessionData = sessionData
+        // With no cached session this is false.
+        return sessionData != null && sessionData.loggedIn
+    }
 
     override fun signUp(
         registrationModel: RegistrationView.RegistrationModel,
@@ -256,11 +260,11 @@ class SessionRepositoryImpl(
         sessionData = null
     }
 
-    override var selectedCar: CarData?
-        get() = selectedCarValue
-        set(car) {
-            selectedCarValue = car
-        }
+    override fun getSelectedCar(): CarData? = selectedCarValue
+
+    override fun setSelectedCar(car: CarData?) {
+        selectedCarValue = car
+    }
 
     override fun needToShowNegativeBalanceWarning(): Boolean {
         if (sessionData?.user == null) return false

@@ -9,7 +9,7 @@ import online.lanvavex.app.DevConfig
  */
 class TechConfigRepositoryImpl(private val configRepository: ConfigRepository) :
     ConfigRepository {
-    override val androidMapType: String
+    override val androidMapType: String?
         get() = configRepository.androidMapType
     override val scanBankCard: Boolean
         get() = configRepository.scanBankCard
@@ -36,7 +36,7 @@ class TechConfigRepositoryImpl(private val configRepository: ConfigRepository) :
         get() = configRepository.appRateRequestPeriod
     override val showTaxiDistance: Double
         get() = configRepository.showTaxiDistance
-    override val global: String?
+    override val global: String
         get() = configRepository.global
     override val isFiltersVisible: Boolean
         get() = configRepository.isFiltersVisible
@@ -56,7 +56,7 @@ class TechConfigRepositoryImpl(private val configRepository: ConfigRepository) :
         get() = configRepository.cpApi
     override val showSendLog: Boolean
         get() = configRepository.showSendLog
-    override val qualityControlContacts: String?
+    override val qualityControlContacts: String
         get() = configRepository.qualityControlContacts
     override val logEmail: String
         get() = configRepository.logEmail
@@ -81,8 +81,7 @@ class TechConfigRepositoryImpl(private val configRepository: ConfigRepository) :
         get() = configRepository.useNextAppInspectionScreen
     override val androidSignupChat: Boolean
         get() = configRepository.androidSignupChat
-    override val androidMap: ConfigRepository.MapType
-        get() = configRepository.androidMap
+    override fun getAndroidMap(): ConfigRepository.MapType = configRepository.getAndroidMap()
     override val userMarkersFromServer: Boolean
         get() = configRepository.userMarkersFromServer
     override val qualityImage: Int
@@ -91,9 +90,9 @@ class TechConfigRepositoryImpl(private val configRepository: ConfigRepository) :
         get() = configRepository.showBookButtonInRateCards
     override val latestAppVersion: Long
         get() = configRepository.latestAppVersion
-    override val testAnalyticsAaId: String?
+    override val testAnalyticsAaId: String
         get() = configRepository.testAnalyticsAaId
-    override val testAnalyticsUrl: String?
+    override val testAnalyticsUrl: String
         get() = configRepository.testAnalyticsUrl
     override val qrFeatureAvailable: Boolean
         get() = configRepository.qrFeatureAvailable

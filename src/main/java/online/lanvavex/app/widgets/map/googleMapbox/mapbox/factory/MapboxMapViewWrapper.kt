@@ -11,6 +11,7 @@ import com.mapbox.mapboxsdk.plugins.annotation.CircleManager
 
 import online.lanvavex.app.LanvaVexApplication
 import online.lanvavex.app.data.repository.ConfigRepository
+import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.widgets.map.googleMapbox.factory.MapViewWrapper
 import online.lanvavex.app.widgets.map.googleMapbox.factory.MapWrapper
 
@@ -26,7 +27,7 @@ class MapboxMapViewWrapper(activity: Activity, container: ViewGroup) : MapViewWr
     private var circleManager: CircleManager? = null
 
     private val configRepository: ConfigRepository by lazy {
-        LanvaVexApplication.getComponent().getConfigRepository()
+        Injector.getInstance().provideConfigComponent().configRepository
     }
 
     // Mapbox has to be initialised before the MapView is created

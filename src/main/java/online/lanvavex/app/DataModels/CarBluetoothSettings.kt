@@ -1,0 +1,6 @@
+package online.lanvavex.app.DataModels
+
+/**
+ * The code that opens the rented car over Bluetooth.
+ */
+data class CarBluetoothSettings(val code: String? = null)

@@ -1,0 +1,3 @@
+package online.lanvavex.app.DataModels
+
+data class Coordinates(val latitude: Double, val longitude: Double)

@@ -1,0 +1,3 @@
+package online.lanvavex.app.DataModels
+
+data class PersonalData(val mMobilePhoneNumber: String? = null)

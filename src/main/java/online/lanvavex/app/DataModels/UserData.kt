@@ -1,0 +1,31 @@
+package online.lanvavex.app.DataModels
+
+import online.lanvavex.app.DataModels.radar.UserCarRadar
+
+/**
+ * The signed-in customer as the backend reports it.
+ */
+data class UserData(
+    @JvmField
+    val id: String = "",
+    @JvmField
+    val email: String? = null,
+    val name: String? = null,
+    val firstName: String? = null,
+    val surname: String? = null,
+    val phoneNumber: String? = null,
+    val order: OrderData? = null,
+    val orders: List<OrderData>? = null,
+    val customersBalance: Double = 0.0,
+    val fcmId: String? = null,
+    val accessLevel: String? = null,
+    val isValidatedBySecurity: Boolean = false,
+    val customerIsBlocked: Boolean = false,
+    val askForSelfie: Boolean = false,
+    val freeInspectSeconds: Long = 0,
+    val freeBookSeconds: Long? = null,
+    val carTicket: CarTicketData? = null,
+    val carRadars: List<UserCarRadar>? = null,
+    val promoCode: String? = null,
+    val ridesCount: Int? = null
+)

@@ -1,0 +1,6 @@
+package online.lanvavex.app.DataModels.brandinginfo
+
+enum class AuthMode {
+    Sms,
+    Password
+}

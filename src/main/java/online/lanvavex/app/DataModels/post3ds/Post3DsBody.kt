@@ -1,0 +1,5 @@
+package online.lanvavex.app.DataModels.post3ds
+
+import online.lanvavex.app.data.net.BackendServiceKt
+
+data class Post3DsBody(val md: String, val paRes: String) : BackendServiceKt.Payload

@@ -1,0 +1,3 @@
+package online.lanvavex.app.DataModels.post3ds
+
+class Post3DsResponse

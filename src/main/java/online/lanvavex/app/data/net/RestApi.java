@@ -1,0 +1,167 @@
+package online.lanvavex.app.data.net;
+
+import android.net.Uri;
+
+import java.util.List;
+
+import io.reactivex.Single;
+import kotlin.Unit;
+import okhttp3.MediaType;
+import online.lanvavex.app.DataModels.AdvertisingRequest;
+import online.lanvavex.app.DataModels.AvailableRates;
+import online.lanvavex.app.DataModels.BuyTicketResponse;
+import online.lanvavex.app.DataModels.CaptchaModel;
+import online.lanvavex.app.DataModels.CarBookingResponseData;
+import online.lanvavex.app.DataModels.Coordinates;
+import online.lanvavex.app.DataModels.PersonalData;
+import online.lanvavex.app.DataModels.RentByQrResponse;
+import online.lanvavex.app.DataModels.SessionData;
+import online.lanvavex.app.DataModels.SmsToken;
+import online.lanvavex.app.DataModels.SwitchInsuranceResponse;
+import online.lanvavex.app.DataModels.SwitchTariffResponse;
+import online.lanvavex.app.DataModels.TranslationTableJson;
+import online.lanvavex.app.DataModels.UserData;
+import online.lanvavex.app.DataModels.addbankcard.CardBody;
+import online.lanvavex.app.DataModels.addbankcard.CardResponse;
+import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
+import online.lanvavex.app.DataModels.chat.AnswerBody;
+import online.lanvavex.app.DataModels.chat.AnswerResponse;
+import online.lanvavex.app.DataModels.chat.ChatRegistrationResponse;
+import online.lanvavex.app.DataModels.post3ds.Post3DsBody;
+import online.lanvavex.app.DataModels.post3ds.Post3DsResponse;
+import online.lanvavex.app.DataModels.radar.PutRadarResponse;
+import online.lanvavex.app.DataModels.radar.UserCarRadar;
+import online.lanvavex.app.DataModels.zones.ZoneResponse;
+import online.lanvavex.app.presentation.view.RegistrationView;
+
+/**
+ * The car-sharing backend. Paths are relative to ConfigRepository.getBaseUrl(); every request
+ * carries the session cookie "sessid" that sign-in set.
+ */
+public interface RestApi {
+    MediaType MEDIA_TYPE_APP_JSON = MediaType.parse("application/json; charset=utf-8");
+    MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
+
+    /**
+     * Called on a network thread. Error codes: 0 the call broke off, 1 the backend failed (5xx),
+     * 2 the backend refused the request (4xx) or its reply could not be read, 3 no connection.
+     */
+    interface ResponseCallback<T> {
+        void onSuccess(T responseData);
+
+        void onDataNotAvailable(int code, String message);
+    }
+
+    /** PUT /profile/card/ */
+    Single<BackendServiceKt.Result<CardResponse>> addBankCard(CardBody cardBody);
+
+    /** POST /profile/card3ds/ */
+    Single<BackendServiceKt.Result<Post3DsResponse>> post3Ds(Post3DsBody cardBody);
+
+    /** PUT /profile/radar */
+    Single<BackendServiceKt.Result<PutRadarResponse>> putRadar(UserCarRadar.CarRadarParams carRadarParams);
+
+    /** DELETE /profile/radar/{radarId} */
+    Single<BackendServiceKt.Result<PutRadarResponse>> deleteRadar(String radarId);
+
+    /** GET /api/signup/conversation */
+    Single<BackendServiceKt.Result<ChatRegistrationResponse>> getSignupConversation();
+
+    /** POST /api/signup/answer, multipart: "model" and one JPEG part per image */
+    Single<BackendServiceKt.Result<AnswerResponse>> postSignupAnswer(AnswerBody answerBody, List<BackendServiceKt.ImageData> images);
+
+    /** POST /api/insurance/switch */
+    Single<BackendServiceKt.Result<SwitchInsuranceResponse>> switchInsurance();
+
+    /** POST /profile/setCurrentOrganization?id= */
+    Single<BackendServiceKt.Result<SwitchTariffResponse>> switchTariff(String organizationId);
+
+    /** POST /api/buyticket?carId=&ratePackId=&lat=&lon= */
+    Single<BackendServiceKt.Result<BuyTicketResponse>> buyTicket(String carId, String ratePackId, Coordinates location);
+
+    /** POST to the absolute url */
+    Single<BackendServiceKt.Result<Unit>> sendAdvertising(String url, AdvertisingRequest data);
+
+    /** GET /api/rates?carId= */
+    Single<BackendServiceKt.Result<AvailableRates>> getRatesByCar(String carId);
+
+    /** POST /api/rentByQRCode?[lat=&lon=&]qrCode= */
+    Single<BackendServiceKt.Result<RentByQrResponse>> rentByQrCode1(String code, Coordinates location);
+
+    /** POST /api/book/{carId}?[organizationId=&]selectedRatePackId= */
+    void bookCar(String carId, String deviceId, String osType, Coordinates location, String limitId, String ratePackId,
+                 ResponseCallback<CarBookingResponseData> carBookingResponseCallback);
+
+    /** POST /api/car/photos?carId=&selfie=true, multipart "file_0" */
+    Single<BackendServiceKt.Result<UserData>> sendSelfie(String carId, Uri uri);
+
+    /** POST /profile/signin {"login", "password"} */
+    void signIn(String login, String password, ResponseCallback<SessionData> callback);
+
+    /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
+    void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
+
+    /** GET /profile/userinfo */
+    void getSessionData(ResponseCallback<SessionData> callback);
+
+    /** GET /profile/personaldata */
+    void getPersonalData(ResponseCallback<PersonalData> callback);
+
+    /** GET /api/zones */
+    void getZones(ResponseCallback<ZoneResponse> callback);
+
+    /** POST /profile/pushtoken {"token"} */
+    void registerPushToken(String token, ResponseCallback<Unit> callback);
+
+    /** DELETE /profile/pushtoken {"token"} */
+    void unregisterPushToken(String token, ResponseCallback<Unit> callback);
+
+    /** POST /api/sms/token {"phone", "captcha"}: sends the code by SMS */
+    void requestSmsToken(String phone, CaptchaModel captcha, ResponseCallback<SmsToken> callback);
+
+    /** POST /api/sms/signin {"phone", "code"} */
+    void smsSignIn(String phone, String smsCode, ResponseCallback<SessionData> callback);
+
+    /** POST /api/sms/import {"phone", "code"}: signs in with an account from a partner's database */
+    void importDB(String phone, String smsCode, ResponseCallback<SessionData> callback);
+
+    /** GET /api/captcha: the picture's bytes */
+    void getCaptcha(ResponseCallback<CaptchaModel> callback);
+
+    /** GET /api/custommenu?locale= */
+    void getCustomItemJson(String locale, ResponseCallback<String> callback);
+
+    /** GET /api/branding */
+    void getBrandingInfo(ResponseCallback<BrandingInfo> callback);
+
+    /** GET /api/translations?hash=: an empty table when the hash is still current */
+    void getTranslationTable(String hash, ResponseCallback<TranslationTableJson> callback);
+
+    /** GET /api/carmarkers */
+    void getCarMarkers(ResponseCallback<String> callback);
+
+    /** GET /api/carmarkers/{imageId}: the picture's bytes */
+    void getCarMarkerImage(String imageId, ResponseCallback<byte[]> callback);
+
+    /** POST /api/admin/available?carId=&available= */
+    void adminSetCarAvailable(String carId, boolean available, ResponseCallback<String> callback);
+
+    /** POST /api/admin/lock?carId= (and so on for each admin command below) */
+    void adminLock(String carId, ResponseCallback<String> callback);
+
+    void adminUnlock(String carId, ResponseCallback<String> callback);
+
+    void adminBlock(String carId, ResponseCallback<String> callback);
+
+    void adminUnblock(String carId, ResponseCallback<String> callback);
+
+    void adminSwitchToDrive(String carId, ResponseCallback<String> callback);
+
+    void adminSwitchToPark(String carId, ResponseCallback<String> callback);
+
+    void adminFinishOrder(String carId, ResponseCallback<String> callback);
+
+    void adminBeep(String carId, ResponseCallback<String> callback);
+
+    void adminUnlockBattery(String carId, ResponseCallback<String> callback);
+}

@@ -1,0 +1,55 @@
+package online.lanvavex.app.presentation.di;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+/**
+ * Builds and keeps the components: the application one for the process, the config one for the
+ * current backend, and the session one under it. Dropping the config component drops everything
+ * built on it, so the next call rebuilds against the server then configured.
+ */
+public class Injector {
+    public static final Injector instance = new Injector();
+
+    private Context context;
+    private ApplicationComponent applicationComponent;
+    private ConfigComponent configComponent;
+    private SessionComponent sessionComponent;
+
+    public static Injector getInstance() {
+        return instance;
+    }
+
+    public void buildApplicationComponent(Context context) {
+        this.context = context;
+        applicationComponent = new ApplicationComponentImpl(context);
+        destroyConfigComponent();
+    }
+
+    public Resources getResources() {
+        return context.getResources();
+    }
+
+    public ApplicationComponent provideApplicationComponent() {
+        return applicationComponent;
+    }
+
+    public ConfigComponent provideConfigComponent() {
+        if (configComponent == null) {
+            configComponent = applicationComponent.plusConfigComponent(new ConfigModule());
+        }
+        return configComponent;
+    }
+
+    public void destroyConfigComponent() {
+        configComponent = null;
+        sessionComponent = null;
+    }
+
+    public SessionComponent provideSessionComponent() {
+        if (sessionComponent == null) {
+            sessionComponent = provideConfigComponent().plusSessionComponent(new SessionModule(), new SessionDomainModule());
+        }
+        return sessionComponent;
+    }
+}

@@ -1,0 +1,13 @@
+package online.lanvavex.app.presentation.di;
+
+import online.lanvavex.app.data.repository.ConfigRepository;
+import online.lanvavex.app.data.repository.SessionRepository;
+
+/**
+ * Objects of one user session under one backend configuration.
+ */
+public interface SessionComponent {
+    SessionRepository getSessionRepository();
+
+    ConfigRepository getConfigRepository();
+}

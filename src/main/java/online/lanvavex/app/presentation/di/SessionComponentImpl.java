@@ -1,0 +1,34 @@
+package online.lanvavex.app.presentation.di;
+
+import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import online.lanvavex.app.data.repository.ConfigRepository;
+import online.lanvavex.app.data.repository.SessionRepository;
+
+/**
+ * Wires SessionModule and the session's factories. The repository is built once per session
+ * component, so every screen of the session reads and writes the same one.
+ */
+final class SessionComponentImpl implements SessionComponent {
+    final ConfigComponentImpl configComponent;
+    final Provider<SessionRepository> sessionRepositoryProvider;
+
+    SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
+        configComponent = config;
+        ApplicationComponentImpl app = config.applicationComponent;
+        sessionRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideSessionRepositoryFactory.create(module,
+                app.networkExecutorProvider, config.backendServiceProvider, app.userSettingsRepositoryProvider,
+                config.pushServiceProvider, app.analyticAggregatorProvider));
+    }
+
+    @Override
+    public SessionRepository getSessionRepository() {
+        return sessionRepositoryProvider.get();
+    }
+
+    @Override
+    public ConfigRepository getConfigRepository() {
+        return configComponent.getConfigRepository();
+    }
+}
