@@ -59,8 +59,8 @@ public class StandInServerTest {
     }
 
     private void signIn(String phone) throws IOException {
-        call("POST", "/profile/requestSmsToken", "phone=" + phone);
-        call("POST", "/profile/smsSignIn", "phone=" + phone + "&code=" + server.lastSmsCode(phone));
+        call("POST", "/api/sms/token", "phone=" + phone);
+        call("POST", "/api/sms/signin", "phone=" + phone + "&code=" + server.lastSmsCode(phone));
     }
 
     private boolean listed(String carId) throws IOException {
@@ -71,16 +71,16 @@ public class StandInServerTest {
 
     @Test
     public void smsSignInWithTheLoggedCodeOpensACookieSession() throws IOException {
-        JsonObject token = call("POST", "/profile/requestSmsToken", "phone=%2B7+999+000-00-01");
+        JsonObject token = call("POST", "/api/sms/token", "phone=%2B7+999+000-00-01");
         assertEquals(300f, token.get("validForSeconds").getAsFloat(), 0f);
         String code = server.lastSmsCode("79990000001");
         assertNotNull(code);
 
         String wrong = code.equals("0000") ? "1111" : "0000";
-        assertEquals("Rejected", call("POST", "/profile/smsSignIn", "phone=79990000001&code=" + wrong).get("loginResult").getAsString());
+        assertEquals("Rejected", call("POST", "/api/sms/signin", "phone=79990000001&code=" + wrong).get("loginResult").getAsString());
         assertEquals(null, cookie);
 
-        JsonObject session = call("POST", "/profile/smsSignIn", "phone=79990000001&code=" + code);
+        JsonObject session = call("POST", "/api/sms/signin", "phone=79990000001&code=" + code);
         assertEquals("LoggedIn", session.get("loginResult").getAsString());
         assertNotNull(cookie);
         JsonObject userInfo = call("GET", "/profile/userinfo", null);

@@ -50,8 +50,8 @@ final class Backend {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, User> sessions = new LinkedHashMap<>();
     final Map<String, Sms> sms = new LinkedHashMap<>();
-    /** Captcha answers given out, with the time each was made. */
-    final Map<String, Long> captchas = new LinkedHashMap<>();
+    /** Captcha answers given out and not used yet. */
+    final Set<String> captchas = new HashSet<>();
     final Map<String, Photo> photos = new LinkedHashMap<>();
     final List<String> analytics = new ArrayList<>();
     final Rides rides;
@@ -255,10 +255,10 @@ final class Backend {
     // ---- SMS sign-in ----
 
     Object requestSmsToken(Call c) throws Call.Fail {
-        String phone = digits(c.need("phone", "phoneNumber", "login"));
+        String phone = digits(c.need("phone"));
         if (phone.length() < 10 || phone.length() > 15) throw new Call.Fail(400, "Wrong phone number");
-        String captcha = c.p("mUserInputCaptcha", "captcha");
-        if (captcha != null && captchas.remove(captcha) == null) throw new Call.Fail(400, "Wrong captcha");
+        String captcha = c.p("captcha");
+        if (captcha != null && !captchas.remove(captcha)) throw new Call.Fail(400, "Wrong captcha");
         Sms s = sms.get(phone);
         long now = now();
         int resend = setting("smsResendSeconds");
@@ -292,8 +292,8 @@ final class Backend {
     }
 
     Object smsSignIn(Call c) throws Call.Fail {
-        String phone = digits(c.need("phone", "phoneNumber", "login"));
-        String refusal = checkCode(phone, digits(c.need("code", "smsCode")));
+        String phone = digits(c.need("phone"));
+        String refusal = checkCode(phone, digits(c.need("code")));
         if (refusal != null) return sessionData(null, refusal);
         User u = byPhone(phone);
         if (u != null && u.blocked) return sessionData(u, "UserBlocked");
@@ -325,8 +325,8 @@ final class Backend {
 
     /** Partner import: a phone known to the partner's database becomes a user with the partner's data. */
     Object importDB(Call c) throws Call.Fail {
-        String phone = digits(c.need("phone", "phoneNumber", "login"));
-        String refusal = checkCode(phone, digits(c.need("code", "smsCode")));
+        String phone = digits(c.need("phone"));
+        String refusal = checkCode(phone, digits(c.need("code")));
         if (refusal != null) return sessionData(null, refusal);
         User u = byPhone(phone);
         JsonObject p = partner(phone);
@@ -348,16 +348,17 @@ final class Backend {
         return sessionData(u, "LoggedIn");
     }
 
+    /** A PNG of five digits; the digits typed back (parameter captcha) pass one SMS request. */
     Object captcha(Call c) {
         String answer = String.format("%05d", random.nextInt(100000));
-        captchas.put(answer, now());
-        return obj("mImageBytes", Images.captcha(answer, random));
+        captchas.add(answer);
+        return new Images.Raw(Images.captcha(answer, random), "image/png");
     }
 
     // ---- password sign-in, sign-up by form, profile ----
 
     Object signIn(Call c) throws Call.Fail {
-        String login = c.need("login", "email", "phone");
+        String login = c.need("login");
         String password = c.need("password");
         User found = null;
         for (User u : users.values()) {
@@ -372,8 +373,8 @@ final class Backend {
     }
 
     Object signUp(Call c) throws Call.Fail {
-        String phone = digits(c.need("phoneNumber", "phone"));
-        String name = c.need("name", "firstName");
+        String phone = digits(c.need("phoneNumber"));
+        String name = c.need("name");
         String surname = c.need("surname");
         String email = c.need("email");
         if (phone.length() < 10) throw new Call.Fail(400, "Wrong phone number");
@@ -436,8 +437,8 @@ final class Backend {
 
     Object changePassword(Call c) throws Call.Fail {
         User u = user(c);
-        String old = c.p("oldPassword", "currentPassword");
-        String fresh = c.need("newPassword", "password");
+        String old = c.p("oldPassword");
+        String fresh = c.need("newPassword");
         if (u.password != null && !u.password.equals(old)) throw new Call.Fail(400, "The current password is wrong");
         if (fresh.length() < 6) throw new Call.Fail(400, "The password must have 6 characters or more");
         u.password = fresh;
@@ -446,13 +447,13 @@ final class Backend {
 
     Object registerPushToken(Call c) throws Call.Fail {
         User u = user(c);
-        u.fcmId = c.need("token", "fcmId");
+        u.fcmId = c.need("token");
         return obj("response", obj("isSuccess", true, "userMessage", null));
     }
 
     Object unregisterPushToken(Call c) throws Call.Fail {
         User u = user(c);
-        String token = c.p("token", "fcmId");
+        String token = c.p("token");
         if (token == null || token.equals(u.fcmId)) u.fcmId = null;
         return obj("response", obj("isSuccess", true, "userMessage", null));
     }
@@ -470,8 +471,9 @@ final class Backend {
         return withBase(seed.get("branding"), c.base);
     }
 
-    /** TranslationTableJson: the table in the client's language as base64 "key: 'value'" lines, and its hash. */
-    Object translationTable(Call c) throws Call.Fail {
+    /** TranslationTableJson: the table in the client's language as base64 "key: 'value'" lines and its hash;
+     *  an empty table when the client's hash is still current. */
+    Object translationTable(Call c) {
         JsonObject all = seed.getAsJsonObject("translations");
         JsonObject table = all.has(c.lang) ? all.getAsJsonObject(c.lang) : all.getAsJsonObject("en");
         StringBuilder text = new StringBuilder();
@@ -479,7 +481,8 @@ final class Backend {
             text.append(e.getKey()).append(": '").append(e.getValue().getAsString().replace("'", "\\'").replace("\n", "\\n")).append("'\n");
         }
         byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
-        return obj("translationTable", Base64.getEncoder().encodeToString(bytes), "translationTableHash", md5(bytes));
+        String hash = md5(bytes);
+        return obj("translationTable", hash.equals(c.p("hash")) ? "" : Base64.getEncoder().encodeToString(bytes), "translationTableHash", hash);
     }
 
     static String md5(byte[] bytes) {
@@ -561,7 +564,7 @@ final class Backend {
 
     Object signupAnswer(Call c) throws Call.Fail {
         User u = chatUser(c);
-        String stepId = c.need("stepId", "type", "id");
+        String stepId = c.need("stepId");
         List<JsonObject> steps = script(c);
         int index = 0;
         while (index < steps.size() && u.answers.containsKey(str(steps.get(index), "id"))) index++;

@@ -78,18 +78,15 @@ final class Call {
         }
     }
 
-    /** The first of the names given a non-empty value; "null" (sent for a null Kotlin value) counts as none. */
-    String p(String... names) {
-        for (String name : names) {
-            String v = params.get(name);
-            if (v != null && !v.isEmpty() && !v.equals("null")) return v;
-        }
-        return null;
+    /** The parameter, or null when it is missing or empty; "null" (sent for a null Kotlin value) counts as none. */
+    String p(String name) {
+        String v = params.get(name);
+        return v == null || v.isEmpty() || v.equals("null") ? null : v;
     }
 
-    String need(String... names) throws Fail {
-        String v = p(names);
-        if (v == null) throw new Fail(400, "Missing " + names[0]);
+    String need(String name) throws Fail {
+        String v = p(name);
+        if (v == null) throw new Fail(400, "Missing " + name);
         return v;
     }
 

@@ -96,8 +96,8 @@ final class Payments {
     /** CardResponse: a redirect to the 3-D Secure page, none when the card is already there. */
     Object addCard(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        String name = c.p("name", "cardHolderName");
-        String number = mask(name, c.need("cryptogram", "cardCryptogramPacket", "token"));
+        String name = c.p("name");
+        String number = mask(name, c.need("cryptogram"));
         if (attached(u, number)) return obj("redirect3DS", null);
         return obj("redirect3DS", start3ds(u, number, c.base));
     }
@@ -117,15 +117,15 @@ final class Payments {
 
     Object post3ds(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        Card card = finish3ds(c.p("md", "MD"), c.p("paRes", "PaRes"));
+        Card card = finish3ds(c.p("md"), c.p("paRes"));
         return cardList(u, "Card " + card.number + " is added");
     }
 
     /** The bank's page: confirm or decline; it posts MD and PaRes to the TermUrl it was given. */
     Object acs(Call c) throws Call.Fail {
-        Pending p = pending.get(c.need("MD", "md"));
+        Pending p = pending.get(c.need("MD"));
         if (p == null) throw new Call.Fail(400, "Unknown 3-D Secure check");
-        String term = c.need("TermUrl", "termUrl");
+        String term = c.need("TermUrl");
         return Images.html("Bank check", "<p>Confirm adding card " + p.number + "?</p>"
                 + form(term, p.md, p.paRes, "Confirm") + form(term, p.md, "N", "Decline"));
     }
@@ -199,7 +199,7 @@ final class Payments {
 
     Object setDefault(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        Card chosen = card(u, c.groups.length > 0 ? c.groups[0] : c.need("id", "cardId"));
+        Card chosen = card(u, c.groups.length > 0 ? c.groups[0] : c.need("id"));
         for (Card card : u.cards) card.isDefault = card == chosen;
         return cardList(u, "Card " + chosen.number + " is the default");
     }
@@ -227,7 +227,7 @@ final class Payments {
     /** VoucherActivationResult: the bonus credited (mEnrollBonuses, in roubles); each code once a user. */
     Object activateVoucher(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        String code = Backend.digits(c.need("code", "voucher", "voucherCode"));
+        String code = Backend.digits(c.need("code"));
         for (JsonElement e : b.seed.getAsJsonArray("vouchers")) {
             JsonObject v = e.getAsJsonObject();
             if (!code.equals(Backend.str(v, "code"))) continue;

@@ -467,7 +467,7 @@ final class Rides {
     Object book(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
         Car car = car(c.groups[0]);
-        book(u, car, pack(c.p("selectedRatePackId", "ratePackId"), car), c.p("organizationId"));
+        book(u, car, pack(c.p("selectedRatePackId"), car), c.p("organizationId"));
         return b.ok("Car " + car.regNumber + " is booked for you", u);
     }
 
@@ -613,7 +613,7 @@ final class Rides {
 
     Object switchTariff(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        String id = c.p("id", "organizationId");
+        String id = c.p("id");
         String name = "yourself";
         if (id != null) {
             name = null;
@@ -638,7 +638,7 @@ final class Rides {
         Backend.User u = b.user(c);
         Car car = car(c.need("carId"));
         if (c.files.isEmpty()) throw new Call.Fail(400, "Add a photo");
-        boolean selfie = c.flag("selfie") || c.flag("isSelfie");
+        boolean selfie = c.flag("selfie");
         String kind = selfie ? "selfie" : c.p("kind") != null ? c.p("kind") : "damage";
         for (Call.Upload f : c.files.values()) {
             String id = b.storePhoto(u, car.id, kind, c.p("troubleType"), f.bytes);
@@ -707,11 +707,11 @@ final class Rides {
     Object admin(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
         if (!technician(u)) throw new Call.Fail(403, "For technicians only");
-        Car car = car(c.need("carId", "id"));
+        Car car = car(c.need("carId"));
         String action = c.groups[0];
         String message;
         switch (action) {
-            case "setCarAvailable":
+            case "available":
                 car.available = c.flag("available");
                 message = car.regNumber + (car.available ? " is available" : " is taken off the line");
                 break;
