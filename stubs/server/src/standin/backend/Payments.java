@@ -14,8 +14,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static standin.backend.Backend.money;
 import static standin.backend.Backend.obj;
@@ -64,28 +62,22 @@ final class Payments {
         return obj("paymentPageUri", c.base + "/cloudpayments/card?publicId=stand-in&sessid=" + c.sessid);
     }
 
-    /** The masked number: digits found in the cryptogram (or its base64 content), else four from its hash. */
+    /** The masked number, from the card token "publicId;first six;last four;MMYY" (else four digits of its hash). */
     static String mask(String name, String cryptogram) {
-        String text = cryptogram;
-        try {
-            text += " " + new String(Base64.getDecoder().decode(cryptogram.trim()), StandardCharsets.ISO_8859_1);
-        } catch (IllegalArgumentException notBase64) {
-            // plain text
-        }
-        Matcher m = Pattern.compile("\\d{12,19}").matcher(text);
-        String last = m.find() ? m.group().substring(m.group().length() - 4) : String.format("%04d", Math.abs(cryptogram.hashCode() % 10000));
+        String[] fields = cryptogram.split(";");
+        String last = fields.length == 4 && fields[2].matches("\\d{4}") ? fields[2] : String.format("%04d", Math.abs(cryptogram.hashCode() % 10000));
         return ("Google Pay".equals(name) ? "Google Pay " : "") + "**** **** **** " + last;
     }
 
+    /** A 3-D Secure check: the bank's page is acsUrl; the PaRes that passes is the PaReq handed back. */
     private Map<String, Object> start3ds(Backend.User u, String number, String base) {
         Pending p = new Pending();
         p.md = b.token();
-        p.paRes = "Y" + b.token();
+        p.paRes = Base64.getEncoder().encodeToString((number + ";" + b.token()).getBytes(StandardCharsets.UTF_8));
         p.number = number;
         p.user = u;
         pending.put(p.md, p);
-        String paReq = Base64.getEncoder().encodeToString(number.getBytes(StandardCharsets.UTF_8));
-        return obj("acsUrl", base + "/3ds/acs", "MD", p.md, "md", p.md, "paReq", paReq);
+        return obj("acsUrl", base + "/3ds/acs?MD=" + p.md, "MD", p.md, "md", p.md, "paReq", p.paRes);
     }
 
     private boolean attached(Backend.User u, String number) {
@@ -121,13 +113,14 @@ final class Payments {
         return cardList(u, "Card " + card.number + " is added");
     }
 
-    /** The bank's page: confirm or decline; it posts MD and PaRes to the TermUrl it was given. */
-    Object acs(Call c) throws Call.Fail {
-        Pending p = pending.get(c.need("MD"));
-        if (p == null) throw new Call.Fail(400, "Unknown 3-D Secure check");
-        String term = c.need("TermUrl");
-        return Images.html("Bank check", "<p>Confirm adding card " + p.number + "?</p>"
-                + form(term, p.md, p.paRes, "Confirm") + form(term, p.md, "N", "Decline"));
+    /** The bank's page. Given a TermUrl it posts MD and PaRes there (Confirm, or Decline); else the app confirms. */
+    Object acs(Call c) {
+        Pending p = c.p("MD") == null ? null : pending.get(c.p("MD"));
+        if (p == null) return Images.html("Bank check", "<p>This check is over.</p>");
+        String term = c.p("TermUrl");
+        String ask = "<p>Confirm adding card " + p.number + "?</p>";
+        if (term == null) return Images.html("Bank check", ask);
+        return Images.html("Bank check", ask + form(term, p.md, p.paRes, "Confirm") + form(term, p.md, "N", "Decline"));
     }
 
     private static String form(String action, String md, String paRes, String button) {
