@@ -1,0 +1,6 @@
+package online.lanvavex.app.widgets.map.googleMapbox.factory
+
+interface LatLngWrapper {
+    val latitude: Double
+    val longitude: Double
+}

@@ -1,0 +1,5 @@
+package online.lanvavex.app.widgets.map.googleMapbox.factory
+
+interface PolylineWrapper {
+    fun remove()
+}

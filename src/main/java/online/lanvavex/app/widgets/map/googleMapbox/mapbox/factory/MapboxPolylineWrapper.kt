@@ -1,0 +1,9 @@
+package online.lanvavex.app.widgets.map.googleMapbox.mapbox.factory
+
+import com.mapbox.mapboxsdk.annotations.Polyline
+
+import online.lanvavex.app.widgets.map.googleMapbox.factory.PolylineWrapper
+
+class MapboxPolylineWrapper(private val polyline: Polyline) : PolylineWrapper {
+    override fun remove() = polyline.remove()
+}
