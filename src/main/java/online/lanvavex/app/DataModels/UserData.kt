@@ -9,11 +9,11 @@ data class UserData(
     @JvmField
     val id: String = "",
     @JvmField
-    val email: String? = null,
-    val name: String? = null,
+    val email: String = "",
+    val name: String = "",
     val firstName: String? = null,
     val surname: String? = null,
-    val phoneNumber: String? = null,
+    val phoneNumber: String = "",
     val order: OrderData? = null,
     val orders: List<OrderData>? = null,
     val customersBalance: Double = 0.0,

@@ -32,6 +32,11 @@ public interface SessionRepository {
 
     void refreshUserData(RefreshCallback refreshCallback);
 
+    /**
+     * Refreshes again, reporting to the callback the last refresh was given.
+     */
+    void refreshUserData();
+
     void cancelWork();
 
     boolean hasOrder();

@@ -171,6 +171,8 @@ class SessionRepositoryImpl(
         refresh()
     }
 
+    override fun refreshUserData() = refresh()
+
     fun refresh() {
         Log.d("lanvavex", SessionRepositoryImpl::class.java.simpleName + " Create user info request")
         // A refresh already in flight is not duplicated. The caller gets onDataNotAvailable(true)

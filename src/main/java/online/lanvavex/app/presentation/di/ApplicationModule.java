@@ -2,6 +2,7 @@ package online.lanvavex.app.presentation.di;
 
 import android.content.Context;
 
+import online.lanvavex.app.WebClient;
 import online.lanvavex.app.data.AnalyticAggregator;
 import online.lanvavex.app.data.AnalyticAggregatorImpl;
 import online.lanvavex.app.data.FeaturesManager;
@@ -51,5 +52,9 @@ class ApplicationModule {
 
     UserSettingsRepository provideUserSettingsRepository(Context context) {
         return new UserPreferencesRepositoryImpl(context);
+    }
+
+    WebClient provideWebClient(Context context) {
+        return WebClient.getDefault(context);
     }
 }

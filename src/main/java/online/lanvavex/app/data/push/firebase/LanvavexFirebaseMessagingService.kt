@@ -37,6 +37,7 @@ class LanvavexFirebaseMessagingService : FirebaseMessagingService() {
     @JvmField
     var sessionRepository: SessionRepository? = null
 
+    @Inject
     @JvmField
     var pushService: PushService? = null
 

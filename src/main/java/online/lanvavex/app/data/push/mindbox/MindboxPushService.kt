@@ -182,8 +182,14 @@ class MindboxPushService(private val context: Context) {
         /**
          * Only the init block assigns this.
          */
+        @get:JvmName("instance")
         var instance: MindboxPushService? = null
             private set
+
+        /**
+         * The same as instance, for the callers that ask in getter form.
+         */
+        fun getInstance(): MindboxPushService? = instance
         const val operationAuthClientOpenMobileAppSDK = "AuthClientOpenMobileAppSDK"
         const val operationAuthorizationMobileAppSDK = "AuthorizationMobileAppSDK"
         const val operationRegistrationMobileAppSDK = "RegistrationMobileAppSDK"
