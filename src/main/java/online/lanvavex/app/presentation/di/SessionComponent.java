@@ -1,5 +1,6 @@
 package online.lanvavex.app.presentation.di;
 
+import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
 
@@ -10,4 +11,6 @@ public interface SessionComponent {
     SessionRepository getSessionRepository();
 
     ConfigRepository getConfigRepository();
+
+    void inject(LanvavexFirebaseMessagingService service);
 }

@@ -3,6 +3,7 @@ package online.lanvavex.app.presentation.di;
 import javax.inject.Provider;
 
 import dagger.internal.DoubleCheck;
+import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
 
@@ -25,6 +26,12 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public SessionRepository getSessionRepository() {
         return sessionRepositoryProvider.get();
+    }
+
+    @Override
+    public void inject(LanvavexFirebaseMessagingService service) {
+        service.sessionRepository = sessionRepositoryProvider.get();
+        service.pushService = configComponent.pushServiceProvider.get();
     }
 
     @Override

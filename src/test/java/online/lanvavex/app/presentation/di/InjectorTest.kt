@@ -16,6 +16,8 @@ class InjectorTest {
         val restApi = config.backendService
         assertSame(restApi, injector.provideConfigComponent().backendService)
         assertSame(config.configRepository, injector.provideSessionComponent().configRepository)
+        val sessionRepository = injector.provideSessionComponent().sessionRepository
+        assertSame(sessionRepository, injector.provideSessionComponent().getSessionRepository())
         assertSame(restApi, injector.provideApplicationComponent().restApi)
         assertSame(config.brandingDataRepository, injector.provideApplicationComponent().brandingDataRepository)
 
@@ -23,5 +25,6 @@ class InjectorTest {
 
         assertNotSame(restApi, injector.provideConfigComponent().backendService)
         assertNotSame(config.configRepository, injector.provideSessionComponent().configRepository)
+        assertNotSame(sessionRepository, injector.provideSessionComponent().sessionRepository)
     }
 }
