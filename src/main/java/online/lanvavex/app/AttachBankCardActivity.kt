@@ -27,7 +27,7 @@ import online.lanvavex.app.Activities.BaseLanvavexActivity
 import online.lanvavex.app.DataModels.addbankcard.CardBody
 import online.lanvavex.app.DataModels.addbankcard.CardResponse
 import online.lanvavex.app.DataModels.post3ds.Post3DsBody
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.utils.loggedClicks

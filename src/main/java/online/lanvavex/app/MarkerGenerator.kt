@@ -80,19 +80,19 @@ object MarkerGenerator {
             val configRepo = Injector.getInstance().provideConfigComponent().configRepository
 
             //fuel bar
-            if ((car.fuelLevel ?: 0) < configRepo.getTechnicianFuleLevelLow()) {
+            if ((car.fuelLevel ?: 0) < configRepo.technicianFuleLevelLow) {
                 signature += "_fuel_0-25"
             } else if ((car.fuelLevel
-                    ?: 0) >= configRepo.getTechnicianFuleLevelLow() && (car.fuelLevel
-                    ?: 0) < configRepo.getTechnicianFuleLevelMedium()
+                    ?: 0) >= configRepo.technicianFuleLevelLow && (car.fuelLevel
+                    ?: 0) < configRepo.technicianFuleLevelMedium
             ) {
                 signature += "_fuel_25-50"
             } else if ((car.fuelLevel
-                    ?: 0) >= configRepo.getTechnicianFuleLevelMedium() && (car.fuelLevel
-                    ?: 0) < configRepo.getTechnicianFuleLevelHigh()
+                    ?: 0) >= configRepo.technicianFuleLevelMedium && (car.fuelLevel
+                    ?: 0) < configRepo.technicianFuleLevelHigh
             ) {
                 signature += "_fuel_50-75"
-            } else if ((car.fuelLevel ?: 0) >= configRepo.getTechnicianFuleLevelHigh()) {
+            } else if ((car.fuelLevel ?: 0) >= configRepo.technicianFuleLevelHigh) {
                 signature += "_fuel_75-100"
             }
 
@@ -263,22 +263,22 @@ object MarkerGenerator {
                             Injector.getInstance().provideConfigComponent().configRepository
 
                         //fuel bar
-                        if ((car.fuelLevel ?: 0) < configRepo.getTechnicianFuleLevelLow()) {
+                        if ((car.fuelLevel ?: 0) < configRepo.technicianFuleLevelLow) {
                             this.color =
                                 ContextCompat.getColor(context, R.color.technicianMarkerFuel0)
                         } else if ((car.fuelLevel
-                                ?: 0) >= configRepo.getTechnicianFuleLevelLow() && (car.fuelLevel
-                                ?: 0) < configRepo.getTechnicianFuleLevelMedium()
+                                ?: 0) >= configRepo.technicianFuleLevelLow && (car.fuelLevel
+                                ?: 0) < configRepo.technicianFuleLevelMedium
                         ) {
                             this.color =
                                 ContextCompat.getColor(context, R.color.technicianMarkerFuel25)
                         } else if ((car.fuelLevel
-                                ?: 0) >= configRepo.getTechnicianFuleLevelMedium() && (car.fuelLevel
-                                ?: 0) < configRepo.getTechnicianFuleLevelHigh()
+                                ?: 0) >= configRepo.technicianFuleLevelMedium && (car.fuelLevel
+                                ?: 0) < configRepo.technicianFuleLevelHigh
                         ) {
                             this.color =
                                 ContextCompat.getColor(context, R.color.technicianMarkerFuel50)
-                        } else if ((car.fuelLevel ?: 0) >= configRepo.getTechnicianFuleLevelHigh()
+                        } else if ((car.fuelLevel ?: 0) >= configRepo.technicianFuleLevelHigh
                         ) {
                             this.color =
                                 ContextCompat.getColor(context, R.color.technicianMarkerFuel75)
@@ -296,7 +296,7 @@ object MarkerGenerator {
                     // passed to GetMarker.
                     var markerResource = 0
                     val markersFromServerEnabled =
-                        Injector.getInstance().provideConfigComponent().configRepository.getUserMarkersFromServer() && !resources.getBoolean(
+                        Injector.getInstance().provideConfigComponent().configRepository.userMarkersFromServer && !resources.getBoolean(
                             R.bool.disableMarkersFromServer
                         )
                     // Discount has its own drawables only when separateDiscountDrawables is set.

@@ -25,7 +25,8 @@ import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.utils.KotlinUtils
-import online.lanvavex.app.utils.KotlinUtilsKt
+import online.lanvavex.app.utils.loggedClicks
+import online.lanvavex.app.utils.toast
 
 import rx_activity_result2.RxActivityResult
 
@@ -74,7 +75,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
             // Only one camera launch runs at a time. Clicks made while it is open are dropped, not
             // queued. A cancelled capture does nothing, and a newer photo cancels an upload still
             // running.
-            KotlinUtilsKt.loggedClicks(openView)
+            loggedClicks(openView)
                     .toFlowable(BackpressureStrategy.DROP)
                     .flatMapSingle({
                         RxActivityResult.on(this)
@@ -99,7 +100,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
                         // toast shows, and the dialog stays open so the user can retry.
                         when (result) {
                             is BackendServiceKt.Result.Success -> fragment.onOpen()
-                            is BackendServiceKt.Result.Error -> KotlinUtilsKt.toast(result)
+                            is BackendServiceKt.Result.Error -> toast(result)
                         } }
 
         } else {

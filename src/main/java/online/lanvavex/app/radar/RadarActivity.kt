@@ -50,7 +50,7 @@ import online.lanvavex.app.DataModels.radar.SettingsCarRadar
 import online.lanvavex.app.DataModels.radar.UserCarRadar
 import online.lanvavex.app.R
 import online.lanvavex.app.data.net.RestApi
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.utils.getCurrentValue

@@ -27,6 +27,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 import online.lanvavex.app.R
 import online.lanvavex.app.data.repository.BrandingDataRepository
+import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.utils.loggedClicks
 
 /**
@@ -35,7 +36,7 @@ import online.lanvavex.app.utils.loggedClicks
  */
 class RadarTimeBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
-    private val brandingDataRepository: BrandingDataRepository by lazy { BrandingDataRepository() }
+    private val brandingDataRepository: BrandingDataRepository by lazy { Injector.getInstance().provideConfigComponent().brandingDataRepository }
     private val viewCreatedDisposable = CompositeDisposable()
     /**
      * The cast throws ClassCastException if the fragment is shown from any other activity.

@@ -40,7 +40,7 @@ import online.lanvavex.app.DataModels.addbankcard.CardBody
 import online.lanvavex.app.DataModels.post3ds.Post3DsBody
 import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter
@@ -82,7 +82,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     }
 
     private val analyticAggregator by lazy {
-        AnalyticAggregator.getInstance(applicationContext)
+        Injector.getInstance().provideApplicationComponent().analyticAggregator
     }
 
     private lateinit var compositeDisposable: CompositeDisposable

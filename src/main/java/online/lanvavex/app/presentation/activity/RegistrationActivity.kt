@@ -113,11 +113,11 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowTitleEnabled(true)
 
-        // Empty Optionals are dropped. onDataLoaded runs on the main thread once for each present
+        // Empty wrappers are dropped. onDataLoaded runs on the main thread once for each present
         // value, and the subscription is disposed together with createDisposable.
         brandingDataRepository.observable
-                .filter { it.isPresent }
-                .map { it.get() }
+                .filter(HasBrandingInfo)
+                .map(UnwrapBrandingInfo)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     onDataLoaded(RegistrationPresenter.BrandingInfoWrapper(it))

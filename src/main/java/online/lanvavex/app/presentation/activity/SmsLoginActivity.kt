@@ -68,7 +68,7 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
         return Injector.getInstance().provideSessionComponent().signInPresenter
     }
 
-    private val mobileServices: MobileServices by lazy { MobileServices() }
+    private val mobileServices: MobileServices by lazy { Injector.getInstance().provideConfigComponent().mobileServices }
     private var startReceiver = false
     override fun getStartReceiver(): Boolean {
         return startReceiver
@@ -285,7 +285,7 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
         // With Play services, the consent listener starts before the SMS is requested, so the
         // incoming message can be caught. A null sender accepts any sender. Without them, the SMS
         // is requested directly with no consent listener.
-        if (mobileServices.isGmsAvailable()) {
+        if (mobileServices.isGmsAvailable) {
             SmsRetriever.getClient(this)
                     .startSmsUserConsent(null)
                     .toSingle()

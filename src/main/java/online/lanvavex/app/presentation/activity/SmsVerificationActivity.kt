@@ -49,7 +49,7 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
 
     private var newTokenTimer: CountDownTimer? = null
 
-    private val analyticAggregator: AnalyticAggregator by lazy { AnalyticAggregator() }
+    private val analyticAggregator: AnalyticAggregator by lazy { Injector.getInstance().provideApplicationComponent().analyticAggregator }
     private var loadingDialog: RoundedProgressDialog? = null
 
     @SuppressLint("CheckResult")

@@ -103,7 +103,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
             return
         }
         val configRepository: ConfigRepository = mapPresenter.configRepository
-        if(!configRepository.getShowDebtAlert()) {
+        if(!configRepository.showDebtAlert) {
             return
         }
         mapPresenter.viewState.showNegativeBalanceWarning()

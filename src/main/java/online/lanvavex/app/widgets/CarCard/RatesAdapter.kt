@@ -156,7 +156,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
                     } else {
                         // Rate packs use the ratePackId query parameter, while per-minute rates
                         // use rateId.
-                        ShowUrlService.showUrl(holder.itemView.context as FragmentActivity, Constants.serverUrl + "/api/rates/html?ratePackId=" + rate.id)
+                        ShowUrlService.showUrl(holder.itemView.context as FragmentActivity, Constants.getServerUrl() + "/api/rates/html?ratePackId=" + rate.id)
                     }
 
                 }
@@ -164,7 +164,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
                 ratePackViewHolder?.itemView?.run {
                     when(rate) {
                         is RatePack -> {
-                            findViewById<ImageButton>(R.id.buttonRateInfo).setOnClickListener { ShowUrlService.showUrl(this.context as FragmentActivity, Constants.serverUrl + "/api/rates/html?ratePackId=" + rate.id) }
+                            findViewById<ImageButton>(R.id.buttonRateInfo).setOnClickListener { ShowUrlService.showUrl(this.context as FragmentActivity, Constants.getServerUrl() + "/api/rates/html?ratePackId=" + rate.id) }
 
                             findViewById<Button>(R.id.rentBtn).setOnClickListener {
                                 onReservedPressed?.invoke(rate.id)
@@ -172,7 +172,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
 
                             // The config flag is read on every bind, so a changed setting shows on
                             // the next rebind.
-                            findViewById<Button>(R.id.rentBtn).visibility = if (Injector.getInstance().provideConfigComponent().getConfigRepository().getShowBookButtonInRateCards()) View.VISIBLE else View.GONE
+                            findViewById<Button>(R.id.rentBtn).visibility = if (Injector.getInstance().provideConfigComponent().getConfigRepository().showBookButtonInRateCards) View.VISIBLE else View.GONE
 
                             findViewById<TextView>(R.id.textLine1).text = rate.ratePackData.lines?.line1
                             findViewById<TextView>(R.id.textLine2).text = rate.ratePackData.lines?.line2
@@ -242,20 +242,20 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
                 holder.itemView.setOnClickListener {
                     // Per-minute cards always open the description page on tap, whatever the order
                     // state.
-                    ShowUrlService.showUrl(holder.itemView.context as FragmentActivity, Constants.serverUrl + "/api/rates/html?rateId=" + rate.id)
+                    ShowUrlService.showUrl(holder.itemView.context as FragmentActivity, Constants.getServerUrl() + "/api/rates/html?rateId=" + rate.id)
                 }
 
                 perMinuteViewHolder?.itemView?.run {
                     when(rate) {
                         is PerMinuteRate -> {
-                            findViewById<ImageButton>(R.id.buttonRateInfo).setOnClickListener { ShowUrlService.showUrl(this.context as FragmentActivity, Constants.serverUrl + "/api/rates/html?rateId=" + rate.id) }
+                            findViewById<ImageButton>(R.id.buttonRateInfo).setOnClickListener { ShowUrlService.showUrl(this.context as FragmentActivity, Constants.getServerUrl() + "/api/rates/html?rateId=" + rate.id) }
 
                             findViewById<Button>(R.id.rentBtn).setOnClickListener {
                                 // Booking from a per-minute card passes "" instead of the rate id.
                                 onReservedPressed?.invoke("")
                             }
 
-                            findViewById<Button>(R.id.rentBtn).visibility = if (Injector.getInstance().provideConfigComponent().getConfigRepository().getShowBookButtonInRateCards()) View.VISIBLE else View.GONE
+                            findViewById<Button>(R.id.rentBtn).visibility = if (Injector.getInstance().provideConfigComponent().getConfigRepository().showBookButtonInRateCards) View.VISIBLE else View.GONE
 
                             findViewById<TextView>(R.id.textLine1).text = rate.perMinuteRateData.lines?.line1
                             findViewById<TextView>(R.id.textLine2).text = rate.perMinuteRateData.lines?.line2
