@@ -482,7 +482,9 @@ final class Backend {
         }
         byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
         String hash = md5(bytes);
-        return obj("translationTable", hash.equals(c.p("hash")) ? "" : Base64.getEncoder().encodeToString(bytes), "translationTableHash", hash);
+        // Unchanged: an empty hash, which tells the app there is nothing to apply.
+        if (hash.equals(c.p("hash"))) return obj("translationTable", "", "translationTableHash", "");
+        return obj("translationTable", Base64.getEncoder().encodeToString(bytes), "translationTableHash", hash);
     }
 
     static String md5(byte[] bytes) {

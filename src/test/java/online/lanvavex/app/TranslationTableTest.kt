@@ -1,0 +1,31 @@
+package online.lanvavex.app
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class TranslationTableTest {
+
+    @Test
+    fun theBackendsTextsReplaceTheAppsOwnAndStayWhenUnchanged() {
+        val server = startStandInBackend()
+        try {
+            val resources = RuntimeEnvironment.getApplication().resources
+            assertEquals("LanvaVex", resources.getString(R.string.app_name))
+
+            TranslationTable.init()
+            waitOnMainThreadFor { Preferences.translationTableHash.isNotEmpty() }
+            assertEquals("Riverside Cars", resources.getString(R.string.app_name))
+
+            // the stored hash is still current: nothing new to apply, the texts stay
+            TranslationTable.init()
+            waitOnMainThreadFor { Preferences.translationTableHash.isEmpty() }
+            assertEquals("Riverside Cars", resources.getString(R.string.app_name))
+        } finally {
+            server.stop()
+        }
+    }
+}
