@@ -13,6 +13,7 @@ import com.mapbox.turf.TurfTransformation
 import com.seisw.util.geom.Poly
 import com.seisw.util.geom.PolyDefault
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.addTo
 import online.lanvavex.app.DataModels.CarData
@@ -88,7 +89,7 @@ abstract class AbstractMapView(
     // Technicians never get clustered markers
     protected val useClusters = context.resources.getBoolean(R.bool.useClusters) &&
             Injector.getInstance().provideSessionComponent().sessionRepository.userData
-                ?.accessLevel?.toLowerCase()?.contains("technician") != true
+                ?.accessLevel?.lowercase()?.contains("technician") != true
 
     init {
         // Redraws whenever either the car list or the selection changes. Nothing is drawn until
@@ -103,6 +104,21 @@ abstract class AbstractMapView(
     }
 
     abstract var cameraInfo: CameraInfo
+
+    var gesturesEnabled = true
+        set(value) {
+            field = value
+            setGesturesEnabled(value)
+        }
+
+    /**
+     * Gets where the map looks after each move.
+     */
+    var mapMoveListener: Consumer<CameraInfo>? = null
+        set(value) {
+            field = value
+            setMapMoveListener { value?.accept(cameraInfo) }
+        }
 
     abstract fun setMapMoveListener(listener: (Coordinates) -> Unit)
 
@@ -339,13 +355,13 @@ abstract class AbstractMapView(
             .replace(" ", "")
     }
 
-    fun drawCircle(center: Coordinates, color: Int, radiusMeters: Double, strokeColor: Int, strokeWidth: Float, filled: Boolean) {
+    fun drawCircle(coordinates: Coordinates, fillColor: Int, radiusMeters: Int, borderColor: Int, borderWidth: Float, expressMode: Boolean) {
         // Turf points are in longitude/latitude order and are swapped back into
         // Coordinates(latitude, longitude).
-        val circlePerimeter = TurfMeta.coordAll(TurfTransformation.circle(Point.fromLngLat(center.longitude, center.latitude), radiusMeters, "meters"), false)
+        val circlePerimeter = TurfMeta.coordAll(TurfTransformation.circle(Point.fromLngLat(coordinates.longitude, coordinates.latitude), radiusMeters.toDouble(), "meters"), false)
             .map { Coordinates(it.latitude(), it.longitude()) }
         this.circlePerimeter = circlePerimeter
-        drawCircle(center, circlePerimeter, color, strokeColor, strokeWidth, filled)
+        drawCircle(coordinates, circlePerimeter, fillColor, borderColor, borderWidth, expressMode)
     }
 
     protected abstract fun drawCircle(

@@ -45,7 +45,7 @@ class CityMarkersUpdater(private val mapView: GoogleMapView, private val default
             )
             val canvas = Canvas(bitmap)
             textView.draw(canvas)
-            val marker = mapView.getMap().addMarker(
+            val marker = mapView.map.addMarker(
                 mapView.mapFactory.newMarkerOptions(
                     mapView.mapFactory.fromBitmap(bitmap),
                     mapView.mapFactory.newLatLng(city.latLng.latitude, city.latLng.longitude)

@@ -10,3 +10,8 @@ object DriveNotSpeedZoomLevel : (Global) -> Int? {
     return global.locationsZoomLevelOnMap
   }
 }
+
+/**
+ * The zoom level from which speed labels replace the drive zone markers, 18 unless the server sets it.
+ */
+fun driveNotSpeedOf(global: Global) = DriveNotSpeedZoomLevel(global) ?: 18

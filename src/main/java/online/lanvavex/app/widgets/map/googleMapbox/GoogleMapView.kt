@@ -18,6 +18,7 @@ import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.maps.android.ui.IconGenerator
 import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -61,17 +62,17 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.PolylineWrapper
 import online.lanvavex.app.widgets.map.model.CameraInfo
 import online.lanvavex.app.widgets.map.model.Route
 
-class GoogleMapView(private val activity: Activity,
+class GoogleMapView(internal val activity: Activity,
                     container: ViewGroup,
                     private val onMapReadyCallback: () -> Unit,
-                    private val mapFactory: MapFactory,
+                    internal val mapFactory: MapFactory,
                     private val setInitialPadding: Boolean)
     : AbstractMapView(activity) {
 
     private val mapViewWrapper: MapViewWrapper = mapFactory.newMapViewWrapper(activity, container)
     private var isMapReady = false
     lateinit var map: MapWrapper
-    private lateinit var carsClusterManager: ClusterManagerWrapper
+    internal lateinit var carsClusterManager: ClusterManagerWrapper
     private var walkTimeMarker: MarkerWrapper? = null
     private var walkRoute: PolylineWrapper? = null
     private val placeMarkers: MutableList<MarkerWrapper> = mutableListOf()
@@ -89,15 +90,15 @@ class GoogleMapView(private val activity: Activity,
     private val maxMemory: Int = (Runtime.getRuntime().maxMemory() / 1024).toInt()
     private val cacheSize: Int = maxMemory / 8
     private val bitmapsDescription = LruCache<String, IconWrapper>(cacheSize)
-    private var fuelStations: Map<MarkerWrapper, FuelStationData> = mapOf()
-    private var onCarClickListener: AbstractMapView.MarkerClickListener? = null
+    internal var fuelStations: Map<MarkerWrapper, FuelStationData> = mapOf()
+    internal var onCarClickListener: AbstractMapView.MarkerClickListener? = null
     private val createDisposable = CompositeDisposable()
     private val filteredCars = BehaviorRelay.create<Triple<Boolean, CarData?, List<CarData>>>()
     private val zoomLevel = BehaviorRelay.create<Double>()
     private val citiesRelay = BehaviorRelay.create<List<City>>()
     private val locationRelay = BehaviorRelay.createDefault(NullableWrapper<Location>())
-    private var speedMarkers: Map<MarkerWrapper, Zone> = mapOf()
-    private var cityMarkers: Map<MarkerWrapper, City> = mapOf()
+    internal var speedMarkers: Map<MarkerWrapper, Zone> = mapOf()
+    internal var cityMarkers: Map<MarkerWrapper, City> = mapOf()
     private val configRepositoryRelay = BehaviorRelay.create<ConfigRepository>()
     private val globalRelay = BehaviorRelay.create<Global>()
     /**
@@ -136,12 +137,12 @@ class GoogleMapView(private val activity: Activity,
     private val strokeBonus by lazy { ContextCompat.getColor(activity, R.color.rent_end_bonus_stroke) }
     private val strokeZone by lazy { ContextCompat.getColor(activity, R.color.rent_end_zone_stroke) }
     private val strokePaid by lazy { ContextCompat.getColor(activity, R.color.paid_rent_end_stroke) }
-    private val cityCurrent by lazy { getCity(R.layout.city_current) }
-    private val cityDebug by lazy { getCity(R.layout.city_debug) }
-    private val cityOther by lazy { getCity(R.layout.city_other) }
-    private val speedMode by lazy { getCity(R.layout.speed_mode) }
+    internal val cityCurrent by lazy { getCity(R.layout.city_current) }
+    internal val cityDebug by lazy { getCity(R.layout.city_debug) }
+    internal val cityOther by lazy { getCity(R.layout.city_other) }
+    internal val speedMode by lazy { getCity(R.layout.speed_mode) }
     private var circle: Pair<PolygonWrapper, MarkerWrapper>? = null
-    private val zoneMarkers = mutableMapOf<String, Single<Bitmap>>()
+    internal val zoneMarkers = mutableMapOf<String, Single<Bitmap>>()
     private val zoneMarkerDimen by lazy { activity.dpToPx(30) }
     private var whitePolygon: PolygonWrapper? = null
 
@@ -158,16 +159,16 @@ class GoogleMapView(private val activity: Activity,
         ZoomLevel.CURRENT -> map.cameraPosition.zoom
     }
 
-    override fun getCameraInfo(): CameraInfo {
-        val cameraPosition = map.cameraPosition
-        return CameraInfo(cameraPosition.target.latitude, cameraPosition.target.longitude, cameraPosition.zoom)
-    }
-
-    override fun setCameraInfo(value: CameraInfo) {
-        with(value) {
-            map.animateCamera(mapFactory.newLatLngZoomUpdate(mapFactory.newLatLng(lat, lng), zoom))
+    override var cameraInfo: CameraInfo
+        get() {
+            val cameraPosition = map.cameraPosition
+            return CameraInfo(cameraPosition.target.latitude, cameraPosition.target.longitude, cameraPosition.zoom)
         }
-    }
+        set(value) {
+            with(value) {
+                map.animateCamera(mapFactory.newLatLngZoomUpdate(mapFactory.newLatLng(lat, lng), zoom))
+            }
+        }
 
     override fun zoomIn() {
         DebugMessages.addLine("GoogleMapView.zoomIn")
@@ -220,7 +221,7 @@ class GoogleMapView(private val activity: Activity,
     private fun focusLatLngsPadding(wrappedCoordinates: List<LatLngWrapper>, padding: Int) =
             map.animateCamera(mapFactory.newLatLngBoundsUpdate(mapFactory.newLatLngBounds(wrappedCoordinates), padding))
 
-    private fun toLatLng(coordinates: Coordinates) = mapFactory
+    internal fun toLatLng(coordinates: Coordinates) = mapFactory
             .newLatLng(coordinates.latitude, coordinates.longitude)
 
     private fun toLatLngs(coordinates: List<Coordinates>) = coordinates.map(::toLatLng)
@@ -240,7 +241,7 @@ class GoogleMapView(private val activity: Activity,
     override fun setMyLocation(location: Location) = locationRelay.accept(NullableWrapper(location))
 
     override fun setOnMapClickListener(listener: AbstractMapView.MapClickListener) =
-            map.setOnMapClickListener { listener.onMapClick() }
+            map.setOnMapClickListener { listener.onMapClick(Coordinates(it.latitude, it.longitude)) }
 
     override fun setOnZoneClickListener(listener: AbstractMapView.ZoneClickListener) {
         map.setOnPolygonClickListener {
@@ -319,7 +320,7 @@ class GoogleMapView(private val activity: Activity,
         // A null car list keeps the last emitted cars. Only cars whose title is among the active
         // titles pass the filter.
         cars?.let {
-            filteredCars.accept(Triple(mapActive, selected, cars.filter { activeCars.contains(getTitle(it)) }))
+            filteredCars.accept(Triple(mapActive, selected, cars.filter { activeCars.contains(it.getTitle()) }))
         }
     }
 
@@ -361,18 +362,9 @@ class GoogleMapView(private val activity: Activity,
             // cityRelay.
             val selectedCityIdRelay = Observable.just(Preferences.city)
                     .concatWith(cityRelay.map { city -> city.id })
-            // City markers consume the click. All other markers go to the cluster manager.
-            map.setOnMarkerClickListener { marker ->
-                val city = cityMarkers[marker]
-                if (city != null) {
-                    switchCity(cityRelay, city)
-                    true
-                } else {
-                    carsClusterManager.onMarkerClick(marker)
-                }
-            }
+            map.setOnMarkerClickListener(MarkerClickHandler(this, cityRelay))
             carsClusterManager.setOnClusterItemClickListener { car ->
-                onCarClickListener?.onMarkerClick(car)
+                onCarClickListener?.onMarkerClick(car.carData)
                 true
             }
             // The zoom level is pushed only when the camera settles, so layers switch after a
@@ -380,7 +372,6 @@ class GoogleMapView(private val activity: Activity,
             map.setOnCameraIdleListener { zoomLevel.accept(map.cameraPosition.zoom) }
             val useCustomCluster = activity.resources.getBoolean(R.bool.use_custom_cluster)
             val isClusterIcon = activity.resources.getBoolean(R.bool.is_cluster_icon)
-            val useClusters = getUseClusters()
             val clustersUseAdvancedColor = activity.resources.getBoolean(R.bool.clustersUseAdvancedColor)
             val clustersUseDrawable = activity.resources.getBoolean(R.bool.clustersUseDrawable)
 
@@ -419,11 +410,7 @@ class GoogleMapView(private val activity: Activity,
             // the manager empty, so only city markers remain.
             Observables.combineLatest(carsNotCities, filteredCars) { showCars, cars -> showCars to cars }
                     .subscribe { (showCars, cars) ->
-                        carsClusterManager.clearItems()
-                        if (showCars) {
-                            carsClusterManager.addItems(cars.third)
-                        }
-                        carsClusterManager.cluster()
+                        GoogleMapViewCarsUpdater(this)(if (showCars) cars else cars.copy(third = emptyList()))
                     }
                     .addTo(createDisposable)
 
@@ -436,23 +423,7 @@ class GoogleMapView(private val activity: Activity,
                 showCars to Triple(cities, location, selectedCityId)
             }
                     .subscribe { (showCars, cityData) ->
-                        cityMarkers.keys.forEach { marker -> marker.remove() }
-                        cityMarkers = if (showCars) {
-                            mapOf()
-                        } else {
-                            val (cities, location, selectedCityId) = cityData
-                            val currentCity = getCurrentCity(defaultCity, cities, location, selectedCityId)
-                            cities.associateBy { city ->
-                                val cityView = if (city == currentCity) cityCurrent else cityOther
-                                cityView.text = city.name
-                                val iconGenerator = IconGenerator(activity)
-                                iconGenerator.setBackground(null)
-                                iconGenerator.setContentView(cityView)
-                                map.addMarker(mapFactory.newMarkerOptions(
-                                    mapFactory.fromBitmap(iconGenerator.makeIcon()),
-                                    mapFactory.newLatLng(city.lat, city.lng)))
-                            }
-                        }
+                        CityMarkersUpdater(this, defaultCity)(if (showCars) cityData.copy(first = emptyList()) else cityData)
                     }
                     .addTo(createDisposable)
 
@@ -471,10 +442,22 @@ class GoogleMapView(private val activity: Activity,
                     }
                     .addTo(createDisposable)
 
+            // Once a location is known, the city it lies in may take over from the selected one.
+            Observables.combineLatest(citiesRelay, locationRelay, selectedCityIdRelay, configRepositoryRelay, ::SwitchCityData)
+                    .filter(HasLocationFilter::invoke)
+                    .firstElement()
+                    .subscribe(SwitchCityHandler(cityRelay, this, defaultCity)::invoke)
+                    .addTo(createDisposable)
+
             Observables.combineLatest(driveNotSpeed, driveZonesRelay) { showDrive, _ -> showDrive }
                     .subscribe { showDrive ->
                         driveZones.values.forEach { zone -> zone.showMarker(showDrive) }
                     }.addTo(createDisposable)
+
+            // Speed labels take the place of the drive zone markers from the speed level up.
+            Observables.combineLatest(driveNotSpeed, driveZonesRelay) { showDrive, zones -> !showDrive to zones }
+                    .subscribe(SpeedMarkersUpdater(this)::invoke)
+                    .addTo(createDisposable)
 
             // distinctUntilChanged skips rebuilding for an equal zone list. Old polygons and their
             // markers are removed before new ones are drawn. Only the first outline of each zone
@@ -503,22 +486,22 @@ class GoogleMapView(private val activity: Activity,
                         rentEndZones.values.forEach { zone -> zone.showMarker(showParking) }
                     }.addTo(createDisposable)
 
-            // Same rebuild rule as the drive zones: old zones are removed first, only the first
-            // outline is drawn, and zones without any outline are skipped.
+            // Same rebuild rule as the drive zones: old zones are removed first. Each zone is drawn
+            // with the forbidden zones still inside it as holes, in the bonus colours if it has a
+            // bonus.
             rentEndZonesRelay.distinctUntilChanged()
                     .subscribe { items ->
                         rentEndZones.values.forEach { zone -> zone.remove() }
-                        rentEndZones = items.mapNotNull { (zone, coordinates) ->
-                            coordinates.firstOrNull()?.let { outline ->
-                                val polygon = map.addPolygon(mapFactory.newPolygonOptions(
-                                    strokeColor = strokeZone,
-                                    coordinates = toLatLngs(outline),
-                                    fillColor = fillZone,
-                                    lineWidth = 2f
-                                ))
-                                PolygonKey(polygon.hashCode()) to ZoneData(polygon, zone)
-                            }
-                        }.toMap()
+                        rentEndZones = items.associate { (zone, holes) ->
+                            val polygon = map.addPolygon(mapFactory.newPolygonOptions(
+                                strokeColor = if (zone.hasBonus) strokeBonus else strokeZone,
+                                coordinates = toLatLngs(zone.coordinates),
+                                fillColor = if (zone.hasBonus) fillBonus else fillZone,
+                                lineWidth = 2f,
+                                holes = holes.map(::toLatLngs)
+                            ))
+                            PolygonKey(polygon.hashCode()) to ZoneData(polygon, zone)
+                        }
                     }
                     .addTo(createDisposable)
 
@@ -558,7 +541,7 @@ class GoogleMapView(private val activity: Activity,
      * Zooms to one level above the car threshold, so carsNotCities turns true and cars replace
      * city markers: a threshold of 8 gives zoom 9.
      */
-    private fun zoomTo(city: City) {
+    internal fun zoomTo(city: City) {
         DebugMessages.addLine("GoogleMapView.City.zoomTo")
         map.animateCamera(mapFactory.newLatLngZoomUpdate(mapFactory
                                                                  .newLatLng(city.latLng.latitude, city.latLng.longitude),
@@ -570,7 +553,7 @@ class GoogleMapView(private val activity: Activity,
      * Any other scheme opens that link if some activity handles it, and the download URL
      * otherwise.
      */
-    private fun switchCity(
+    internal fun switchCity(
             cityRelay: BehaviorRelay<City>,
             city: City
     ) {
@@ -609,35 +592,6 @@ class GoogleMapView(private val activity: Activity,
         }
     }
 
-    private fun getLocation(city: City) = Location("").apply {
-        latitude = city.lat
-        longitude = city.lng
-    }
-
-    /**
-     * The current city is chosen in this order: the city whose id equals the selected id, then the
-     * city nearest the known location, then the city whose id is the default city name. A
-     * duplicate selected id makes the first step find nothing. A non-empty id with no match is
-     * logged, listing every city id.
-     */
-    private fun getCurrentCity(defaultCity: String,
-                               cities: List<City>,
-                               location: NullableWrapper<Location>,
-                               selectedCityId: String): City {
-        var currentCity = cities.singleOrNull { it.id == selectedCityId }
-        if (currentCity == null && selectedCityId.isNotEmpty()) {
-            KotlinUtils.logException(CurrentCityException("pref: $selectedCityId, cities: ${cities.joinToString(
-                ", ",
-                transform = { it.id })}"))
-        }
-        if (currentCity == null) {
-            currentCity = location.value?.let { currentLocation ->
-                cities.minByOrNull { currentLocation.distanceTo(getLocation(it)) }!!
-            } ?: cities.single { it.id == defaultCity }
-        }
-        return currentCity
-    }
-
     override fun onSaveInstanceState(outState: Bundle) {
         // Reuses a nested bundle already present, or creates one and attaches it.
         var mapViewBundle = outState.getBundle(mapViewBundleKey)
@@ -664,14 +618,14 @@ class GoogleMapView(private val activity: Activity,
      * The signature includes the zoom level, so icons for different zoom levels are cached under
      * separate keys.
      */
-    private fun getMarkerBitmapDescriptor(data: CarData, isShowNumber: Boolean): IconWrapper {
+    internal fun getMarkerBitmapDescriptor(data: CarData, isShowNumber: Boolean): IconWrapper {
         val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
         val order = sessionRepository.getUserData()?.orders?.filter { it.car?.id == data.id }?.firstOrNull()
         val key = MarkerGenerator.getSignature(data, isShowNumber, order, zoomLevel.value)
         if (bitmapsDescription[key] == null) {
             bitmapsDescription.put(key, mapFactory.fromBitmap(MarkerGenerator.getMarkerBitmap(activity,
                                                                                               data,
-                                                                                              getScale(),
+                                                                                              scale,
                                                                                               isShowNumber,
                                                                                               zoomLevel.value)))
         }
@@ -727,14 +681,15 @@ class GoogleMapView(private val activity: Activity,
             config: ConfigRepository
     ) {
         citiesRelay.accept(cities)
+        globalRelay.accept(global)
         configRepositoryRelay.accept(config)
     }
 
     override fun drawCircle(
             center: Coordinates,
             perimeter: List<Coordinates>,
-            strokeColor: Int,
             fillColor: Int,
+            strokeColor: Int,
             thickness: Float,
             radar: Boolean
     ) {
@@ -808,8 +763,6 @@ class GoogleMapView(private val activity: Activity,
         }
     }
 
-    private class CurrentCityException(message: String) : Exception(message)
-
     /**
      * Owns one zone polygon and an optional center marker loaded from zoneMarkerUrl. An empty URL
      * means no marker.
@@ -823,16 +776,10 @@ class GoogleMapView(private val activity: Activity,
         init {
             zone.zoneMarkerUrl.takeIf { it.isNotEmpty() }
                     ?.let {
-                        // Marker options are built on the main thread because showMarker adds the
-                        // marker to the map.
+                        // The marker is added on the main thread.
                         disposable = getZoneMarker(it)
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeBy(onSuccess = { bitmap ->
-                                    markerOptions = mapFactory.newMarkerOptions(mapFactory.fromBitmap(bitmap),
-                                                                                toLatLng(zone.center),
-                                                                                anchor = Pair(.5f, .5f))
-                                    showMarker(show_marker)
-                                })
+                                .subscribeBy(onSuccess = ZoneDataBitmapCallback(this, this@GoogleMapView))
                     }
         }
 
@@ -861,3 +808,37 @@ class GoogleMapView(private val activity: Activity,
         }
     }
 }
+
+internal fun getLocation(city: City) = Location("").apply {
+    latitude = city.lat
+    longitude = city.lng
+}
+
+/**
+ * The current city is chosen in this order: the city whose id equals the selected id, then the
+ * city nearest the known location, then the city whose id is the default city name. A
+ * duplicate selected id makes the first step find nothing. A non-empty id with no match is
+ * logged, listing every city id.
+ */
+internal fun getCurrentCity(defaultCity: String,
+                           cities: List<City>,
+                           location: NullableWrapper<Location>,
+                           selectedCityId: String): City {
+    var currentCity = cities.singleOrNull { it.id == selectedCityId }
+    if (currentCity == null && selectedCityId.isNotEmpty()) {
+        KotlinUtils.logException(CurrentCityException("pref: $selectedCityId, cities: ${cities.joinToString(
+            ", ",
+            transform = { it.id })}"))
+    }
+    if (currentCity == null) {
+        currentCity = location.value?.let { currentLocation ->
+            cities.minByOrNull { currentLocation.distanceTo(getLocation(it)) }!!
+        } ?: cities.single { it.id == defaultCity }
+    }
+    return currentCity
+}
+
+internal fun switchCity(mapView: GoogleMapView, cityRelay: BehaviorRelay<City>, city: City) =
+        mapView.switchCity(cityRelay, city)
+
+private class CurrentCityException(message: String) : Exception(message)

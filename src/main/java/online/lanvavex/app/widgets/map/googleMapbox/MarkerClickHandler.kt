@@ -19,7 +19,7 @@ class MarkerClickHandler(private val mapView: GoogleMapView,
     // Lookups run in the order fuel station, city, speed, and only the first matching map is used.
     if (mapView.fuelStations[marker] != null) {
       mapView.onCarClickListener?.onMarkerFuelStationClick(mapView.fuelStations[marker]!!)
-      mapView.getMap().animateCamera(mapView.mapFactory.newLatLngZoomUpdate(marker.position, 18.0), 10)
+      mapView.map.animateCamera(mapView.mapFactory.newLatLngZoomUpdate(marker.position, 18.0), 10)
     }
     else if (mapView.cityMarkers[marker] != null) {
       mapView.cityMarkers[marker]?.let {

@@ -8,3 +8,8 @@ import online.lanvavex.app.DataModels.Global
 object ParkingZoomThresholdSelector : (Global) -> Int? {
     override fun invoke(g: Global) = g.locationsZoomLevelOnMap
 }
+
+/**
+ * The zoom level from which rent-end zone markers show, 8 unless the server sets it.
+ */
+fun zoomParkingThresholdOf(global: Global) = ParkingZoomThresholdSelector(global) ?: 8

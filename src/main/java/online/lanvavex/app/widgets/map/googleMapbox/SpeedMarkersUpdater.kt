@@ -62,7 +62,7 @@ class SpeedMarkersUpdater(private val mapView: GoogleMapView) : (Pair<Boolean, L
 
             val canvas = Canvas(bitmap)
             textView.draw(canvas)
-            val marker = mapView.getMap().addMarker(
+            val marker = mapView.map.addMarker(
                 mapView.mapFactory.newMarkerOptions(
                     mapView.mapFactory.fromBitmap(bitmap),
                     mapView.mapFactory.newLatLng(latLng.latitude, latLng.longitude)

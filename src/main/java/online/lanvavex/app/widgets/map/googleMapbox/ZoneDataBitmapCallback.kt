@@ -27,7 +27,7 @@ class ZoneDataBitmapCallback(val zoneData: GoogleMapView.ZoneData, private val m
     )
 
     if (zoneData.show_marker) {
-      zoneData.marker = mapView.getMap().addMarker(zoneData.markerOptions!!)
+      zoneData.marker = mapView.map.addMarker(zoneData.markerOptions!!)
     }
   }
 }

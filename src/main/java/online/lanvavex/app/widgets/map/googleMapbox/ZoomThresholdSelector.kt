@@ -8,3 +8,8 @@ import online.lanvavex.app.DataModels.Global
 object ZoomThresholdSelector : (Global) -> Int? {
     override fun invoke(g: Global) = g.locationsZoomLevelOnMap
 }
+
+/**
+ * The zoom level from which cars show instead of city labels, 8 unless the server sets it.
+ */
+fun zoomThresholdOf(global: Global) = ZoomThresholdSelector(global) ?: 8

@@ -13,6 +13,8 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
+import com.google.maps.android.ui.IconGenerator
+
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.FuelStationData
@@ -186,16 +188,14 @@ class OpenScienceMapView(
         }
     }
 
-    override fun getCameraInfo(): CameraInfo {
-        // CameraInfo carries the map scale rather than the zoom level. setCameraInfo passes it
-        // back to the MapPosition constructor as a scale, so a round trip keeps the same view (for
-        // example, scale 4096 is zoom level 12).
-        return map.mapPosition.let { CameraInfo(it.latitude, it.longitude, it.scale) }
-    }
-
-    override fun setCameraInfo(value: CameraInfo) {
-        map.mapPosition = MapPosition(value.lat, value.lng, value.zoom)
-    }
+    // CameraInfo carries the map scale rather than the zoom level. The setter passes it back to
+    // the MapPosition constructor as a scale, so a round trip keeps the same view (for example,
+    // scale 4096 is zoom level 12).
+    override var cameraInfo: CameraInfo
+        get() = map.mapPosition.let { CameraInfo(it.latitude, it.longitude, it.scale) }
+        set(value) {
+            map.mapPosition = MapPosition(value.lat, value.lng, value.zoom)
+        }
 
     private fun zoom(zoomLevel: Int) {
         map.run {
@@ -369,7 +369,7 @@ class OpenScienceMapView(
     override fun drawCars(setCarData: SetCarData, data: CarData?) {
         setCarData.let { (cars, carsToShow) ->
             drawMarkers(carMarkerLayer, cars.filter { car ->
-                carsToShow.contains(car.title)
+                carsToShow.contains(car.getTitle())
             }.map { car ->
                 CarMarkerItem(
                     car,
@@ -378,10 +378,10 @@ class OpenScienceMapView(
                     GeoPoint(car.lat, car.lon)
                 ) to MarkerGenerator.getMarkerBitmap(
                     context = context,
-                    data = car,
-                    scale = scale,
-                    isSelected = car.id == data?.id,
-                    shouldShowBonus = null
+                    car = car,
+                    scaleFactor = scale,
+                    selected = car.id == data?.id,
+                    mapZoom = null
                 )
             })
         }
@@ -401,7 +401,7 @@ class OpenScienceMapView(
                     GeoPoint(fuelStation.lat, fuelStation.lon)
                 ) to MarkerGenerator.getMarkerFuelStationBitmap(
                     context = context,
-                    scale = context.resources.getInteger(R.integer.const_scale_fuel_image)
+                    scaleFactor = context.resources.getInteger(R.integer.const_scale_fuel_image)
                 )
             }
         )
@@ -418,7 +418,7 @@ class OpenScienceMapView(
         /* Create a VectorTileLayer with a tile source. */
         mTileSource = (OSciMap4TileSource
             .builder()
-            .httpFactory(OkHttpEngine.OkHttpFactory()) as OSciMap4TileSource.Builder)
+            .httpFactory(OkHttpEngine.OkHttpFactory()) as OSciMap4TileSource.Builder<*>)
             .build()
 
         val cache = TileCache(context, null, "tile.db")
@@ -575,7 +575,7 @@ class OpenScienceMapView(
                         context.resources,
                         MarkerGenerator.getMarkerFuelStationBitmap(
                             context = context,
-                            scale = context.resources.getInteger(R.integer.const_scale_fuel_image)
+                            scaleFactor = context.resources.getInteger(R.integer.const_scale_fuel_image)
                         )
                     )
                 ),
@@ -695,7 +695,7 @@ class OpenScienceMapView(
             circleLayer.remove(it)
         }
         circle = Style.builder()
-            .fillColor(strokeColor)
+            .fillColor(fillColor)
             .strokeColor(strokeColor)
             .strokeWidth(strokeWidth)
             .build().let {
@@ -747,7 +747,7 @@ class OpenScienceMapView(
          * This is VTM's own ItemizedLayer and MarkerSymbol, not the app's marker classes imported
          * above.
          */
-        private val layer = org.oscim.layers.marker.ItemizedLayer<MarkerInterface>(
+        private val layer = org.oscim.layers.marker.ItemizedLayer(
             map, org.oscim.layers.marker.MarkerSymbol(
                 drawableToBitmap(
                     context.resources, if (isProMode) {

@@ -17,7 +17,7 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.MapWrapper
  * Attaches a Google MapView to the container on construction and forwards each lifecycle call to
  * it, so the owner must call them in Activity order.
  */
-internal class GoogleMapViewWrapper(
+class GoogleMapViewWrapper(
     private val activity: Activity,
     container: ViewGroup,
 ) : MapViewWrapper {

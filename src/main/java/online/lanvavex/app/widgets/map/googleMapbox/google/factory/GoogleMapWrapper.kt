@@ -17,7 +17,7 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.PolylineOptionsWrapp
  * Every wrapper argument is cast to its Google implementation, so passing one from another map
  * provider throws ClassCastException.
  */
-internal class GoogleMapWrapper(
+class GoogleMapWrapper(
     val map: GoogleMap,
 ) : MapWrapper {
 
@@ -39,9 +39,8 @@ internal class GoogleMapWrapper(
         map.isMyLocationEnabled = true
     }
 
-    override fun getCameraPosition(): GoogleCameraPositionWrapper {
-        return GoogleCameraPositionWrapper(map.cameraPosition)
-    }
+    override val cameraPosition: GoogleCameraPositionWrapper
+        get() = GoogleCameraPositionWrapper(map.cameraPosition)
 
     /**
      * Each setter replaces any listener set earlier, and every event is handed over in a new

@@ -6,7 +6,7 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.IconWrapper
 import online.lanvavex.app.widgets.map.googleMapbox.factory.LatLngWrapper
 import online.lanvavex.app.widgets.map.googleMapbox.factory.MarkerOptionsWrapper
 
-internal class GoogleMarkerOptionsWrapper(
+class GoogleMarkerOptionsWrapper(
     val markerOptions: MarkerOptions = MarkerOptions(),
 ) : MarkerOptionsWrapper {
 

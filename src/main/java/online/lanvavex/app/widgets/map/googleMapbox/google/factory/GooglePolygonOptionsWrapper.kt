@@ -10,7 +10,7 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.PolygonOptionsWrappe
  * Points and holes are converted once at construction, so later changes to the source lists do not
  * reach these options.
  */
-internal class GooglePolygonOptionsWrapper(
+class GooglePolygonOptionsWrapper(
     fillColor: Int,
     points: List<LatLngWrapper>,
     strokeColor: Int,

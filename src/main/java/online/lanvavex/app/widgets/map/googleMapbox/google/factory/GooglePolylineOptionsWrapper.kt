@@ -9,7 +9,7 @@ import online.lanvavex.app.widgets.map.googleMapbox.factory.PolylineOptionsWrapp
  * Options are built once at construction; every point must be a GoogleLatLngWrapper, or the cast
  * throws.
  */
-internal class GooglePolylineOptionsWrapper(width: Float, color: Int, points: List<LatLngWrapper>) : PolylineOptionsWrapper {
+class GooglePolylineOptionsWrapper(width: Float, color: Int, points: List<LatLngWrapper>) : PolylineOptionsWrapper {
     val polylineOptions = PolylineOptions().apply {
         width(width)
         color(color)

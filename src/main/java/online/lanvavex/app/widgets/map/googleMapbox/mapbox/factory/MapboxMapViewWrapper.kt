@@ -32,7 +32,7 @@ class MapboxMapViewWrapper(activity: Activity, container: ViewGroup) : MapViewWr
 
     // Mapbox has to be initialised before the MapView is created
     init {
-        Mapbox.getInstance(activity, configRepository.getMapBoxKey())
+        Mapbox.getInstance(activity, configRepository.mapBoxKey)
     }
 
     /**
@@ -61,7 +61,7 @@ class MapboxMapViewWrapper(activity: Activity, container: ViewGroup) : MapViewWr
             }
             // The location component and CircleManager need the loaded style, so the callback runs
             // only after setStyle completes.
-            it.setStyle(configRepository.getMapBoxStyle()) { style ->
+            it.setStyle(configRepository.mapBoxStyle) { style ->
                 it.locationComponent.activateLocationComponent(
                     LocationComponentActivationOptions.builder(LanvaVexApplication.getInstance(), style)
                     .build())
