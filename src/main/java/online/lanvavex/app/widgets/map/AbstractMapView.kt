@@ -106,7 +106,7 @@ abstract class AbstractMapView(
     abstract var cameraInfo: CameraInfo
 
     var gesturesEnabled = true
-        set(value) {
+        @JvmName("changeGesturesEnabled") set(value) {
             field = value
             setGesturesEnabled(value)
         }

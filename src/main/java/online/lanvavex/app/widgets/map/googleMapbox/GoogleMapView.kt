@@ -261,7 +261,7 @@ class GoogleMapView(internal val activity: Activity,
         if (walkRoute.routeCoordinates.isEmpty()) return
         this.walkRoute?.remove()
         this.walkTimeMarker?.remove()
-        val lineWidth = Utils.pixelsFromDp(activity, 3f)
+        val lineWidth = Utils.pixelsFromDp(activity, 3f).toFloat()
         val color = ContextCompat.getColor(activity, R.color.color_route)
         val polylineOptions =
                 mapFactory.newPolylineOptions(lineWidth,
@@ -395,11 +395,13 @@ class GoogleMapView(internal val activity: Activity,
 
             val defaultCity = activity.getString(R.string.defaultCity)
             // Focuses only once: on the first focusInitial signal, then on the first combination
-            // of cities, location and selected city id. locationRelay starts with an empty
-            // wrapper, so the choice may fall back to the selected or default city.
+            // of a non-empty city list, location and selected city id. locationRelay starts with
+            // an empty wrapper, so the choice may fall back to the selected or default city.
             val focusSingle = focusInitial.firstElement()
                     .flatMapSingleElement {
-                        Observables.combineLatest(citiesRelay, locationRelay, selectedCityIdRelay).firstOrError()
+                        Observables.combineLatest(citiesRelay, locationRelay, selectedCityIdRelay)
+                                .filter { (cities, _, _) -> cities.isNotEmpty() }
+                                .firstOrError()
                     }
 
             focusSingle.subscribe { (cities, location, selectedCityId) ->
@@ -455,7 +457,9 @@ class GoogleMapView(internal val activity: Activity,
                     }.addTo(createDisposable)
 
             // Speed labels take the place of the drive zone markers from the speed level up.
-            Observables.combineLatest(driveNotSpeed, driveZonesRelay) { showDrive, zones -> !showDrive to zones }
+            Observables.combineLatest(driveNotSpeed, driveZonesRelay) { showDrive, zones ->
+                !showDrive to zones.filter { it.speedMode == "Normal" || it.speedMode == "Eco" }
+            }
                     .subscribe(SpeedMarkersUpdater(this)::invoke)
                     .addTo(createDisposable)
 

@@ -492,7 +492,7 @@ class OpenScienceMapView(
         }
         // This symbol is the layer's default and is drawn only for items that have no marker of
         // their own.
-        walkTimeLabelLayer = ItemizedLayer(
+        walkTimeLabelLayer = ItemizedLayer<MarkerItem>(
             map, MarkerSymbol(
                 drawableToBitmap(
                     BitmapDrawable(
@@ -830,3 +830,6 @@ class OpenScienceMapView(
             .build()
     }
 }
+
+class FuelStationMarkerItem(val fuelStationData: FuelStationData, title: String, description: String, point: GeoPoint) :
+    MarkerItem(title, description, point)

@@ -33,19 +33,19 @@ object GoogleMapFactory : MapFactory {
         GoogleMapViewWrapper(activity, container)
 
     override fun newMarkerOptions(
-        icon: IconWrapper,
-        position: LatLngWrapper,
+        bitmapDescriptor: IconWrapper,
+        latLng: LatLngWrapper,
         title: String?,
         snippet: String?,
-        rotation: Float?,
-        iconAnchor: Pair<Float, Float>?
+        zIndex: Float?,
+        anchor: Pair<Float, Float>?
     ): GoogleMarkerOptionsWrapper = GoogleMarkerOptionsWrapper(
-        icon,
-        position,
+        bitmapDescriptor,
+        latLng,
         title,
         snippet,
-        rotation,
-        iconAnchor
+        zIndex,
+        anchor
     )
 
     override fun newPolylineOptions(
@@ -57,13 +57,13 @@ object GoogleMapFactory : MapFactory {
 
     override fun newPolygonOptions(
         fillColor: Int,
-        latLngWrappers: List<LatLngWrapper>,
+        coordinates: List<LatLngWrapper>,
         strokeColor: Int,
-        strokeWidth: Float,
+        lineWidth: Float,
         zIndex: Float?,
         holes: List<List<LatLngWrapper>>
     ): GooglePolygonOptionsWrapper =
-        GooglePolygonOptionsWrapper(fillColor, latLngWrappers, strokeColor, strokeWidth, zIndex, holes)
+        GooglePolygonOptionsWrapper(fillColor, coordinates, strokeColor, lineWidth, zIndex, holes)
 
     override fun newLatLngBounds(latLngs: List<LatLngWrapper>): GoogleLatLngBoundsWrapper =
         GoogleLatLngBoundsWrapper(latLngs)

@@ -41,14 +41,14 @@ object MapboxMapFactory : MapFactory {
         MapboxMapViewWrapper(activity, container)
 
     override fun newMarkerOptions(
-        icon: IconWrapper,
-        position: LatLngWrapper,
+        bitmapDescriptor: IconWrapper,
+        latLng: LatLngWrapper,
         title: String?,
         snippet: String?,
-        rotation: Float?,
+        zIndex: Float?,
         anchor: Pair<Float, Float>?
     ): MapboxMarkerOptionsWrapper =
-        MapboxMarkerOptionsWrapper(icon, position, title, snippet)
+        MapboxMarkerOptionsWrapper(bitmapDescriptor, latLng, title, snippet)
 
     override fun newPolylineOptions(
         width: Float,
@@ -57,8 +57,8 @@ object MapboxMapFactory : MapFactory {
     ): MapboxPolylineOptionsWrapper =
         MapboxPolylineOptionsWrapper(width, color, latLngs)
 
-    override fun newPolygonOptions(fillColor: Int, latLngWrappers: List<LatLngWrapper>, strokeColor: Int, strokeWidth: Float, alpha: Float?, holes: List<List<LatLngWrapper>>): MapboxPolygonOptionsWrapper =
-        MapboxPolygonOptionsWrapper(fillColor, latLngWrappers, strokeColor, strokeWidth, holes)
+    override fun newPolygonOptions(fillColor: Int, coordinates: List<LatLngWrapper>, strokeColor: Int, lineWidth: Float, zIndex: Float?, holes: List<List<LatLngWrapper>>): MapboxPolygonOptionsWrapper =
+        MapboxPolygonOptionsWrapper(fillColor, coordinates, strokeColor, lineWidth, holes)
 
     override fun newLatLngBounds(latLngs: List<LatLngWrapper>): MapboxLatLngBoundsWrapper =
         MapboxLatLngBoundsWrapper(latLngs)
