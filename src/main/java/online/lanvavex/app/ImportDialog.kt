@@ -40,6 +40,17 @@ class ImportDialog: LanvaVexDialogFragment() {
       dialog.idTitle = title
       return dialog
     }
+
+    /**
+     * The partner-account offer after the SMS code: accepting brings the account over from every
+     * partner database (AKI, DeltaPlan, FC, AB), declining does nothing.
+     */
+    fun show(fragmentManager: FragmentManager, onImport: (Boolean, Boolean, Boolean, Boolean) -> Unit, title: String) =
+        show(fragmentManager, object : InspectConditionHandler {
+          override fun onAccept() = onImport(true, true, true, true)
+
+          override fun onFail() {}
+        }, title)
   }
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

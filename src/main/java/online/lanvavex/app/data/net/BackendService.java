@@ -277,6 +277,21 @@ public abstract class BackendService implements RestApi {
         call("GET", "/profile/userinfo", null, callback, json(SessionData.class));
     }
 
+    /**
+     * The request is built at once, so it carries the session cookie that logging out clears next.
+     */
+    @Override
+    public void logout(ResponseCallback<Unit> callback) {
+        if (!networkConnectivityService.isConnected()) {
+            onDataNotAvailable(3, null, callback);
+            return;
+        }
+        Request request = newRequest("/profile/logout", "POST", EMPTY_BODY);
+        networkExecutor.execute(() -> {
+            if (processRequest(okHttpClient.newCall(request), callback, true) != null) onSuccess(Unit.INSTANCE, callback);
+        });
+    }
+
     @Override
     public void getPersonalData(ResponseCallback<PersonalData> callback) {
         call("GET", "/profile/personaldata", null, callback, json(PersonalData.class));

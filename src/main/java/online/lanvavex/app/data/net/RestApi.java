@@ -98,6 +98,9 @@ public interface RestApi {
     /** POST /profile/signin {"login", "password"} */
     void signIn(String login, String password, ResponseCallback<SessionData> callback);
 
+    /** POST /profile/logout: the backend ends the session of the cookie sent */
+    void logout(ResponseCallback<Unit> callback);
+
     /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
     void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
 

@@ -22,6 +22,9 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
+
 import com.bumptech.glide.Glide
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -62,17 +65,16 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
      * Must be assigned before onCreate reads branding info or the phone watcher fires, otherwise
      * access throws.
      */
+    @InjectPresenter
     lateinit var smsLoginPresenter: SmsLoginPresenter
 
+    @ProvidePresenter
     fun providePresenter(): SmsLoginPresenter {
         return Injector.getInstance().provideSessionComponent().signInPresenter
     }
 
-    private val mobileServices: MobileServices by lazy { MobileServices() }
-    private var startReceiver = false
-    override fun getStartReceiver(): Boolean {
-        return startReceiver
-    }
+    private val mobileServices: MobileServices by lazy { Injector.getInstance().provideConfigComponent().mobileServices }
+    override val startReceiver = false
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -285,7 +287,7 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
         // With Play services, the consent listener starts before the SMS is requested, so the
         // incoming message can be caught. A null sender accepts any sender. Without them, the SMS
         // is requested directly with no consent listener.
-        if (mobileServices.isGmsAvailable()) {
+        if (mobileServices.isGmsAvailable) {
             SmsRetriever.getClient(this)
                     .startSmsUserConsent(null)
                     .toSingle()

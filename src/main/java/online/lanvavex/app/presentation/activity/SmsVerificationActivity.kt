@@ -17,6 +17,9 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
+
 import online.lanvavex.app.R
 import online.lanvavex.app.Activities.LoadingActivity
 import online.lanvavex.app.Activities.MapActivity
@@ -37,10 +40,12 @@ import rx_activity_result2.RxActivityResult
 
 class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
 
+    @InjectPresenter
     lateinit var smsVerificationPresenter: SmsVerificationPresenter
 
     override val startReceiver: Boolean = false
 
+    @ProvidePresenter
     fun providePresenter(): SmsVerificationPresenter {
         return Injector.getInstance()
             .provideSessionComponent()
@@ -49,7 +54,7 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
 
     private var newTokenTimer: CountDownTimer? = null
 
-    private val analyticAggregator: AnalyticAggregator by lazy { AnalyticAggregator() }
+    private val analyticAggregator: AnalyticAggregator by lazy { Injector.getInstance().provideApplicationComponent().analyticAggregator }
     private var loadingDialog: RoundedProgressDialog? = null
 
     @SuppressLint("CheckResult")

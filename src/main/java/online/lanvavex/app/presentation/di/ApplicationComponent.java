@@ -1,6 +1,7 @@
 package online.lanvavex.app.presentation.di;
 
 import online.lanvavex.app.data.AnalyticAggregator;
+import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.data.repository.BrandingDataRepository;
 import online.lanvavex.app.data.repository.UserSettingsRepository;
@@ -15,6 +16,8 @@ public interface ApplicationComponent {
     ImageUtils getImageUtils();
 
     AnalyticAggregator getAnalyticAggregator();
+
+    CarBluetoothController getCarBluetoothController();
 
     /**
      * The current config component's; asked of the application by screens that outlive a server

@@ -7,6 +7,7 @@ import javax.inject.Provider;
 import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.AnalyticAggregator;
 import online.lanvavex.app.data.NetworkConnectivityService;
+import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.executor.NetworkExecutor;
 import online.lanvavex.app.data.net.RestApi;
 import online.lanvavex.app.data.repository.BrandingDataRepository;
@@ -24,6 +25,7 @@ final class ApplicationComponentImpl implements ApplicationComponent {
     final Provider<AnalyticAggregator> analyticAggregatorProvider;
     final Provider<NetworkConnectivityService> networkConnectivityServiceProvider;
     final Provider<NetworkExecutor> networkExecutorProvider;
+    final Provider<CarBluetoothController> carBluetoothControllerProvider;
 
     ApplicationComponentImpl(Context context) {
         ApplicationModule module = new ApplicationModule();
@@ -33,6 +35,8 @@ final class ApplicationComponentImpl implements ApplicationComponent {
         analyticAggregatorProvider = DoubleCheck.provider(ApplicationModule_ProvideAnalyticAggregatorFactory.create(module));
         networkConnectivityServiceProvider = DoubleCheck.provider(ApplicationModule_ProvideNetworkConnectivityServiceFactory.create(module, contextProvider));
         networkExecutorProvider = DoubleCheck.provider(ApplicationModule_ProvideNetworkExecutorFactory.create(module));
+        carBluetoothControllerProvider = DoubleCheck.provider(ApplicationModule_ProvideCarBluetoothControllerFactory.create(module, contextProvider,
+                userSettingsRepositoryProvider));
     }
 
     @Override
@@ -48,6 +52,11 @@ final class ApplicationComponentImpl implements ApplicationComponent {
     @Override
     public AnalyticAggregator getAnalyticAggregator() {
         return analyticAggregatorProvider.get();
+    }
+
+    @Override
+    public CarBluetoothController getCarBluetoothController() {
+        return carBluetoothControllerProvider.get();
     }
 
     @Override

@@ -12,6 +12,7 @@ import online.lanvavex.app.data.MapService;
 import online.lanvavex.app.data.NetworkConnectivityService;
 import online.lanvavex.app.data.NetworkConnectivityServiceImpl;
 import online.lanvavex.app.data.ResourceFeaturesManager;
+import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.executor.NetworkExecutor;
 import online.lanvavex.app.data.executor.NetworkExecutorImpl;
 import online.lanvavex.app.data.repository.UserPreferencesRepositoryImpl;
@@ -24,6 +25,10 @@ import online.lanvavex.app.utils.ImageUtils;
 class ApplicationModule {
     AnalyticAggregator provideAnalyticAggregator() {
         return new AnalyticAggregatorImpl();
+    }
+
+    CarBluetoothController provideCarBluetoothController(Context context, UserSettingsRepository userSettingsRepository) {
+        return new CarBluetoothController(context, userSettingsRepository);
     }
 
     FeaturesManager provideFeaturesManager(Context context) {

@@ -2,6 +2,9 @@ package online.lanvavex.app.presentation.di;
 
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.domain.interactor.LogoutUseCase;
+import online.lanvavex.app.location.LocationFragmentPresenter;
+import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -10,4 +13,13 @@ public interface SessionComponent {
     SessionRepository getSessionRepository();
 
     ConfigRepository getConfigRepository();
+
+    LogoutUseCase getLogoutUseCase();
+
+    PasswordLoginPresenter getPasswordLoginPresenter();
+
+    /**
+     * The region list's presenter (LocationModule); the list asks for it under this name.
+     */
+    LocationFragmentPresenter plusLocationComponent();
 }

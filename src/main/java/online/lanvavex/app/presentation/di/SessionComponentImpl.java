@@ -5,14 +5,27 @@ import javax.inject.Provider;
 import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.domain.interactor.LoginInteractor_Factory;
+import online.lanvavex.app.domain.interactor.LoginUseCase_Factory;
+import online.lanvavex.app.domain.interactor.LogoutUseCase;
+import online.lanvavex.app.domain.interactor.LogoutUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidateEmailFormatUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidateLoginInputUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
+import online.lanvavex.app.location.LocationFragmentPresenter;
+import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
  * component, so every screen of the session reads and writes the same one.
  */
+@SuppressWarnings("unchecked")
 final class SessionComponentImpl implements SessionComponent {
     final ConfigComponentImpl configComponent;
     final Provider<SessionRepository> sessionRepositoryProvider;
+    private final Provider<LogoutUseCase> logoutUseCaseProvider;
+    private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
+    private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -20,6 +33,13 @@ final class SessionComponentImpl implements SessionComponent {
         sessionRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideSessionRepositoryFactory.create(module,
                 app.networkExecutorProvider, config.backendServiceProvider, app.userSettingsRepositoryProvider,
                 config.pushServiceProvider, app.analyticAggregatorProvider));
+        logoutUseCaseProvider = LogoutUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider,
+                app.userSettingsRepositoryProvider, config.brandingDataRepositoryProvider, config.pushServiceProvider);
+        passwordLoginPresenterProvider = LoginModule_ProvideLoginPresenterFactory.create(new LoginModule(), app.userSettingsRepositoryProvider,
+                config.brandingDataRepositoryProvider, LoginUseCase_Factory.create(sessionRepositoryProvider, ValidateLoginInputUseCase_Factory.create()),
+                LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
+                app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
+        locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
     }
 
     @Override
@@ -30,5 +50,20 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public ConfigRepository getConfigRepository() {
         return configComponent.getConfigRepository();
+    }
+
+    @Override
+    public LogoutUseCase getLogoutUseCase() {
+        return logoutUseCaseProvider.get();
+    }
+
+    @Override
+    public PasswordLoginPresenter getPasswordLoginPresenter() {
+        return passwordLoginPresenterProvider.get();
+    }
+
+    @Override
+    public LocationFragmentPresenter plusLocationComponent() {
+        return locationFragmentPresenterProvider.get();
     }
 }

@@ -36,7 +36,7 @@ class RegionSelectionAdapter(private val countries: List<Country>, private val l
         var title : TextView = view.findViewById(R.id.label_country)
 
         fun setText(text: String) {
-            title.text = text.toUpperCase()
+            title.text = text.uppercase()
         }
     }
 

@@ -1,0 +1,32 @@
+package online.lanvavex.app.utils
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.widget.EditText
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+
+/**
+ * Formats an international number as it is typed ("+79990000001" shows as "+7 999 000-00-01")
+ * and reports each change.
+ */
+class PhoneNumberTextWatcher(private val editText: EditText, private val onChanged: (Editable) -> Unit) : TextWatcher {
+    private var formatting = false
+
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+
+    override fun afterTextChanged(s: Editable) {
+        if (formatting) return
+        formatting = true
+        val formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("ZZ")
+        var formatted = ""
+        s.filterIndexed { i, c -> c.isDigit() || (c == '+' && i == 0) }.forEach { formatted = formatter.inputDigit(it) }
+        if (formatted != s.toString()) {
+            s.replace(0, s.length, formatted)
+            editText.setSelection(editText.text.length)
+        }
+        formatting = false
+        onChanged(s)
+    }
+}
