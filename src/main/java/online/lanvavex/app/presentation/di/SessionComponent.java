@@ -3,6 +3,9 @@ package online.lanvavex.app.presentation.di;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.domain.interactor.LogoutUseCase;
+import online.lanvavex.app.location.LocationFragmentPresenter;
+import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -13,4 +16,13 @@ public interface SessionComponent {
     ConfigRepository getConfigRepository();
 
     void inject(LanvavexFirebaseMessagingService service);
+
+    LogoutUseCase getLogoutUseCase();
+
+    PasswordLoginPresenter getPasswordLoginPresenter();
+
+    /**
+     * The region list's presenter (LocationModule); the list asks for it under this name.
+     */
+    LocationFragmentPresenter plusLocationComponent();
 }
