@@ -63,6 +63,8 @@ class CarFilterFragment: DialogFragment() {
                     mapActivityKt.carDatasRelay.value?.apply {
                         this@run.mMapViewWidget.drawCarMarkers(this, newFilterList, this@run._IsRentCar)
                     }
+                    // The filter shown from now on, also when the cars are reloaded.
+                    _CarsFilter = newFilterList
                 }
                 this@CarFilterFragment.dismiss()
             }

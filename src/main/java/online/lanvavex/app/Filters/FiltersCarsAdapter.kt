@@ -24,7 +24,7 @@ import online.lanvavex.app.presentation.view.MapView
  */
 class FiltersCarsAdapter(
     context: Context,
-    private val cars: ArrayList<CarData>,
+    private val cars: MutableList<CarData>,
     private val delegate: MapView,
     private val carsCheck: MutableSet<String>
 ) : BaseAdapter() {
@@ -140,7 +140,7 @@ class FiltersCarsAdapter(
             val checked = cars.filter { !it.isChecked }
             checked.forEach { it.isChecked = true }
         }
-        carsCheck.addAll(cars.map { getTitle(it) }.toSet())
+        if (allSelected) carsCheck.addAll(cars.map { getTitle(it) }.toSet()) else carsCheck.clear()
         updateAllSelected()
         delegate.showCarsWithFilters(carsCheck.toList())
 

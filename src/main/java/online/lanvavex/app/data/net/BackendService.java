@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +28,7 @@ import okhttp3.ResponseBody;
 import online.lanvavex.app.ApplicationDebugLogger;
 import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
+import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.SessionData;
@@ -335,6 +338,12 @@ public abstract class BackendService implements RestApi {
     @Override
     public void getTranslationTable(String hash, ResponseCallback<TranslationTableJson> callback) {
         call("GET", "/api/translations?hash=" + hash, null, callback, json(TranslationTableJson.class));
+    }
+
+    @Override
+    public void getCars(ResponseCallback<List<CarData>> callback) {
+        call("GET", "/api/cars", null, callback, body -> BackendServiceKt.Companion.getGson().fromJson(
+                JsonParser.parseString(body).getAsJsonObject().get("cars"), new TypeToken<List<CarData>>() {}.getType()));
     }
 
     @Override

@@ -12,6 +12,7 @@ import online.lanvavex.app.DataModels.AvailableRates;
 import online.lanvavex.app.DataModels.BuyTicketResponse;
 import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
+import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.RentByQrResponse;
@@ -136,6 +137,9 @@ public interface RestApi {
 
     /** GET /api/translations?hash=: an empty table when the hash is still current */
     void getTranslationTable(String hash, ResponseCallback<TranslationTableJson> callback);
+
+    /** GET /api/cars: {"cars": [...]}, the cars the user may see */
+    void getCars(ResponseCallback<List<CarData>> callback);
 
     /** GET /api/carmarkers */
     void getCarMarkers(ResponseCallback<String> callback);

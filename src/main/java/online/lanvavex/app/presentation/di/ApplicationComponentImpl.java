@@ -6,6 +6,7 @@ import javax.inject.Provider;
 
 import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.AnalyticAggregator;
+import online.lanvavex.app.data.LocationService;
 import online.lanvavex.app.data.NetworkConnectivityService;
 import online.lanvavex.app.data.executor.NetworkExecutor;
 import online.lanvavex.app.data.net.RestApi;
@@ -24,6 +25,7 @@ final class ApplicationComponentImpl implements ApplicationComponent {
     final Provider<AnalyticAggregator> analyticAggregatorProvider;
     final Provider<NetworkConnectivityService> networkConnectivityServiceProvider;
     final Provider<NetworkExecutor> networkExecutorProvider;
+    final Provider<LocationService> locationServiceProvider;
 
     ApplicationComponentImpl(Context context) {
         ApplicationModule module = new ApplicationModule();
@@ -33,6 +35,7 @@ final class ApplicationComponentImpl implements ApplicationComponent {
         analyticAggregatorProvider = DoubleCheck.provider(ApplicationModule_ProvideAnalyticAggregatorFactory.create(module));
         networkConnectivityServiceProvider = DoubleCheck.provider(ApplicationModule_ProvideNetworkConnectivityServiceFactory.create(module, contextProvider));
         networkExecutorProvider = DoubleCheck.provider(ApplicationModule_ProvideNetworkExecutorFactory.create(module));
+        locationServiceProvider = DoubleCheck.provider(ApplicationModule_ProvideLocationServiceFactory.create(module, contextProvider));
     }
 
     @Override

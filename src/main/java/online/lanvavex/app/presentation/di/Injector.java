@@ -15,6 +15,7 @@ public class Injector {
     private ApplicationComponent applicationComponent;
     private ConfigComponent configComponent;
     private SessionComponent sessionComponent;
+    private MapComponent mapComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -44,6 +45,7 @@ public class Injector {
     public void destroyConfigComponent() {
         configComponent = null;
         sessionComponent = null;
+        mapComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -51,5 +53,19 @@ public class Injector {
             sessionComponent = provideConfigComponent().plusSessionComponent(new SessionModule(), new SessionDomainModule());
         }
         return sessionComponent;
+    }
+
+    public MapComponent provideMapComponent() {
+        if (mapComponent == null) {
+            mapComponent = provideSessionComponent().plusMapComponent(new MapModule());
+        }
+        return mapComponent;
+    }
+
+    /**
+     * The map screen calls this when it finishes; its presenter is done then.
+     */
+    public void destroyMapComponent() {
+        mapComponent = null;
     }
 }

@@ -13,4 +13,6 @@ public interface SessionComponent {
     ConfigRepository getConfigRepository();
 
     void inject(LanvavexFirebaseMessagingService service);
+
+    MapComponent plusMapComponent(MapModule mapModule);
 }

@@ -6,6 +6,7 @@ import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.data.repository.ZonesRepository;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -14,6 +15,7 @@ import online.lanvavex.app.data.repository.SessionRepository;
 final class SessionComponentImpl implements SessionComponent {
     final ConfigComponentImpl configComponent;
     final Provider<SessionRepository> sessionRepositoryProvider;
+    final Provider<ZonesRepository> zonesRepositoryProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -21,6 +23,8 @@ final class SessionComponentImpl implements SessionComponent {
         sessionRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideSessionRepositoryFactory.create(module,
                 app.networkExecutorProvider, config.backendServiceProvider, app.userSettingsRepositoryProvider,
                 config.pushServiceProvider, app.analyticAggregatorProvider));
+        zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
+                config.backendServiceProvider));
     }
 
     @Override
@@ -37,5 +41,10 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public ConfigRepository getConfigRepository() {
         return configComponent.getConfigRepository();
+    }
+
+    @Override
+    public MapComponent plusMapComponent(MapModule mapModule) {
+        return new MapComponentImpl(this, mapModule);
     }
 }

@@ -69,7 +69,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
 
     init {
         mapPresenter.compositeDisposable += selectedCarRelay.subscribe { selectedCar ->
-            mapPresenter.viewState.selectedCar = selectedCar.value
+            mapPresenter.viewState.setSelectedCar(selectedCar.value)
         }
     }
 

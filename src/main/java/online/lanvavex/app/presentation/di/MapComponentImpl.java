@@ -1,0 +1,27 @@
+package online.lanvavex.app.presentation.di;
+
+import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import online.lanvavex.app.presentation.presenter.MapPresenter;
+
+/**
+ * Wires MapModule; the presenter is built once per map component.
+ */
+final class MapComponentImpl implements MapComponent {
+    private final Provider<MapPresenter> mapPresenterProvider;
+
+    MapComponentImpl(SessionComponentImpl session, MapModule module) {
+        ConfigComponentImpl config = session.configComponent;
+        ApplicationComponentImpl app = config.applicationComponent;
+        mapPresenterProvider = DoubleCheck.provider(() -> module.provideMapPresenter(session.sessionRepositoryProvider.get(),
+                config.configRepositoryProvider.get(), app.userSettingsRepositoryProvider.get(),
+                session.zonesRepositoryProvider.get(), config.backendServiceProvider.get(),
+                config.brandingDataRepositoryProvider.get(), app.locationServiceProvider.get()));
+    }
+
+    @Override
+    public MapPresenter getMapPresenter() {
+        return mapPresenterProvider.get();
+    }
+}
