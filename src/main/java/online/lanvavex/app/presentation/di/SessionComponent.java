@@ -25,4 +25,5 @@ public interface SessionComponent {
      * The region list's presenter (LocationModule); the list asks for it under this name.
      */
     LocationFragmentPresenter plusLocationComponent();
+    MapComponent plusMapComponent(MapModule mapModule);
 }

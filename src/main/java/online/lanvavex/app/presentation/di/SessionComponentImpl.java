@@ -15,6 +15,7 @@ import online.lanvavex.app.domain.interactor.ValidateLoginInputUseCase_Factory;
 import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
+import online.lanvavex.app.data.repository.ZonesRepository;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -27,6 +28,7 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<LogoutUseCase> logoutUseCaseProvider;
     private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
     private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
+    final Provider<ZonesRepository> zonesRepositoryProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -41,6 +43,8 @@ final class SessionComponentImpl implements SessionComponent {
                 LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
                 app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
         locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
+        zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
+                config.backendServiceProvider));
     }
 
     @Override
@@ -72,5 +76,10 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public LocationFragmentPresenter plusLocationComponent() {
         return locationFragmentPresenterProvider.get();
+    }
+
+    @Override
+    public MapComponent plusMapComponent(MapModule mapModule) {
+        return new MapComponentImpl(this, mapModule);
     }
 }
