@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar
 import com.jakewharton.rxbinding2.widget.RxTextView
 
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import io.reactivex.rxkotlin.plusAssign
 
@@ -75,7 +76,7 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 	}
 	
 	private fun createBackendService(): RestApi {
-		TODO()
+		return Injector.getInstance().provideConfigComponent().backendService
 	}
 	
 	override fun onStart()
@@ -162,11 +163,12 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 	private fun toast(e: Result.Error<*>) = Toast.makeText( this, e.message ?: getString(R.string.unknown_error), Toast.LENGTH_SHORT ).show()
 
 	/**
-	 * The dialog shows on subscribe and is dismissed on success, error or dispose.
+	 * The dialog shows on subscribe and is dismissed on success, error or dispose; the answer comes on
+	 * the main thread, where its toasts and dialogs can show.
 	 */
 	internal fun <T> Single<T>.progress(context: Context): Single<T> {
 		val dialog = RoundedProgressDialog(context)
-		return doOnSubscribe {
+		return observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
 			dialog.show()
 		}.doFinally {
 			dialog.dismiss()

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -270,6 +271,12 @@ public abstract class BackendService implements RestApi {
             String response = processRequest(okHttpClient.newCall(newRequest("/profile/signup", "POST", builder.build())), callback, true);
             if (response != null) parseAndDeliver(response, callback, json(SessionData.class));
         });
+    }
+
+    @Override
+    public void getPaymentPageUri(ResponseCallback<String> callback) {
+        call("GET", "/profile/card/page", null, callback,
+                body -> BackendServiceKt.Companion.getGson().fromJson(body, JsonObject.class).get("paymentPageUri").getAsString());
     }
 
     @Override

@@ -36,11 +36,13 @@ import okhttp3.RequestBody
 import online.lanvavex.app.ApplicationDebugLogger
 import online.lanvavex.app.DataModels.AdvertisingRequest
 import online.lanvavex.app.DataModels.AvailableRates
+import online.lanvavex.app.DataModels.BankCardsResponse
 import online.lanvavex.app.DataModels.BuyTicketResponse
 import online.lanvavex.app.DataModels.CarBookingResponseData
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.LockParameters
 import online.lanvavex.app.DataModels.RentByQrResponse
+import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SwitchInsuranceResponse
 import online.lanvavex.app.DataModels.SwitchTariffResponse
 import online.lanvavex.app.DataModels.UserData
@@ -159,6 +161,30 @@ class BackendServiceKt(
         val url = "/profile/card3ds/"
         val method = Method.POST
         return callApiPayloadBody(url, method, cardBody, true)
+    }
+
+    override fun getBankCards(): Single<Result<BankCardsResponse>> {
+        val url = "/profile/cards"
+        val method = Method.GET
+        return callApiRequestBody(url, method)
+    }
+
+    override fun setDefaultBankCard(cardId: String): Single<Result<BankCardsResponse>> {
+        val url = "/profile/card/$cardId/default"
+        val method = Method.POST
+        return callApiRequestBody(url, method, "".toRequestBody(RestApi.MEDIA_TYPE_APP_JSON), true)
+    }
+
+    override fun removeBankCard(cardId: String): Single<Result<BankCardsResponse>> {
+        val url = "/profile/card/$cardId"
+        val method = Method.DELETE
+        return callApiRequestBody(url, method, log = true)
+    }
+
+    override fun payDebt(): Single<Result<SessionData>> {
+        val url = "/profile/payDebt"
+        val method = Method.POST
+        return callApiRequestBody(url, method, "".toRequestBody(RestApi.MEDIA_TYPE_APP_JSON), true)
     }
 
     override fun putRadar(carRadarParams: UserCarRadar.CarRadarParams): Single<Result<PutRadarResponse>> {

@@ -9,6 +9,7 @@ import kotlin.Unit;
 import okhttp3.MediaType;
 import online.lanvavex.app.DataModels.AdvertisingRequest;
 import online.lanvavex.app.DataModels.AvailableRates;
+import online.lanvavex.app.DataModels.BankCardsResponse;
 import online.lanvavex.app.DataModels.BuyTicketResponse;
 import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
@@ -58,6 +59,18 @@ public interface RestApi {
     /** POST /profile/card3ds/ */
     Single<BackendServiceKt.Result<Post3DsResponse>> post3Ds(Post3DsBody cardBody);
 
+    /** GET /profile/cards */
+    Single<BackendServiceKt.Result<BankCardsResponse>> getBankCards();
+
+    /** POST /profile/card/{cardId}/default */
+    Single<BackendServiceKt.Result<BankCardsResponse>> setDefaultBankCard(String cardId);
+
+    /** DELETE /profile/card/{cardId} */
+    Single<BackendServiceKt.Result<BankCardsResponse>> removeBankCard(String cardId);
+
+    /** POST /profile/payDebt: the debt is charged to the default card; the reply carries the user */
+    Single<BackendServiceKt.Result<SessionData>> payDebt();
+
     /** PUT /profile/radar */
     Single<BackendServiceKt.Result<PutRadarResponse>> putRadar(UserCarRadar.CarRadarParams carRadarParams);
 
@@ -100,6 +113,9 @@ public interface RestApi {
 
     /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
     void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
+
+    /** GET /profile/card/page: the web page that attaches a bank card */
+    void getPaymentPageUri(ResponseCallback<String> callback);
 
     /** GET /profile/userinfo */
     void getSessionData(ResponseCallback<SessionData> callback);

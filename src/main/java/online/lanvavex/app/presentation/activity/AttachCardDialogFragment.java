@@ -56,7 +56,7 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
 
         View webViewLayout = requireActivity().getLayoutInflater().inflate(R.layout.fragment_attach_bank_card_dialog, null);
         FrameLayout webViewContainer = webViewLayout.findViewById(R.id.container_payment_webView);
-        mPageLoadingProgress = webViewLayout.findViewById(ru.bibicar.R.id.pageLoadingProgress);
+        mPageLoadingProgress = webViewLayout.findViewById(R.id.pageLoadingProgress);
 
         WebView paymentWebView = new PaymentsWebView(getActivity());
         WebSettings webSettings = paymentWebView.getSettings();

@@ -22,6 +22,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -69,6 +71,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     }
 
     @JvmField
+    @InjectPresenter
     var bankCardsPresenter: BankCardsPresenter? = null
 
     /**
@@ -77,6 +80,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     private val LOAD_PAYMENT_DATA_REQUEST_CODE = 991
     private val TAG_3DS = "3ds"
 
+    @ProvidePresenter
     fun provideBankCardsPresenter(): BankCardsPresenter {
         return Injector.getInstance().provideSessionComponent().bankCardsPresenter
     }
@@ -84,6 +88,8 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     private val analyticAggregator by lazy {
         Injector.getInstance().provideApplicationComponent().analyticAggregator
     }
+
+    private fun backendServiceInitializer(): RestApi = Injector.getInstance().provideConfigComponent().backendService
 
     private lateinit var compositeDisposable: CompositeDisposable
     private lateinit var paymentsClient: PaymentsClient

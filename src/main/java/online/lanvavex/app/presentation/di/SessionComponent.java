@@ -3,6 +3,7 @@ package online.lanvavex.app.presentation.di;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -13,4 +14,6 @@ public interface SessionComponent {
     ConfigRepository getConfigRepository();
 
     void inject(LanvavexFirebaseMessagingService service);
+
+    BankCardsPresenter getBankCardsPresenter();
 }
