@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -273,6 +274,12 @@ public abstract class BackendService implements RestApi {
             String response = processRequest(okHttpClient.newCall(newRequest("/profile/signup", "POST", builder.build())), callback, true);
             if (response != null) parseAndDeliver(response, callback, json(SessionData.class));
         });
+    }
+
+    @Override
+    public void getPaymentPageUri(ResponseCallback<String> callback) {
+        call("GET", "/profile/card/page", null, callback,
+                body -> BackendServiceKt.Companion.getGson().fromJson(body, JsonObject.class).get("paymentPageUri").getAsString());
     }
 
     @Override

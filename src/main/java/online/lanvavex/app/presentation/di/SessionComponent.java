@@ -6,6 +6,7 @@ import online.lanvavex.app.data.repository.SessionRepository;
 import online.lanvavex.app.domain.interactor.LogoutUseCase;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -26,4 +27,5 @@ public interface SessionComponent {
      */
     LocationFragmentPresenter plusLocationComponent();
     MapComponent plusMapComponent(MapModule mapModule);
+    BankCardsPresenter getBankCardsPresenter();
 }

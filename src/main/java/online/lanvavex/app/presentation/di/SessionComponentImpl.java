@@ -16,6 +16,10 @@ import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 import online.lanvavex.app.data.repository.ZonesRepository;
+import online.lanvavex.app.domain.interactor.BankCardOperationsInteractor;
+import online.lanvavex.app.domain.interactor.PayDebtUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter_Factory;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -29,6 +33,7 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
     private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
     final Provider<ZonesRepository> zonesRepositoryProvider;
+    private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -45,6 +50,10 @@ final class SessionComponentImpl implements SessionComponent {
         locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
         zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
                 config.backendServiceProvider));
+        Provider<BankCardOperationsInteractor> bankCardOperationsInteractorProvider =
+                () -> new BankCardOperationsInteractor(config.backendServiceProvider.get());
+        bankCardsPresenterProvider = BankCardsPresenter_Factory.create(sessionRepositoryProvider, bankCardOperationsInteractorProvider,
+                PayDebtUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider), config.configRepositoryProvider);
     }
 
     @Override
@@ -56,6 +65,11 @@ final class SessionComponentImpl implements SessionComponent {
     public void inject(LanvavexFirebaseMessagingService service) {
         service.sessionRepository = sessionRepositoryProvider.get();
         service.pushService = configComponent.pushServiceProvider.get();
+    }
+
+    @Override
+    public BankCardsPresenter getBankCardsPresenter() {
+        return bankCardsPresenterProvider.get();
     }
 
     @Override
