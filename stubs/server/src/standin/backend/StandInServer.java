@@ -154,6 +154,21 @@ public final class StandInServer {
         }
     }
 
+    /** The push token the user with this phone has registered, or null. */
+    public String pushToken(String phone) {
+        synchronized (backend) {
+            Backend.User u = backend.byPhone(Backend.digits(phone));
+            return u == null ? null : u.fcmId;
+        }
+    }
+
+    /** The analytics events received, each as "Event aaid=… val=… arg=…". */
+    public List<String> analyticsEvents() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.analytics);
+        }
+    }
+
     /** Moves the server's clock on, so booking, ride and radar times pass without waiting. */
     public void advanceClock(long seconds) {
         synchronized (backend) {

@@ -1,0 +1,83 @@
+package online.lanvavex.app.data.push
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.messaging.RemoteMessage
+import online.lanvavex.app.Activities.LoadingActivity
+import online.lanvavex.app.DataModels.SessionData
+import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService
+import online.lanvavex.app.data.repository.SessionRepository
+import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.startStandInBackend
+import online.lanvavex.app.waitOnMainThreadFor
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aMessageShowsANotificationWhoseTapOpensTheApp() {
+        val service = Robolectric.setupService(LanvavexFirebaseMessagingService::class.java)
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Radar")
+            putString("gcm.n.body", "A car is free near you")
+        }))
+
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("A car is free near you", shadowOf(notification).contentText)
+        notification.contentIntent.send()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoadingActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signingInRegistersThePushTokenOnTheBackendAndUnregisteringRemovesIt() {
+        val server = startStandInBackend()
+        // The Firebase project a real build takes from google-services.json, and the token FCM has issued to
+        // this device (kept where FirebaseMessaging keeps it), as Google's servers would leave them.
+        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("lanvavex-test").setGcmSenderId("lanvavex-sender").build())
+        try {
+            val appVersion = app.packageManager.getPackageInfo(app.packageName, 0).versionCode.toString()
+            app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|lanvavex-sender|*",
+                    JSONObject().put("token", "fcm-token-1").put("appVersion", appVersion).put("timestamp", System.currentTimeMillis()).toString()).commit()
+
+            val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
+            var signedIn = false
+            sessionRepository.signIn("anna@example.org", "secret1", object : SessionRepository.SignInCallback {
+                override fun onSignInSuccess(sessionData: SessionData) {
+                    signedIn = true
+                }
+
+                override fun onError(errorCode: Int, errorMessage: String?) {}
+            })
+            waitOnMainThreadFor { signedIn }
+            sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
+                override fun onSuccess(sessionData: SessionData) {}
+
+                override fun onLoggedOut() {}
+
+                override fun onDataNotAvailable(retry: Boolean) {}
+            })
+            waitOnMainThreadFor { server.pushToken("79990000001") == "fcm-token-1" }
+
+            LanvavexFirebaseMessagingService().pushService!!.unregisterToken()
+            waitOnMainThreadFor { server.pushToken("79990000001") == null }
+        } finally {
+            FirebaseApp.clearInstancesForTest()
+            server.stop()
+        }
+    }
+}
