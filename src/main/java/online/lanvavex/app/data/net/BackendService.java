@@ -32,6 +32,7 @@ import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.DataModels.TranslationTableJson;
 import online.lanvavex.app.DataModels.UserData;
+import online.lanvavex.app.DataModels.VoucherActivationResult;
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
 import online.lanvavex.app.DataModels.zones.ZoneResponse;
 import online.lanvavex.app.data.AnalyticAggregator;
@@ -295,6 +296,11 @@ public abstract class BackendService implements RestApi {
     @Override
     public void unregisterPushToken(String token, ResponseCallback<Unit> callback) {
         call("DELETE", "/profile/pushtoken", fields("token", token), callback, body -> Unit.INSTANCE);
+    }
+
+    @Override
+    public void activateVoucher(String code, ResponseCallback<VoucherActivationResult> callback) {
+        call("POST", "/api/voucher/activate", fields("code", code), callback, json(VoucherActivationResult.class));
     }
 
     @Override

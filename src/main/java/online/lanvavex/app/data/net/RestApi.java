@@ -21,6 +21,7 @@ import online.lanvavex.app.DataModels.SwitchInsuranceResponse;
 import online.lanvavex.app.DataModels.SwitchTariffResponse;
 import online.lanvavex.app.DataModels.TranslationTableJson;
 import online.lanvavex.app.DataModels.UserData;
+import online.lanvavex.app.DataModels.VoucherActivationResult;
 import online.lanvavex.app.DataModels.addbankcard.CardBody;
 import online.lanvavex.app.DataModels.addbankcard.CardResponse;
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
@@ -115,6 +116,9 @@ public interface RestApi {
 
     /** DELETE /profile/pushtoken {"token"} */
     void unregisterPushToken(String token, ResponseCallback<Unit> callback);
+
+    /** POST /api/voucher/activate {"code"}: the bonus credited, or the backend's reason for refusing the code */
+    void activateVoucher(String code, ResponseCallback<VoucherActivationResult> callback);
 
     /** POST /api/sms/token {"phone", "captcha"}: sends the code by SMS */
     void requestSmsToken(String phone, CaptchaModel captcha, ResponseCallback<SmsToken> callback);

@@ -3,6 +3,8 @@ package online.lanvavex.app.presentation.di;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -13,4 +15,8 @@ public interface SessionComponent {
     ConfigRepository getConfigRepository();
 
     void inject(LanvavexFirebaseMessagingService service);
+
+    VoucherPresenter getVoucherPresenter();
+
+    ProfilePresenter getProfilePresenter();
 }

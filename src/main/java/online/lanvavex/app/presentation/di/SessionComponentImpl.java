@@ -6,6 +6,11 @@ import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -14,6 +19,8 @@ import online.lanvavex.app.data.repository.SessionRepository;
 final class SessionComponentImpl implements SessionComponent {
     final ConfigComponentImpl configComponent;
     final Provider<SessionRepository> sessionRepositoryProvider;
+    private final Provider<VoucherPresenter> voucherPresenterProvider;
+    private final Provider<ProfilePresenter> profilePresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -21,6 +28,9 @@ final class SessionComponentImpl implements SessionComponent {
         sessionRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideSessionRepositoryFactory.create(module,
                 app.networkExecutorProvider, config.backendServiceProvider, app.userSettingsRepositoryProvider,
                 config.pushServiceProvider, app.analyticAggregatorProvider));
+        voucherPresenterProvider = VoucherPresenter_Factory.create(
+                ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
+        profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
     }
 
     @Override
@@ -37,5 +47,15 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public ConfigRepository getConfigRepository() {
         return configComponent.getConfigRepository();
+    }
+
+    @Override
+    public VoucherPresenter getVoucherPresenter() {
+        return voucherPresenterProvider.get();
+    }
+
+    @Override
+    public ProfilePresenter getProfilePresenter() {
+        return profilePresenterProvider.get();
     }
 }

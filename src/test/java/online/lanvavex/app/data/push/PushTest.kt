@@ -8,10 +8,8 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
 import online.lanvavex.app.Activities.LoadingActivity
-import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService
-import online.lanvavex.app.data.repository.SessionRepository
-import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.signIn
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.json.JSONObject
@@ -54,23 +52,7 @@ class PushTest {
             app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|lanvavex-sender|*",
                     JSONObject().put("token", "fcm-token-1").put("appVersion", appVersion).put("timestamp", System.currentTimeMillis()).toString()).commit()
 
-            val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
-            var signedIn = false
-            sessionRepository.signIn("anna@example.org", "secret1", object : SessionRepository.SignInCallback {
-                override fun onSignInSuccess(sessionData: SessionData) {
-                    signedIn = true
-                }
-
-                override fun onError(errorCode: Int, errorMessage: String?) {}
-            })
-            waitOnMainThreadFor { signedIn }
-            sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
-                override fun onSuccess(sessionData: SessionData) {}
-
-                override fun onLoggedOut() {}
-
-                override fun onDataNotAvailable(retry: Boolean) {}
-            })
+            signIn("anna@example.org", "secret1")
             waitOnMainThreadFor { server.pushToken("79990000001") == "fcm-token-1" }
 
             LanvavexFirebaseMessagingService().pushService!!.unregisterToken()

@@ -1,0 +1,32 @@
+package online.lanvavex.app
+
+import online.lanvavex.app.DataModels.SessionData
+import online.lanvavex.app.data.repository.SessionRepository
+import online.lanvavex.app.presentation.di.Injector
+
+/**
+ * Signs in by password as the loading screen does, then refreshes the session as it does on every start.
+ */
+fun signIn(login: String, password: String) {
+    val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
+    var signedIn = false
+    sessionRepository.signIn(login, password, object : SessionRepository.SignInCallback {
+        override fun onSignInSuccess(sessionData: SessionData) {
+            signedIn = true
+        }
+
+        override fun onError(errorCode: Int, errorMessage: String?) {}
+    })
+    waitOnMainThreadFor { signedIn }
+    var refreshed = false
+    sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
+        override fun onSuccess(sessionData: SessionData) {
+            refreshed = true
+        }
+
+        override fun onLoggedOut() {}
+
+        override fun onDataNotAvailable(retry: Boolean) {}
+    })
+    waitOnMainThreadFor { refreshed }
+}
