@@ -7,6 +7,8 @@ import online.lanvavex.app.domain.interactor.LogoutUseCase;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
  * Objects of one user session under one backend configuration.
@@ -28,4 +30,7 @@ public interface SessionComponent {
     LocationFragmentPresenter plusLocationComponent();
     MapComponent plusMapComponent(MapModule mapModule);
     BankCardsPresenter getBankCardsPresenter();
+    VoucherPresenter getVoucherPresenter();
+
+    ProfilePresenter getProfilePresenter();
 }

@@ -20,6 +20,11 @@ import online.lanvavex.app.domain.interactor.BankCardOperationsInteractor;
 import online.lanvavex.app.domain.interactor.PayDebtUseCase_Factory;
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter_Factory;
+import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -34,6 +39,8 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
     final Provider<ZonesRepository> zonesRepositoryProvider;
     private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
+    private final Provider<VoucherPresenter> voucherPresenterProvider;
+    private final Provider<ProfilePresenter> profilePresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -54,6 +61,9 @@ final class SessionComponentImpl implements SessionComponent {
                 () -> new BankCardOperationsInteractor(config.backendServiceProvider.get());
         bankCardsPresenterProvider = BankCardsPresenter_Factory.create(sessionRepositoryProvider, bankCardOperationsInteractorProvider,
                 PayDebtUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider), config.configRepositoryProvider);
+        voucherPresenterProvider = VoucherPresenter_Factory.create(
+                ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
+        profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
     }
 
     @Override
@@ -95,5 +105,15 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public MapComponent plusMapComponent(MapModule mapModule) {
         return new MapComponentImpl(this, mapModule);
+    }
+
+    @Override
+    public VoucherPresenter getVoucherPresenter() {
+        return voucherPresenterProvider.get();
+    }
+
+    @Override
+    public ProfilePresenter getProfilePresenter() {
+        return profilePresenterProvider.get();
     }
 }
