@@ -4,6 +4,9 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,12 +29,14 @@ import okhttp3.ResponseBody;
 import online.lanvavex.app.ApplicationDebugLogger;
 import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
+import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.DataModels.TranslationTableJson;
 import online.lanvavex.app.DataModels.UserData;
+import online.lanvavex.app.DataModels.VoucherActivationResult;
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
 import online.lanvavex.app.DataModels.zones.ZoneResponse;
 import online.lanvavex.app.data.AnalyticAggregator;
@@ -273,8 +278,29 @@ public abstract class BackendService implements RestApi {
     }
 
     @Override
+    public void getPaymentPageUri(ResponseCallback<String> callback) {
+        call("GET", "/profile/card/page", null, callback,
+                body -> BackendServiceKt.Companion.getGson().fromJson(body, JsonObject.class).get("paymentPageUri").getAsString());
+    }
+
+    @Override
     public void getSessionData(ResponseCallback<SessionData> callback) {
         call("GET", "/profile/userinfo", null, callback, json(SessionData.class));
+    }
+
+    /**
+     * The request is built at once, so it carries the session cookie that logging out clears next.
+     */
+    @Override
+    public void logout(ResponseCallback<Unit> callback) {
+        if (!networkConnectivityService.isConnected()) {
+            onDataNotAvailable(3, null, callback);
+            return;
+        }
+        Request request = newRequest("/profile/logout", "POST", EMPTY_BODY);
+        networkExecutor.execute(() -> {
+            if (processRequest(okHttpClient.newCall(request), callback, true) != null) onSuccess(Unit.INSTANCE, callback);
+        });
     }
 
     @Override
@@ -295,6 +321,11 @@ public abstract class BackendService implements RestApi {
     @Override
     public void unregisterPushToken(String token, ResponseCallback<Unit> callback) {
         call("DELETE", "/profile/pushtoken", fields("token", token), callback, body -> Unit.INSTANCE);
+    }
+
+    @Override
+    public void activateVoucher(String code, ResponseCallback<VoucherActivationResult> callback) {
+        call("POST", "/api/voucher/activate", fields("code", code), callback, json(VoucherActivationResult.class));
     }
 
     @Override
@@ -335,6 +366,12 @@ public abstract class BackendService implements RestApi {
     @Override
     public void getTranslationTable(String hash, ResponseCallback<TranslationTableJson> callback) {
         call("GET", "/api/translations?hash=" + hash, null, callback, json(TranslationTableJson.class));
+    }
+
+    @Override
+    public void getCars(ResponseCallback<List<CarData>> callback) {
+        call("GET", "/api/cars", null, callback, body -> BackendServiceKt.Companion.getGson().fromJson(
+                JsonParser.parseString(body).getAsJsonObject().get("cars"), new TypeToken<List<CarData>>() {}.getType()));
     }
 
     @Override

@@ -6,14 +6,41 @@ import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
+import online.lanvavex.app.domain.interactor.LoginInteractor_Factory;
+import online.lanvavex.app.domain.interactor.LoginUseCase_Factory;
+import online.lanvavex.app.domain.interactor.LogoutUseCase;
+import online.lanvavex.app.domain.interactor.LogoutUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidateEmailFormatUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidateLoginInputUseCase_Factory;
+import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
+import online.lanvavex.app.location.LocationFragmentPresenter;
+import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
+import online.lanvavex.app.data.repository.ZonesRepository;
+import online.lanvavex.app.domain.interactor.BankCardOperationsInteractor;
+import online.lanvavex.app.domain.interactor.PayDebtUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter_Factory;
+import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
  * component, so every screen of the session reads and writes the same one.
  */
+@SuppressWarnings("unchecked")
 final class SessionComponentImpl implements SessionComponent {
     final ConfigComponentImpl configComponent;
     final Provider<SessionRepository> sessionRepositoryProvider;
+    private final Provider<LogoutUseCase> logoutUseCaseProvider;
+    private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
+    private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
+    final Provider<ZonesRepository> zonesRepositoryProvider;
+    private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
+    private final Provider<VoucherPresenter> voucherPresenterProvider;
+    private final Provider<ProfilePresenter> profilePresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -21,6 +48,22 @@ final class SessionComponentImpl implements SessionComponent {
         sessionRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideSessionRepositoryFactory.create(module,
                 app.networkExecutorProvider, config.backendServiceProvider, app.userSettingsRepositoryProvider,
                 config.pushServiceProvider, app.analyticAggregatorProvider));
+        logoutUseCaseProvider = LogoutUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider,
+                app.userSettingsRepositoryProvider, config.brandingDataRepositoryProvider, config.pushServiceProvider);
+        passwordLoginPresenterProvider = LoginModule_ProvideLoginPresenterFactory.create(new LoginModule(), app.userSettingsRepositoryProvider,
+                config.brandingDataRepositoryProvider, LoginUseCase_Factory.create(sessionRepositoryProvider, ValidateLoginInputUseCase_Factory.create()),
+                LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
+                app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
+        locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
+        zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
+                config.backendServiceProvider));
+        Provider<BankCardOperationsInteractor> bankCardOperationsInteractorProvider =
+                () -> new BankCardOperationsInteractor(config.backendServiceProvider.get());
+        bankCardsPresenterProvider = BankCardsPresenter_Factory.create(sessionRepositoryProvider, bankCardOperationsInteractorProvider,
+                PayDebtUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider), config.configRepositoryProvider);
+        voucherPresenterProvider = VoucherPresenter_Factory.create(
+                ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
+        profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
     }
 
     @Override
@@ -35,7 +78,42 @@ final class SessionComponentImpl implements SessionComponent {
     }
 
     @Override
+    public BankCardsPresenter getBankCardsPresenter() {
+        return bankCardsPresenterProvider.get();
+    }
+
+    @Override
     public ConfigRepository getConfigRepository() {
         return configComponent.getConfigRepository();
+    }
+
+    @Override
+    public LogoutUseCase getLogoutUseCase() {
+        return logoutUseCaseProvider.get();
+    }
+
+    @Override
+    public PasswordLoginPresenter getPasswordLoginPresenter() {
+        return passwordLoginPresenterProvider.get();
+    }
+
+    @Override
+    public LocationFragmentPresenter plusLocationComponent() {
+        return locationFragmentPresenterProvider.get();
+    }
+
+    @Override
+    public MapComponent plusMapComponent(MapModule mapModule) {
+        return new MapComponentImpl(this, mapModule);
+    }
+
+    @Override
+    public VoucherPresenter getVoucherPresenter() {
+        return voucherPresenterProvider.get();
+    }
+
+    @Override
+    public ProfilePresenter getProfilePresenter() {
+        return profilePresenterProvider.get();
     }
 }
