@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import online.lanvavex.app.widgets.map.googleMapbox.google.factory.GoogleMapFactory
+import online.lanvavex.app.data.repository.ConfigRepository
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,17 +24,16 @@ class GoogleMapLayerTest {
         val container = FrameLayout(activity).also(activity::setContentView)
         var loaded = false
 
-        GoogleMapFactory.newMapViewWrapper(activity, container).apply {
-            onCreate(null)
-            getMapAsync { loaded = true }
-            onStart()
-            onResume()
-        }
+        val map = AbstractMapView.getFromMapType(activity, ConfigRepository.MapType.GOOGLE, container, true) { loaded = true }
+        map.onCreate()
+        map.onStart()
+        map.onResume()
         shadowOf(Looper.getMainLooper()).idle()
 
         val mapView = container.getChildAt(0) as com.google.android.gms.maps.MapView
         assertTrue(texts(mapView).any { "Google Play services" in it })
         assertFalse(loaded)
+        assertFalse(map.isMapReady())
     }
 }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
 import android.widget.FrameLayout
+import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.widgets.map.googleMapbox.factory.MapFactory
 import online.lanvavex.app.widgets.map.googleMapbox.mapbox.factory.MapboxMapFactory
 import online.lanvavex.app.widgets.map.googleMapbox.mapbox.factory.MapboxPolygonOptionsWrapper
@@ -30,16 +31,15 @@ class MapboxMapLayerTest {
         val container = FrameLayout(activity).also(activity::setContentView)
         var loaded = false
 
-        MapboxMapFactory.newMapViewWrapper(activity, container).apply {
-            onCreate(null)
-            getMapAsync { loaded = true }
-            onStart()
-            onResume()
-        }
+        val map = AbstractMapView.getFromMapType(activity, ConfigRepository.MapType.MAPBOX, container, true) { loaded = true }
+        map.onCreate()
+        map.onStart()
+        map.onResume()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertTrue(container.getChildAt(0) is com.mapbox.mapboxsdk.maps.MapView)
         assertFalse(loaded)
+        assertFalse(map.isMapReady())
     }
 
     @Test

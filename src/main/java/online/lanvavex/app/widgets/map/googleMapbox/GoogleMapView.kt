@@ -846,3 +846,17 @@ internal fun switchCity(mapView: GoogleMapView, cityRelay: BehaviorRelay<City>, 
         mapView.switchCity(cityRelay, city)
 
 private class CurrentCityException(message: String) : Exception(message)
+
+/**
+ * The zone's outline split into its separate rings: a ring ends where it comes back to its first point.
+ */
+internal val Zone.polygonCoordinates get() = PolygonCoordinates(coordinates)
+
+internal class PolygonCoordinates(coordinates: List<Coordinates>) {
+    val separate: List<Collection<Coordinates>> = mutableListOf<MutableList<Coordinates>>().apply {
+        coordinates.forEach { point ->
+            val ring = lastOrNull()
+            if (ring == null || (ring.size > 2 && ring.first() == ring.last())) add(mutableListOf(point)) else ring += point
+        }
+    }
+}

@@ -37,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
  * GoogleMapView on Google's factory, with the map handed over as Play services would hand it on a device; what it
@@ -116,6 +117,22 @@ class GoogleMapViewTest {
     }
 
     @Test
+    fun driveZonesAreOutlinedAndFromTheSpeedLevelUpSpeedZonesAreLabelledWithATipOnTap() {
+        val ecoZone = Zone(Zone.ZoneType.Drive, square(0.0, 0.0, 1.0), "", speedMode = "Eco")
+        mapView.drawDriveZones(listOf(ecoZone, Zone(Zone.ZoneType.Drive, square(5.0, 5.0, 1.0), "")))
+
+        assertEquals(2, engine.drawn<PolygonOptions>().size)
+        zoomTo(17f)
+        assertTrue(engine.drawn<MarkerOptions>().isEmpty())
+        zoomTo(18f)
+        val label = engine.drawn<MarkerOptions>().single()
+        assertEquals(LatLng(0.5, 0.5), label.position)
+
+        engine.tap("setOnMarkerClickListener", label)
+        assertEquals(activity.getString(R.string.speed_restriction_eco_description), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun theRadarCircleIsFilledAndOutlinedAsAskedAroundItsMarkedCentreAndTheCameraFollowsIt() {
         val centre = Coordinates(55.75, 37.61)
         val moves = mutableListOf<CameraInfo>()
@@ -148,7 +165,7 @@ class GoogleMapViewTest {
 
     @Test
     fun fuelStationsAreMarkedAndATapOnOneReportsItAndZoomsToIt() {
-        val station = FuelStationData(55.7, 37.5, "Station")
+        val station = FuelStationData("Station", 55.7, 37.5)
         val heard = mutableListOf<Any>()
         mapView.setOnCarMarkerClickListener(object : AbstractMapView.MarkerClickListener {
             override fun onMarkerClick(carData: CarData) {
