@@ -162,6 +162,13 @@ public final class StandInServer {
         }
     }
 
+    /** The bonus balance of the user with this phone, e.g. 500.0. */
+    public double bonus(String phone) {
+        synchronized (backend) {
+            return backend.byPhone(Backend.digits(phone)).bonus / 100.0;
+        }
+    }
+
     /** The analytics events received, each as "Event aaid=… val=… arg=…". */
     public List<String> analyticsEvents() {
         synchronized (backend) {

@@ -37,7 +37,7 @@ object PersonalDataUtils {
             val userData = sessionRepository.userData!!
             val disposable = Observables.combineLatest(
                     getPersonalDataMaybe.toObservable(),
-                    ApplicationDebugLogger.zip.toObservable())
+                    ApplicationDebugLogger.getZip().toObservable())
                     .subscribe {
                         val personalData = it.first
                         val zip = it.second.value
@@ -58,7 +58,7 @@ object PersonalDataUtils {
                                 |App version: 22.5555
                                 |Device: $deviceName
                                 |OS: $osName
-                                |TraceId: ${LanvaVexApplication.Companion.getTraceNumber()}
+                                |TraceId: ${LanvaVexApplication.traceNumber}
                                 |Attachment md5: $fileHash
                             """.trimMargin()
 

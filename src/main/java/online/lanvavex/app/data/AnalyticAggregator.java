@@ -9,6 +9,10 @@ public interface AnalyticAggregator {
 
     void logException(Exception e, String customMessage);
 
+    default void logException(Exception e) {
+        logException(e, null);
+    }
+
     void writeLog(String msg);
 
     void setCustomData(String key, String value);

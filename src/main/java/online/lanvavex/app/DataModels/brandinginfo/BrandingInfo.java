@@ -10,6 +10,7 @@ import online.lanvavex.app.DataModels.Settings;
  * settings. Absent parts keep the defaults below.
  */
 public class BrandingInfo {
+    private String _id;
     private Settings settings = new Settings();
     private I18n i18n = new I18n();
     private String currency = "";
@@ -21,6 +22,22 @@ public class BrandingInfo {
     private List<SignUpDocuments> signUpDocuments = new ArrayList<>();
     private Company company = new Company();
     private Restrictions restrictions = new Restrictions();
+
+    public BrandingInfo _id(String id) {
+        _id = id;
+        return this;
+    }
+
+    /**
+     * Takes the operator's document links.
+     */
+    public BrandingInfo owner(Owner owner) {
+        Owner.OwnerLinks ownerLinks = owner.getLinks();
+        if (ownerLinks != null) {
+            links = new Links(ownerLinks.getContracturl(), ownerLinks.getPrivacypolicyurl(), null, null, null, null, null);
+        }
+        return this;
+    }
 
     public Settings getSettings() {
         return settings;

@@ -56,7 +56,7 @@ class AboutUsActivity : AppCompatActivity() {
                 // The whole JSON is lower-cased before parsing, so every key and string value,
                 // URLs included, comes out lower-case.
                 val list: List<Owner> = jacksonObjectMapper().readValue(
-                    json.toLowerCase(),
+                    json.lowercase(),
                     object : TypeReference<List<Owner>>() {}
                 )
                 // Only the first owner is kept. An empty list throws here and ends in the catch,

@@ -5,6 +5,8 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.facebook.appevents.AppEventsLogger
 import com.redmadrobot.inputmask.MaskedTextChangedListener
 import com.redmadrobot.inputmask.MaskedTextChangedListener.ValueListener
@@ -23,12 +25,14 @@ import online.lanvavex.app.widgets.RoundedProgressDialog
 
 class VoucherActivity : BaseLanvavexMvpActivity(), VoucherView {
 
+    @InjectPresenter
     lateinit var voucherPresenter: VoucherPresenter
     private var loadingDialog: RoundedProgressDialog? = null
 
     private val analyticsAggregator: AnalyticAggregator by lazy { analyticsAggregatorInitializer() }
 
 
+    @ProvidePresenter
     fun provideVoucherPresenter(): VoucherPresenter {
         return Injector.getInstance().provideSessionComponent().voucherPresenter!!
     }

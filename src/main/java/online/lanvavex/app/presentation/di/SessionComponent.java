@@ -4,6 +4,7 @@ import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.PromoPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
@@ -19,4 +20,6 @@ public interface SessionComponent {
     VoucherPresenter getVoucherPresenter();
 
     ProfilePresenter getProfilePresenter();
+
+    PromoPresenter getPromoPresenter();
 }

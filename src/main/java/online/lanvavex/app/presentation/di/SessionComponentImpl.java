@@ -9,6 +9,8 @@ import online.lanvavex.app.data.repository.SessionRepository;
 import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.PromoPresenter;
+import online.lanvavex.app.presentation.presenter.PromoPresenter_Factory;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
@@ -21,6 +23,7 @@ final class SessionComponentImpl implements SessionComponent {
     final Provider<SessionRepository> sessionRepositoryProvider;
     private final Provider<VoucherPresenter> voucherPresenterProvider;
     private final Provider<ProfilePresenter> profilePresenterProvider;
+    private final Provider<PromoPresenter> promoPresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -31,6 +34,7 @@ final class SessionComponentImpl implements SessionComponent {
         voucherPresenterProvider = VoucherPresenter_Factory.create(
                 ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
         profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
+        promoPresenterProvider = PromoPresenter_Factory.create(sessionRepositoryProvider, config.brandingDataRepositoryProvider);
     }
 
     @Override
@@ -57,5 +61,10 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public ProfilePresenter getProfilePresenter() {
         return profilePresenterProvider.get();
+    }
+
+    @Override
+    public PromoPresenter getPromoPresenter() {
+        return promoPresenterProvider.get();
     }
 }
