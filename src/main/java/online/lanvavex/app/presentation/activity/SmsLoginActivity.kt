@@ -22,6 +22,9 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatEditText
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
+
 import com.bumptech.glide.Glide
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
@@ -62,17 +65,16 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
      * Must be assigned before onCreate reads branding info or the phone watcher fires, otherwise
      * access throws.
      */
+    @InjectPresenter
     lateinit var smsLoginPresenter: SmsLoginPresenter
 
+    @ProvidePresenter
     fun providePresenter(): SmsLoginPresenter {
         return Injector.getInstance().provideSessionComponent().signInPresenter
     }
 
     private val mobileServices: MobileServices by lazy { Injector.getInstance().provideConfigComponent().mobileServices }
-    private var startReceiver = false
-    override fun getStartReceiver(): Boolean {
-        return startReceiver
-    }
+    override val startReceiver = false
 
     private val compositeDisposable = CompositeDisposable()
 
