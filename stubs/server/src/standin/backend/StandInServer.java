@@ -146,6 +146,13 @@ public final class StandInServer {
         }
     }
 
+    /** The answers of the captchas handed out and not used yet. */
+    public List<String> captchaAnswers() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.captchas);
+        }
+    }
+
     /** The state (Book, Inspect, Drive, Park) of the order of the user with this phone, or null without one. */
     public String orderState(String phone) {
         synchronized (backend) {

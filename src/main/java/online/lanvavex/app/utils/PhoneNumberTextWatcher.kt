@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
 import com.google.i18n.phonenumbers.PhoneNumberUtil
+import java.util.Locale
 
 /**
  * Formats an international number as it is typed ("+79990000001" shows as "+7 999 000-00-01")
@@ -19,7 +20,7 @@ class PhoneNumberTextWatcher(private val editText: EditText, private val onChang
     override fun afterTextChanged(s: Editable) {
         if (formatting) return
         formatting = true
-        val formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter("ZZ")
+        val formatter = PhoneNumberUtil.getInstance().getAsYouTypeFormatter(Locale.getDefault().country)
         var formatted = ""
         s.filterIndexed { i, c -> c.isDigit() || (c == '+' && i == 0) }.forEach { formatted = formatter.inputDigit(it) }
         if (formatted != s.toString()) {

@@ -8,7 +8,7 @@ import online.lanvavex.app.R
 /**
  * The app's "please wait" dialog, on a rounded card.
  */
-class RoundedProgressDialog(context: Context) : ProgressDialog(context) {
+class RoundedProgressDialog(context: Context) : ProgressDialog(context, R.style.RoundedProgressDialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         window?.setBackgroundDrawableResource(R.drawable.rounded_dialog_background)
