@@ -9,9 +9,11 @@ import kotlin.Unit;
 import okhttp3.MediaType;
 import online.lanvavex.app.DataModels.AdvertisingRequest;
 import online.lanvavex.app.DataModels.AvailableRates;
+import online.lanvavex.app.DataModels.BankCardsResponse;
 import online.lanvavex.app.DataModels.BuyTicketResponse;
 import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
+import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.RentByQrResponse;
@@ -21,6 +23,7 @@ import online.lanvavex.app.DataModels.SwitchInsuranceResponse;
 import online.lanvavex.app.DataModels.SwitchTariffResponse;
 import online.lanvavex.app.DataModels.TranslationTableJson;
 import online.lanvavex.app.DataModels.UserData;
+import online.lanvavex.app.DataModels.VoucherActivationResult;
 import online.lanvavex.app.DataModels.addbankcard.CardBody;
 import online.lanvavex.app.DataModels.addbankcard.CardResponse;
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
@@ -57,6 +60,18 @@ public interface RestApi {
 
     /** POST /profile/card3ds/ */
     Single<BackendServiceKt.Result<Post3DsResponse>> post3Ds(Post3DsBody cardBody);
+
+    /** GET /profile/cards */
+    Single<BackendServiceKt.Result<BankCardsResponse>> getBankCards();
+
+    /** POST /profile/card/{cardId}/default */
+    Single<BackendServiceKt.Result<BankCardsResponse>> setDefaultBankCard(String cardId);
+
+    /** DELETE /profile/card/{cardId} */
+    Single<BackendServiceKt.Result<BankCardsResponse>> removeBankCard(String cardId);
+
+    /** POST /profile/payDebt: the debt is charged to the default card; the reply carries the user */
+    Single<BackendServiceKt.Result<SessionData>> payDebt();
 
     /** PUT /profile/radar */
     Single<BackendServiceKt.Result<PutRadarResponse>> putRadar(UserCarRadar.CarRadarParams carRadarParams);
@@ -104,6 +119,9 @@ public interface RestApi {
     /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
     void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
 
+    /** GET /profile/card/page: the web page that attaches a bank card */
+    void getPaymentPageUri(ResponseCallback<String> callback);
+
     /** GET /profile/userinfo */
     void getSessionData(ResponseCallback<SessionData> callback);
 
@@ -118,6 +136,9 @@ public interface RestApi {
 
     /** DELETE /profile/pushtoken {"token"} */
     void unregisterPushToken(String token, ResponseCallback<Unit> callback);
+
+    /** POST /api/voucher/activate {"code"}: the bonus credited, or the backend's reason for refusing the code */
+    void activateVoucher(String code, ResponseCallback<VoucherActivationResult> callback);
 
     /** POST /api/sms/token {"phone", "captcha"}: sends the code by SMS */
     void requestSmsToken(String phone, CaptchaModel captcha, ResponseCallback<SmsToken> callback);
@@ -139,6 +160,9 @@ public interface RestApi {
 
     /** GET /api/translations?hash=: an empty table when the hash is still current */
     void getTranslationTable(String hash, ResponseCallback<TranslationTableJson> callback);
+
+    /** GET /api/cars: {"cars": [...]}, the cars the user may see */
+    void getCars(ResponseCallback<List<CarData>> callback);
 
     /** GET /api/carmarkers */
     void getCarMarkers(ResponseCallback<String> callback);

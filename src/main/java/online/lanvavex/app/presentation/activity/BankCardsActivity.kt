@@ -22,6 +22,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.wallet.AutoResolveHelper
 import com.google.android.gms.wallet.PaymentData
@@ -40,7 +42,7 @@ import online.lanvavex.app.DataModels.addbankcard.CardBody
 import online.lanvavex.app.DataModels.post3ds.Post3DsBody
 import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
-import online.lanvavex.app.data.net.Result
+import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter
@@ -69,6 +71,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     }
 
     @JvmField
+    @InjectPresenter
     var bankCardsPresenter: BankCardsPresenter? = null
 
     /**
@@ -77,13 +80,16 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
     private val LOAD_PAYMENT_DATA_REQUEST_CODE = 991
     private val TAG_3DS = "3ds"
 
+    @ProvidePresenter
     fun provideBankCardsPresenter(): BankCardsPresenter {
         return Injector.getInstance().provideSessionComponent().bankCardsPresenter
     }
 
     private val analyticAggregator by lazy {
-        AnalyticAggregator.getInstance(applicationContext)
+        Injector.getInstance().provideApplicationComponent().analyticAggregator
     }
+
+    private fun backendServiceInitializer(): RestApi = Injector.getInstance().provideConfigComponent().backendService
 
     private lateinit var compositeDisposable: CompositeDisposable
     private lateinit var paymentsClient: PaymentsClient

@@ -6,6 +6,7 @@ import javax.inject.Provider;
 
 import dagger.internal.DoubleCheck;
 import online.lanvavex.app.data.AnalyticAggregator;
+import online.lanvavex.app.data.LocationService;
 import online.lanvavex.app.data.NetworkConnectivityService;
 import online.lanvavex.app.data.carBluetooth.CarBluetoothController;
 import online.lanvavex.app.data.executor.NetworkExecutor;
@@ -26,6 +27,7 @@ final class ApplicationComponentImpl implements ApplicationComponent {
     final Provider<NetworkConnectivityService> networkConnectivityServiceProvider;
     final Provider<NetworkExecutor> networkExecutorProvider;
     final Provider<CarBluetoothController> carBluetoothControllerProvider;
+    final Provider<LocationService> locationServiceProvider;
 
     ApplicationComponentImpl(Context context) {
         ApplicationModule module = new ApplicationModule();
@@ -37,6 +39,7 @@ final class ApplicationComponentImpl implements ApplicationComponent {
         networkExecutorProvider = DoubleCheck.provider(ApplicationModule_ProvideNetworkExecutorFactory.create(module));
         carBluetoothControllerProvider = DoubleCheck.provider(ApplicationModule_ProvideCarBluetoothControllerFactory.create(module, contextProvider,
                 userSettingsRepositoryProvider));
+        locationServiceProvider = DoubleCheck.provider(ApplicationModule_ProvideLocationServiceFactory.create(module, contextProvider));
     }
 
     @Override

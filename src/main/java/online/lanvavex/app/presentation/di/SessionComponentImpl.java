@@ -3,6 +3,7 @@ package online.lanvavex.app.presentation.di;
 import javax.inject.Provider;
 
 import dagger.internal.DoubleCheck;
+import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService;
 import online.lanvavex.app.data.repository.ConfigRepository;
 import online.lanvavex.app.data.repository.SessionRepository;
 import online.lanvavex.app.domain.interactor.LoginInteractor_Factory;
@@ -14,6 +15,16 @@ import online.lanvavex.app.domain.interactor.ValidateLoginInputUseCase_Factory;
 import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
+import online.lanvavex.app.data.repository.ZonesRepository;
+import online.lanvavex.app.domain.interactor.BankCardOperationsInteractor;
+import online.lanvavex.app.domain.interactor.PayDebtUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
+import online.lanvavex.app.presentation.presenter.BankCardsPresenter_Factory;
+import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter;
+import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
 /**
  * Wires SessionModule and the session's factories. The repository is built once per session
@@ -26,6 +37,10 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<LogoutUseCase> logoutUseCaseProvider;
     private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
     private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
+    final Provider<ZonesRepository> zonesRepositoryProvider;
+    private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
+    private final Provider<VoucherPresenter> voucherPresenterProvider;
+    private final Provider<ProfilePresenter> profilePresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -40,11 +55,31 @@ final class SessionComponentImpl implements SessionComponent {
                 LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
                 app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
         locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
+        zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
+                config.backendServiceProvider));
+        Provider<BankCardOperationsInteractor> bankCardOperationsInteractorProvider =
+                () -> new BankCardOperationsInteractor(config.backendServiceProvider.get());
+        bankCardsPresenterProvider = BankCardsPresenter_Factory.create(sessionRepositoryProvider, bankCardOperationsInteractorProvider,
+                PayDebtUseCase_Factory.create(sessionRepositoryProvider, config.backendServiceProvider), config.configRepositoryProvider);
+        voucherPresenterProvider = VoucherPresenter_Factory.create(
+                ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
+        profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
     }
 
     @Override
     public SessionRepository getSessionRepository() {
         return sessionRepositoryProvider.get();
+    }
+
+    @Override
+    public void inject(LanvavexFirebaseMessagingService service) {
+        service.sessionRepository = sessionRepositoryProvider.get();
+        service.pushService = configComponent.pushServiceProvider.get();
+    }
+
+    @Override
+    public BankCardsPresenter getBankCardsPresenter() {
+        return bankCardsPresenterProvider.get();
     }
 
     @Override
@@ -65,5 +100,20 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public LocationFragmentPresenter plusLocationComponent() {
         return locationFragmentPresenterProvider.get();
+    }
+
+    @Override
+    public MapComponent plusMapComponent(MapModule mapModule) {
+        return new MapComponentImpl(this, mapModule);
+    }
+
+    @Override
+    public VoucherPresenter getVoucherPresenter() {
+        return voucherPresenterProvider.get();
+    }
+
+    @Override
+    public ProfilePresenter getProfilePresenter() {
+        return profilePresenterProvider.get();
     }
 }

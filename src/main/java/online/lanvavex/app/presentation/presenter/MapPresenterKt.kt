@@ -69,7 +69,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
 
     init {
         mapPresenter.compositeDisposable += selectedCarRelay.subscribe { selectedCar ->
-            mapPresenter.viewState.selectedCar = selectedCar.value
+            mapPresenter.viewState.setSelectedCar(selectedCar.value)
         }
     }
 
@@ -103,7 +103,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
             return
         }
         val configRepository: ConfigRepository = mapPresenter.configRepository
-        if(!configRepository.getShowDebtAlert()) {
+        if(!configRepository.showDebtAlert) {
             return
         }
         mapPresenter.viewState.showNegativeBalanceWarning()
