@@ -182,8 +182,9 @@ class SessionRepositoryImpl(
             return
         }
         downloading = true
+        // Like sign-in, the answer reaches the caller on the main thread.
         backendService.getSessionData(object : RestApi.ResponseCallback<SessionData> {
-            override fun onSuccess(sessionData: SessionData) {
+            override fun onSuccess(sessionData: SessionData) = networkExecutor.postOnUi {
                 Log.d("lanvavex", this@SessionRepositoryImpl.javaClass.simpleName + " Get user info response")
                 downloading = false
                 this@SessionRepositoryImpl.sessionData = sessionData
@@ -209,7 +210,7 @@ class SessionRepositoryImpl(
                 }
             }
 
-            override fun onDataNotAvailable(error: Int, errorMessage: String?) {
+            override fun onDataNotAvailable(error: Int, errorMessage: String?) = networkExecutor.postOnUi {
                 Log.i(
                     "lanvavex",
                     this@SessionRepositoryImpl.javaClass.simpleName + " /profile/userinfo executeHttpRequest returned null "

@@ -16,6 +16,7 @@ public class Injector {
     private ConfigComponent configComponent;
     private SessionComponent sessionComponent;
     private MapComponent mapComponent;
+    private LoadingComponent loadingComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -46,6 +47,7 @@ public class Injector {
         configComponent = null;
         sessionComponent = null;
         mapComponent = null;
+        loadingComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -60,6 +62,20 @@ public class Injector {
             mapComponent = provideSessionComponent().plusMapComponent(new MapModule());
         }
         return mapComponent;
+    }
+
+    public LoadingComponent provideLoadingComponent() {
+        if (loadingComponent == null) {
+            loadingComponent = provideSessionComponent().plusLoadingComponent(new LoadingModule());
+        }
+        return loadingComponent;
+    }
+
+    /**
+     * The loading screen calls this when it finishes.
+     */
+    public void destroyLoadingComponent() {
+        loadingComponent = null;
     }
 
     /**

@@ -8,6 +8,8 @@ import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.SmsLoginPresenter;
+import online.lanvavex.app.presentation.presenter.SmsVerificationPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
@@ -22,12 +24,18 @@ public interface SessionComponent {
 
     LogoutUseCase getLogoutUseCase();
 
+    SmsLoginPresenter getSignInPresenter();
+
+    SmsVerificationPresenter getSmsVerificationPresenter();
+
     PasswordLoginPresenter getPasswordLoginPresenter();
 
     /**
      * The region list's presenter (LocationModule); the list asks for it under this name.
      */
     LocationFragmentPresenter plusLocationComponent();
+
+    LoadingComponent plusLoadingComponent(LoadingModule loadingModule);
     MapComponent plusMapComponent(MapModule mapModule);
     BankCardsPresenter getBankCardsPresenter();
     VoucherPresenter getVoucherPresenter();

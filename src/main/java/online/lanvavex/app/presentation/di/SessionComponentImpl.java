@@ -10,11 +10,17 @@ import online.lanvavex.app.domain.interactor.LoginInteractor_Factory;
 import online.lanvavex.app.domain.interactor.LoginUseCase_Factory;
 import online.lanvavex.app.domain.interactor.LogoutUseCase;
 import online.lanvavex.app.domain.interactor.LogoutUseCase_Factory;
+import online.lanvavex.app.domain.interactor.SmsSignInInteractor;
+import online.lanvavex.app.domain.interactor.SmsSignInInteractor_Factory;
 import online.lanvavex.app.domain.interactor.ValidateEmailFormatUseCase_Factory;
 import online.lanvavex.app.domain.interactor.ValidateLoginInputUseCase_Factory;
 import online.lanvavex.app.domain.interactor.ValidatePhoneFormatUseCase_Factory;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
+import online.lanvavex.app.presentation.presenter.SmsLoginPresenter;
+import online.lanvavex.app.presentation.presenter.SmsLoginPresenter_Factory;
+import online.lanvavex.app.presentation.presenter.SmsVerificationPresenter;
+import online.lanvavex.app.presentation.presenter.SmsVerificationPresenter_Factory;
 import online.lanvavex.app.data.repository.ZonesRepository;
 import online.lanvavex.app.domain.interactor.BankCardOperationsInteractor;
 import online.lanvavex.app.domain.interactor.PayDebtUseCase_Factory;
@@ -37,6 +43,12 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<LogoutUseCase> logoutUseCaseProvider;
     private final Provider<PasswordLoginPresenter> passwordLoginPresenterProvider;
     private final Provider<LocationFragmentPresenter> locationFragmentPresenterProvider;
+    /**
+     * One per session: the phone and captcha of the first SMS step are read by the second.
+     */
+    final Provider<SmsSignInInteractor> smsSignInInteractorProvider;
+    private final Provider<SmsLoginPresenter> smsLoginPresenterProvider;
+    private final Provider<SmsVerificationPresenter> smsVerificationPresenterProvider;
     final Provider<ZonesRepository> zonesRepositoryProvider;
     private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
     private final Provider<VoucherPresenter> voucherPresenterProvider;
@@ -55,6 +67,13 @@ final class SessionComponentImpl implements SessionComponent {
                 LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
                 app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
         locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
+        smsSignInInteractorProvider = DoubleCheck.provider(SmsSignInInteractor_Factory.create(config.backendServiceProvider,
+                sessionRepositoryProvider, app.userSettingsRepositoryProvider, app.analyticAggregatorProvider));
+        smsLoginPresenterProvider = SmsLoginPresenter_Factory.create(
+                LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
+                smsSignInInteractorProvider, config.brandingDataRepositoryProvider);
+        smsVerificationPresenterProvider = SmsVerificationPresenter_Factory.create(smsSignInInteractorProvider,
+                config.configRepositoryProvider, app.userSettingsRepositoryProvider);
         zonesRepositoryProvider = DoubleCheck.provider(SessionModule_ProvideZonesRepositoryFactory.create(module,
                 config.backendServiceProvider));
         Provider<BankCardOperationsInteractor> bankCardOperationsInteractorProvider =
@@ -93,6 +112,16 @@ final class SessionComponentImpl implements SessionComponent {
     }
 
     @Override
+    public SmsLoginPresenter getSignInPresenter() {
+        return smsLoginPresenterProvider.get();
+    }
+
+    @Override
+    public SmsVerificationPresenter getSmsVerificationPresenter() {
+        return smsVerificationPresenterProvider.get();
+    }
+
+    @Override
     public PasswordLoginPresenter getPasswordLoginPresenter() {
         return passwordLoginPresenterProvider.get();
     }
@@ -100,6 +129,11 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public LocationFragmentPresenter plusLocationComponent() {
         return locationFragmentPresenterProvider.get();
+    }
+
+    @Override
+    public LoadingComponent plusLoadingComponent(LoadingModule loadingModule) {
+        return new LoadingComponentImpl(this, loadingModule);
     }
 
     @Override

@@ -1,0 +1,39 @@
+package online.lanvavex.app
+
+import android.content.Intent
+import online.lanvavex.app.Activities.LoadingActivity
+import online.lanvavex.app.presentation.activity.SmsLoginActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.backend.StandInServer
+
+/**
+ * The backend's translation table names texts by resource name; a screen shows its words.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TranslatedScreensTest {
+    private lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = startStandInBackend()
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        TranslationTable.cache.value = null
+    }
+
+    @Test
+    fun aScreenShowsTheBackendsWords() {
+        TranslationTable.cache.value = mutableMapOf("sign_in_hint" to "Your phone, please", "show_cars" to "Just looking")
+        val signIn = next<SmsLoginActivity>(launch(Intent(RuntimeEnvironment.getApplication(), LoadingActivity::class.java)))
+        assertTrue(textsOf(signIn.window.decorView).containsAll(listOf("Your phone, please", "Just looking")))
+    }
+}
