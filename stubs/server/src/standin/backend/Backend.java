@@ -54,6 +54,8 @@ final class Backend {
     final Set<String> captchas = new HashSet<>();
     final Map<String, Photo> photos = new LinkedHashMap<>();
     final List<String> analytics = new ArrayList<>();
+    /** Sign-ups left unfinished: the contacts the app sent, e-mail and phone. */
+    final List<String> potentialClients = new ArrayList<>();
     final Rides rides;
     final Payments payments;
 
@@ -379,7 +381,9 @@ final class Backend {
         String email = c.need("email");
         if (phone.length() < 10) throw new Call.Fail(400, "Wrong phone number");
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Call.Fail(400, "Wrong e-mail");
-        String password = c.p("password");
+        // Users of an SMS-mode operator sign in by code: the form sends a placeholder password, which is not kept.
+        boolean smsMode = "Sms".equals(str(seed.getAsJsonObject("branding").getAsJsonObject("authentication"), "authenticationMode"));
+        String password = smsMode ? null : c.p("password");
         if (password != null && password.length() < 6) throw new Call.Fail(400, "The password must have 6 characters or more");
         if (password != null && c.p("passwordConfirmation") != null && !password.equals(c.p("passwordConfirmation"))) {
             throw new Call.Fail(400, "The passwords differ");
@@ -456,6 +460,12 @@ final class Backend {
         String token = c.p("token");
         if (token == null || token.equals(u.fcmId)) u.fcmId = null;
         return obj("response", obj("isSuccess", true, "userMessage", null));
+    }
+
+    Object potentialClient(Call c) {
+        potentialClients.add(c.p("email") + " " + digits(c.p("phoneNumber")));
+        log("unfinished sign-up " + potentialClients.get(potentialClients.size() - 1));
+        return ok(null, null);
     }
 
     Object analytics(Call c) {

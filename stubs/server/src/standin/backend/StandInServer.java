@@ -16,7 +16,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,6 +56,7 @@ public final class StandInServer {
         route("POST", "/api/sms/import", b::importDB);
         route("POST", "/profile/signin", b::signIn);
         route("POST", "/profile/signup", b::signUp);
+        route("POST", "/api/potentialClient", b::potentialClient);
         route("GET", "/profile/userinfo", b::userInfo);
         route("POST", "/profile/logout", b::logout);
         route("GET", "/profile/personaldata", b::personalData);
@@ -166,6 +169,23 @@ public final class StandInServer {
     public List<String> analyticsEvents() {
         synchronized (backend) {
             return new ArrayList<>(backend.analytics);
+        }
+    }
+
+    /** The document photos the user with this phone gave (passport, selfie... or file_0...), by name, with their sizes in bytes. */
+    public Map<String, Integer> documents(String phone) {
+        synchronized (backend) {
+            Map<String, Integer> sizes = new LinkedHashMap<>();
+            Backend.User u = backend.byPhone(Backend.digits(phone));
+            if (u != null) u.documents.forEach((name, photoId) -> sizes.put(name, backend.photos.get(photoId).bytes.length));
+            return sizes;
+        }
+    }
+
+    /** The unfinished sign-ups the app reported, each "e-mail phone-digits". */
+    public List<String> potentialClients() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.potentialClients);
         }
     }
 

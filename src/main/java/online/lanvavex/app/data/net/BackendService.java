@@ -32,6 +32,7 @@ import online.lanvavex.app.DataModels.CarBookingResponseData;
 import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
+import online.lanvavex.app.DataModels.PotentialClient;
 import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.SmsToken;
 import online.lanvavex.app.DataModels.TranslationTableJson;
@@ -275,6 +276,11 @@ public abstract class BackendService implements RestApi {
             String response = processRequest(okHttpClient.newCall(newRequest("/profile/signup", "POST", builder.build())), callback, true);
             if (response != null) parseAndDeliver(response, callback, json(SessionData.class));
         });
+    }
+
+    @Override
+    public void sendPotentialClient(PotentialClient potentialClient, ResponseCallback<Unit> callback) {
+        call("POST", "/api/potentialClient", jsonBody(potentialClient), callback, body -> Unit.INSTANCE);
     }
 
     @Override

@@ -16,6 +16,7 @@ import online.lanvavex.app.DataModels.CarBookingResponseData;
 import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
 import online.lanvavex.app.DataModels.PersonalData;
+import online.lanvavex.app.DataModels.PotentialClient;
 import online.lanvavex.app.DataModels.RentByQrResponse;
 import online.lanvavex.app.DataModels.SessionData;
 import online.lanvavex.app.DataModels.SmsToken;
@@ -118,6 +119,9 @@ public interface RestApi {
 
     /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
     void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
+
+    /** POST /api/potentialClient: the contacts of a sign-up left unfinished */
+    void sendPotentialClient(PotentialClient potentialClient, ResponseCallback<Unit> callback);
 
     /** GET /profile/card/page: the web page that attaches a bank card */
     void getPaymentPageUri(ResponseCallback<String> callback);

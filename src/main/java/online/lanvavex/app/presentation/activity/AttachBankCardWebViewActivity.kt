@@ -147,8 +147,8 @@ class AttachBankCardWebViewActivity : AppCompatActivity() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             // The prefix check runs on page start and again on every progress update, so one page
-            // can report onCancel several times.
-            if (isCheckOne && view.originalUrl != null && view.originalUrl!!.indexOf(AttachBankCardWebViewActivity.url) == 0) resultListener?.onCancel()
+            // can report onCancel several times. With no prefix set no page is a cancel page.
+            if (isCheckOne && AttachBankCardWebViewActivity.url.isNotEmpty() && view.originalUrl != null && view.originalUrl!!.indexOf(AttachBankCardWebViewActivity.url) == 0) resultListener?.onCancel()
             isCheckOne = true
         }
 
@@ -188,7 +188,7 @@ class AttachBankCardWebViewActivity : AppCompatActivity() {
             super.onProgressChanged(view, newProgress)
 
             if (view.originalUrl != null) {
-                if (isCheckOne && view.originalUrl!!.indexOf(url) == 0) resultListener?.onCancel()
+                if (isCheckOne && url.isNotEmpty() && view.originalUrl!!.indexOf(url) == 0) resultListener?.onCancel()
                 isCheckOne = true
             }
         }

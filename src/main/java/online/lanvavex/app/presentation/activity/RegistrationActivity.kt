@@ -34,6 +34,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.app.NavUtils
 import androidx.core.content.ContextCompat
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.facebook.appevents.AppEventsLogger
 import com.google.android.material.appbar.AppBarLayout
 
@@ -41,6 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 
 import java.io.ByteArrayInputStream
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_registration.*
 
@@ -77,22 +80,21 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
     private lateinit var phoneNumberEditText: EditText
 
     private var mSignUpProgressDialog: RoundedProgressDialog? = null
-    private var startReceiver = false
     private var attachCardProgressDialog: RoundedProgressDialog? = null
     /**
      * True only while the photo instruction overlay is visible. onBackPressed reads it.
      */
     private var isOpenInformation: Boolean = false
 
-    override fun getStartReceiver(): Boolean {
-        return startReceiver
-    }
+    override val startReceiver = false
 
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
+    @InjectPresenter
     lateinit var registrationPresenter: RegistrationPresenter
 
+    @ProvidePresenter
     fun providePresenter(): RegistrationPresenter {
         return Injector.getInstance().provideRegistrationComponent().registrationPresenter!!
     }
@@ -371,7 +373,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                         label = passportFirstPageLabel,
                         instructionsText = R.string.registration_itentity_front,
                         instructionsDrawable = R.drawable.doki_01,
-                        presenterCallback = RegistrationPresenter::onPassportFirstPageSelected,
+                        presenterCallback = RegistrationPresenter::onPassportFirstPagePicked,
                         showImage = RegistrationActivity::showPassportFirstPageImage,
                         logAction = FocusEditText.PASSPORT_FIRST_PAGE
                 ),
@@ -380,7 +382,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                         label = passportRegistrationPageLabel,
                         instructionsText = R.string.registration_identity_back,
                         instructionsDrawable = R.drawable.doki_02,
-                        presenterCallback = RegistrationPresenter::onPassportRegistrationPageSelected,
+                        presenterCallback = RegistrationPresenter::onPassportRegistrationPicked,
                         showImage = RegistrationActivity::showPassportRegistrationPageImage,
                         logAction = FocusEditText.PASSPORT_REGISTRATION
                 ),
@@ -389,7 +391,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                         label = driveLicenseFrontLabel,
                         instructionsText = R.string.registration_license_front,
                         instructionsDrawable = R.drawable.doki_03,
-                        presenterCallback = RegistrationPresenter::onDriveLicenseFrontSelected,
+                        presenterCallback = RegistrationPresenter::onDriveLicenseFrontPicked,
                         showImage = RegistrationActivity::showDriveLicenseFrontImage,
                         logAction = FocusEditText.DRIVE_LICENSE
                 ),
@@ -398,7 +400,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                         label = driveLicenseBackLabel,
                         instructionsText = R.string.registration_license_back,
                         instructionsDrawable = R.drawable.doki_04,
-                        presenterCallback = RegistrationPresenter::onDriveLicenseBackSelected,
+                        presenterCallback = RegistrationPresenter::onDriveLicenseBackPicked,
                         showImage = RegistrationActivity::showDriveLicenseBackImage,
                         logAction = FocusEditText.DRIVE_LICENSE_BACK
                 ),
@@ -407,7 +409,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                         label = selfieDriveLicenseLabel,
                         instructionsText = R.string.registration_selfie,
                         instructionsDrawable = R.drawable.doki_05,
-                        presenterCallback = RegistrationPresenter::onSelfieDriveLicenseSelected,
+                        presenterCallback = RegistrationPresenter::onSelfieDrivePicked,
                         showImage = RegistrationActivity::showSelfieDriveLicenseImage,
                         logAction = FocusEditText.SELFIE_DRIVE_LICENSE
                 )
@@ -919,7 +921,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         supportActionBar!!.title = getString(R.string.registration_activity_label, brandingInfo.getCompany().getName())
                 .let {
                     if (resources.getBoolean(R.bool.capitalizeTitle))
-                        it.toUpperCase()
+                        it.uppercase(Locale.getDefault())
                     else
                         it
                 }
@@ -1091,21 +1093,11 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
             else -> null
         }
         val description = getString(data.instructionsText)
-        val parameters = listOf(RegistrationCameraActivity.Parameters.Registration.Photo(description = description, page = "", photoType = type))
+        val parameters = listOf(RegistrationCameraActivity.Parameters.Registration.Photo(title = description, data = "", opt = type))
         RxActivityResult.on(this)
                 .startIntent(RegistrationCameraActivity.newIntent(parameters))
-                .filter { it.resultCode() == Activity.RESULT_OK }
-                .subscribe({ result ->
-                    val activity = result.targetUI()
-                    // A result with no data Uri is ignored. Only RESULT_OK results reach this
-                    // point.
-                    val uri = result.data()?.data ?: return@subscribe
-                    // Order: the presenter stores the Uri first, then the preview is drawn, then
-                    // the capture is logged.
-                    data.presenterCallback(activity.registrationPresenter, uri)
-                    data.showImage(activity, uri)
-                    activity.logAction(data.logAction)
-                }, { it.printStackTrace() })
+                .filter(IsResultOk)
+                .subscribe(PhotoSelectedHandler(data), { it.printStackTrace() })
     }
 
     override fun logStartFirst() {
@@ -1162,7 +1154,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
      * Describes one document photo slot. The callbacks are extension function types, so they can
      * be bound to whichever presenter and activity instance is current when the photo comes back.
      */
-    private class PhotoData(
+    internal class PhotoData(
             val button: View,
             val label: TextView,
             val instructionsText: Int,

@@ -16,6 +16,7 @@ public class Injector {
     private ConfigComponent configComponent;
     private SessionComponent sessionComponent;
     private MapComponent mapComponent;
+    private RegistrationComponent registrationComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -46,6 +47,7 @@ public class Injector {
         configComponent = null;
         sessionComponent = null;
         mapComponent = null;
+        registrationComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -67,5 +69,16 @@ public class Injector {
      */
     public void destroyMapComponent() {
         mapComponent = null;
+    }
+
+    public RegistrationComponent provideRegistrationComponent() {
+        if (registrationComponent == null) {
+            registrationComponent = provideSessionComponent().plusRegistrationComponent(new RegistrationModule());
+        }
+        return registrationComponent;
+    }
+
+    public void destroyRegistrationComponent() {
+        registrationComponent = null;
     }
 }

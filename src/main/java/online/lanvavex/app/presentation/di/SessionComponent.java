@@ -33,4 +33,6 @@ public interface SessionComponent {
     VoucherPresenter getVoucherPresenter();
 
     ProfilePresenter getProfilePresenter();
+
+    RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule);
 }

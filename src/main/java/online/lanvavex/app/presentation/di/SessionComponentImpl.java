@@ -116,4 +116,9 @@ final class SessionComponentImpl implements SessionComponent {
     public ProfilePresenter getProfilePresenter() {
         return profilePresenterProvider.get();
     }
+
+    @Override
+    public RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule) {
+        return new RegistrationComponentImpl(this, registrationModule);
+    }
 }

@@ -114,7 +114,7 @@ class RegistrationPresenter(
             registerUserUseCase.execute(registrationModel, object : RegisterUserUseCase.SignUpCallback {
                 override fun onSignUpSuccess(sessionData: SessionData) {
                     Analytics.event(Analytics.AnalyticsEvent.signup_submit_ok, "", 0)
-                    viewState.logSignUp(sessionData.user)
+                    viewState.logSignUp(sessionData.user!!)
                     Log.d("lanvavex", "Регистрация успешна")
                     // This must be set before the presenter is destroyed, or onExit reports the
                     // finished user as an unfinished registration.
@@ -421,23 +421,23 @@ class RegistrationPresenter(
      * These toggles change the shared validator and take effect on the next onSendButtonClick.
      */
     fun setNeedValidateContractAgreement(isNeedValidate: Boolean) {
-        validateRegistrationInputUseCase.setValidateContractAgreement(isNeedValidate)
+        validateRegistrationInputUseCase.validateContractAgreement = isNeedValidate
     }
 
     fun setNeedValidateTermsOfUse(isNeedValidate: Boolean) {
-        validateRegistrationInputUseCase.setValidateTermsOfUse(isNeedValidate)
+        validateRegistrationInputUseCase.validateTermsOfUse = isNeedValidate
     }
 
     fun setNeedValidatePersonalDataAgreement(isNeedValidate: Boolean) {
-        validateRegistrationInputUseCase.setValidatePersonalDataAgreement(isNeedValidate)
+        validateRegistrationInputUseCase.validatePersonalDataAgreement = isNeedValidate
     }
 
     fun setNeedValidateIsHaveDriveExperience(isNeedValidate: Boolean) {
-        validateRegistrationInputUseCase.setValidateIsHaveDriveExperience(isNeedValidate)
+        validateRegistrationInputUseCase.validateIsHaveDriveExperience = isNeedValidate
     }
 
     fun setNeedValidateIsOlderThan(isNeedValidate: Boolean) {
-        validateRegistrationInputUseCase.setValidateIsOlderThan(isNeedValidate)
+        validateRegistrationInputUseCase.validateIsOlderThan = isNeedValidate
     }
 
     private class MissingCacheException(message: String) : Exception(message)

@@ -4,8 +4,49 @@ import android.net.Uri
 import com.arellomobile.mvp.MvpView
 import com.google.gson.annotations.Expose
 import online.lanvavex.app.DataModels.CaptchaModel
+import online.lanvavex.app.DataModels.UserData
+import online.lanvavex.app.DataModels.brandinginfo.AuthMode
+import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 
 interface RegistrationView : MvpView {
+    fun close()
+
+    fun showLoginScreen(authenticationMode: AuthMode)
+
+    fun fillFromModel(registrationModel: RegistrationModel)
+
+    fun showInputErrors(inputErrors: ArrayList<RegistrationInputError>)
+
+    /**
+     * 0 and 1: the call failed; 2: the backend refused the sign-up; 3: no connection.
+     */
+    fun showSignUpError(errorCode: Int, message: String?)
+
+    fun showLoading()
+
+    fun hideLoading()
+
+    fun showBrandingSpecificData(brandingInfo: BrandingInfo)
+
+    fun showCaptcha(imageCaptchaBytes: ByteArray)
+
+    fun hideCaptcha()
+
+    fun showMap()
+
+    fun logSignUp(user: UserData)
+
+    fun enableBetaFunctions(enabled: Boolean)
+
+    fun lockPhoneNumberField(locked: Boolean)
+
+    fun showAttachCardConfirmation()
+
+    fun showAttachCardProgress()
+
+    fun showAttachCardDialog(paymentPageUri: String)
+
+    fun logStartFirst()
 
     /**
      * What the sign-up form holds. The typed fields are kept in the settings between visits

@@ -15,7 +15,7 @@ import org.reactivestreams.Publisher
 
 import rx_activity_result2.RxActivityResult
 
-private class CameraPermissionFlow(
+internal class CameraPermissionFlow(
         private val activity: ChatRegistrationActivity,
         private val answer: Answer,
         private val step: Step
@@ -44,7 +44,7 @@ private class CameraPermissionFlow(
                 activity.newAnswerBody(
                         step.id,
                         "",
-                        imageDatas = (it.data()!!.getParcelableExtra<Parcelable>("result")!! as RegistrationCameraActivity.RegistrationResult).imageDatas
+                        files = (it.data()!!.getParcelableExtra<Parcelable>("result")!! as RegistrationCameraActivity.RegistrationResult).imageDatas
                 )
             }
             .sendAnswer(activity)

@@ -24,6 +24,7 @@ import com.google.android.material.button.MaterialButton
 import com.jakewharton.rxrelay2.PublishRelay
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.rxkotlin.Observables
@@ -50,14 +51,14 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
     /**
      * This throws during construction if the config component has no backend service.
      */
-    private val backendService: RestApi = Injector.getInstance().provideConfigComponent().backendService!!
-    private val configRepository: ConfigRepository = Injector.getInstance().provideConfigComponent().configRepository
-    private val userSettingsRepository: UserSettingsRepository =
+    internal val backendService: RestApi = Injector.getInstance().provideConfigComponent().backendService!!
+    internal val configRepository: ConfigRepository = Injector.getInstance().provideConfigComponent().configRepository
+    internal val userSettingsRepository: UserSettingsRepository =
         Injector.getInstance().provideApplicationComponent().userSettingsRepository
-    private val rxPermissions by lazy {
+    internal val rxPermissions by lazy {
         RxPermissions(this)
     }
-    private var opt = ""
+    internal var opt = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +71,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         // Photos left from an earlier session are removed each time the screen is created.
         RegistrationCameraActivity.getPhotoDir(this).deleteRecursively()
 
-        val adapter = ChatAdapter(this)
+        val adapter = ChatItemAdapter(this)
 
         val recycler = findViewById<RecyclerView>(R.id.registrationRecycler)
 
@@ -78,13 +79,13 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         recycler.adapter = adapter
 
         // cache() makes the steps and signupError branches share one signup request and its single
-        // result.
-        val response = backendService.signupConversation.cache()
-        val steps = response.filter { it is BackendServiceKt.Result.Success<*> }
+        // result, which comes on the response thread and is handled on the main one.
+        val response = backendService.signupConversation.observeOn(AndroidSchedulers.mainThread()).cache()
+        val steps = response.filter(SuccessResultFilter)
             .map { it as BackendServiceKt.Result.Success<ChatRegistrationResponse> }
-            .map { it.response }
-        val signupError = response.filter { it is BackendServiceKt.Result.Error<*> }
-            .map { it as BackendServiceKt.Result.Error<*> }
+            .map(SignupSuccessMapper)
+        val signupError = response.filter(ErrorResultFilter)
+            .map(ErrorResultCast)
 
         // Answer results arrive as values on a relay that never terminates, so a failed answer
         // comes through as Result.Error and the chat keeps working.
@@ -105,7 +106,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         // the full list of server steps, and each answer is folded into the previous list.
         Observables.combineLatest(
             steps.toObservable(),
-            answerRelay.map { toAnswerResult(it) }.startWith(AnswerResult.Initial)
+            answerRelay.map(ToAnswerResult).startWith(AnswerResult.Initial)
         )
             .scan(emptyList<ChatRegistrationResponse.Step>()) { list, custom ->
                 val (conversation, answerResult) = custom
@@ -161,7 +162,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
             .subscribe {
                 // Because scan emits its empty seed list first, the skip(1) above stops that empty
                 // list from reaching handleSteps.
-                handleSteps(hold, adapter, this, answerRelay, it)
+                ChatStepsCallback(hold, adapter, this, answerRelay)(it)
             }
             .addTo(createDisposable)
 
@@ -248,7 +249,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
                 // follows however that holder is cleared.
                 holder.itemView.loggedClicks()
                     .subscribe {
-                        linkClicked(activity, this, it)
+                        OpenLinkAction(activity, this)(it)
                     }
                     .addTo(holder.compositeDisposable)
             }
@@ -280,9 +281,7 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
 
             override fun onViewAttachedToWindow(holder: Holder, activity: ChatRegistrationActivity) {
                 (holder as Holder.PhotoButton).registrationChatItemPhotoButton.loggedClicks()
-                    .subscribe {
-                        clicks.accept(Unit)
-                    }
+                    .subscribe(PhotoButtonClickAction)
                     .addTo(holder.compositeDisposable)
             }
         }
@@ -423,42 +422,41 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
         private const val SUBMIT = "submit"
         fun newIntent() = Intent(LanvaVexApplication.instance, ChatRegistrationActivity::class.java)
 
-        /**
-         * This reposts itself every 100 ms while attempts is above zero. Starting at 50 gives 51
-         * scrolls over about 5 seconds, which keeps the list at the bottom while new items and
-         * images lay out. Handler() binds to the calling thread's looper, so the first call must
-         * be made on the main thread.
-         */
-        private fun scrollToBottom(activity: ChatRegistrationActivity, attempts: Int = 50) {
-            Handler().postDelayed({
-                val recycler = activity.findViewById<RecyclerView>(R.id.registrationRecycler)
-                val adapter = recycler.adapter!!
-                recycler.smoothScrollToPosition(adapter.itemCount - 1)
-                if (attempts > 0) {
-                    scrollToBottom(activity, attempts - 1)
-                }
-            }, 100)
-        }
+    }
 
-        /**
-         * The subscription is tied to hold, not createDisposable.
-         */
-        private fun submit(
-            items: Observable<Pair<AnswerBody, List<BackendServiceKt.ImageData>>>,
-            answerRelay: PublishRelay<BackendServiceKt.Result<AnswerResponse>>,
-            hold: CompositeDisposable,
-            activity: ChatRegistrationActivity
-        ) = sendAnswer(items, activity).subscribe(answerRelay).addTo(hold)
-
-        /**
-         * switchMapSingle drops any in-flight request when a newer answer is emitted, so only the
-         * latest response reaches the relay.
-         */
-        private fun sendAnswer(
-            items: Observable<Pair<AnswerBody, List<BackendServiceKt.ImageData>>>,
-            activity: ChatRegistrationActivity
-        ): Observable<BackendServiceKt.Result<AnswerResponse>> = items.switchMapSingle { (answerBody, filesData) ->
-            sendAnswerSingle(activity, Pair(answerBody, filesData))
-        }
+    /**
+     * This reposts itself every 100 ms while attempts is above zero. Starting at 50 gives 51
+     * scrolls over about 5 seconds, which keeps the list at the bottom while new items and
+     * images lay out. Handler() binds to the calling thread's looper, so the first call must
+     * be made on the main thread.
+     */
+    internal fun scrollToBottom(attempts: Int = 50) {
+        Handler().postDelayed({
+            val recycler = findViewById<RecyclerView>(R.id.registrationRecycler)
+            val adapter = recycler.adapter!!
+            recycler.smoothScrollToPosition(adapter.itemCount - 1)
+            if (attempts > 0) {
+                scrollToBottom(attempts - 1)
+            }
+        }, 100)
     }
 }
+
+/**
+ * The subscription is tied to compositeDisposable, not createDisposable.
+ */
+internal fun Observable<Pair<AnswerBody, List<BackendServiceKt.ImageData>>>.submit(
+    answerResults: PublishRelay<BackendServiceKt.Result<AnswerResponse>>,
+    compositeDisposable: CompositeDisposable,
+    activity: ChatRegistrationActivity
+) = sendAnswer(activity).subscribe(answerResults).addTo(compositeDisposable)
+
+/**
+ * switchMapSingle drops any in-flight request when a newer answer is emitted, so only the
+ * latest response reaches the relay, on the main thread.
+ */
+internal fun Observable<Pair<AnswerBody, List<BackendServiceKt.ImageData>>>.sendAnswer(
+    activity: ChatRegistrationActivity
+): Observable<BackendServiceKt.Result<AnswerResponse>> = switchMapSingle { (answerBody, filesData) ->
+    SignupAnswerSender(activity)(Pair(answerBody, filesData))
+}.observeOn(AndroidSchedulers.mainThread())

@@ -29,7 +29,7 @@ import online.lanvavex.app.utils.loggedClicks
  * Rebuilds the whole chat from the full step list on every call, re-wiring reply controls for
  * steps that are still open.
  */
-private class ChatStepsCallback(
+internal class ChatStepsCallback(
     private val compositeDisposable: CompositeDisposable,
     private val adapter: ChatItemAdapter,
     private val activity: ChatRegistrationActivity,
@@ -130,8 +130,8 @@ private class ChatStepsCallback(
                             // kind of answer.
                             activity.findViewById<ImageButton>(R.id.btnSend)
                                 .loggedClicks()
-                                .doOnNext(ChatSendClickLogger(activity))
-                                .map(InputAnswerMapper(activity, step, input))
+                                .doOnNext(HideRegistrationField(activity))
+                                .map(SubmitTextFromUnit(activity, step, input))
                                 .submit(
                                     answerResults = answerResults,
                                     compositeDisposable = compositeDisposable,
@@ -141,8 +141,8 @@ private class ChatStepsCallback(
                             // Only IME_ACTION_SEND is consumed; other editor actions keep their
                             // default handling.
                             input.editorActions { it == EditorInfo.IME_ACTION_SEND }
-                                .doOnNext(EditorActionLogger(activity))
-                                .map(EditorAnswerMapper(activity, step, input))
+                                .doOnNext(HideRegistrationFieldOnInteger(activity))
+                                .map(SubmitTextFromInteger(activity, step, input))
                                 .submit(
                                     answerResults = answerResults,
                                     compositeDisposable = compositeDisposable,
@@ -166,7 +166,7 @@ private class ChatStepsCallback(
                             // at a time.
                             imageClick.clicks
                                 .toFlowable(BackpressureStrategy.DROP)
-                                .flatMap(PhotoAnswerFlow(activity, answer, step), false, 1)
+                                .flatMap(CameraPermissionFlow(activity, answer, step), false, 1)
                                 .subscribe(answerResults)
                                 .addTo(compositeDisposable)
 

@@ -4,9 +4,9 @@ import io.reactivex.functions.Function
 
 import online.lanvavex.app.data.net.BackendServiceKt.Result
 
-private object ErrorResultCast : Function<Any, Result.Error> {
+internal object ErrorResultCast : Function<Any, Result.Error<*>> {
     /**
      * Throws ClassCastException unless the item is Result.Error, so run ErrorResultFilter first.
      */
-    override fun apply(it: Any) = it as Result.Error
+    override fun apply(it: Any) = it as Result.Error<*>
 }

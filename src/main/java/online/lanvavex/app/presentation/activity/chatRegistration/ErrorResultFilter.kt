@@ -4,9 +4,9 @@ import io.reactivex.functions.Predicate
 
 import online.lanvavex.app.data.net.BackendServiceKt.Result
 
-private object ErrorResultFilter : Predicate<Any> {
+internal object ErrorResultFilter : Predicate<Any> {
     /**
      * Passes only Result.Error items, so the ErrorResultCast that follows cannot throw.
      */
-    override fun test(it: Any) = it is Result.Error
+    override fun test(it: Any) = it is Result.Error<*>
 }

@@ -8,5 +8,5 @@ private object ErrorResultFilterCopy : Predicate<Any> {
     /**
      * Same check as ErrorResultFilter; pair it with ErrorResultCastCopy so the cast cannot fail.
      */
-    override fun test(it: Any) = it is Result.Error
+    override fun test(it: Any) = it is Result.Error<*>
 }

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import online.lanvavex.app.R
 import online.lanvavex.app.utils.closeKeyboard
 
-private class HideRegistrationField(
+internal class HideRegistrationField(
         private val activity: ChatRegistrationActivity
 ) : (Unit) -> Unit {
     override fun invoke(unit: Unit) {

@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import online.lanvavex.app.R
 import online.lanvavex.app.utils.closeKeyboard
 
-private class HideRegistrationFieldOnInteger(
+internal class HideRegistrationFieldOnInteger(
         private val activity: ChatRegistrationActivity
 ) : (Int) -> Unit {
     /**

@@ -5,7 +5,7 @@ import android.net.Uri
 
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity.ChatItem
 
-private class OpenLinkAction(
+internal class OpenLinkAction(
         private val activity: ChatRegistrationActivity,
         private val link: ChatItem.Link
 ) : (Unit) -> Unit {

@@ -2,7 +2,7 @@ package online.lanvavex.app.presentation.activity.chatRegistration
 
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity.ChatItem
 
-private object PhotoButtonClickAction : (Unit) -> Unit {
+internal object PhotoButtonClickAction : (Unit) -> Unit {
     /**
      * Each click is pushed into the single static ChatItem.PhotoButton.clicks stream.
      */

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.provider.MediaStore
@@ -363,7 +364,7 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
                 return RegistrationResult(
                     states.map {
                         ImageData(
-                            data = photos[it.position].data,
+                            partName = photos[it.position].data,
                             uri = it.uri
                         )
                     }
@@ -506,8 +507,9 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
         setContentView(R.layout.activity_registration_camera)
 
         // Any denial cancels and closes the screen; the two branches differ only in whether the
-        // toast is shown.
-        RxPermissions(this).requestEach(
+        // toast is shown. The manifest declares the permission up to API 32 only: later systems
+        // deny it unasked, and the app's own external files need none there.
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) RxPermissions(this).requestEach(
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ).subscribe { permission ->
             if (!permission.granted) {

@@ -7,7 +7,7 @@ import online.lanvavex.app.DataModels.chat.AnswerBody
 import online.lanvavex.app.DataModels.chat.AnswerResponse
 import online.lanvavex.app.data.net.BackendServiceKt
 
-private class SignupAnswerSender(
+internal class SignupAnswerSender(
     private val activity: ChatRegistrationActivity
 ) : (Pair<AnswerBody, List<BackendServiceKt.ImageData>>) -> SingleSource<out BackendServiceKt.Result<AnswerResponse>> {
     override fun invoke(pair: Pair<AnswerBody, List<BackendServiceKt.ImageData>>): SingleSource<out BackendServiceKt.Result<AnswerResponse>> {

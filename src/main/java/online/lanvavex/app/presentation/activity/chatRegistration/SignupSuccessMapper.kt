@@ -6,7 +6,7 @@ import online.lanvavex.app.data.net.BackendServiceKt
 /**
  * Accepts only Success results, so failures must be filtered out before this mapping.
  */
-private object SignupSuccessMapper : (BackendServiceKt.Result.Success<ChatRegistrationResponse>) -> ChatRegistrationResponse {
+internal object SignupSuccessMapper : (BackendServiceKt.Result.Success<ChatRegistrationResponse>) -> ChatRegistrationResponse {
     override fun invoke(result: BackendServiceKt.Result.Success<ChatRegistrationResponse>): ChatRegistrationResponse {
         return result.response
     }

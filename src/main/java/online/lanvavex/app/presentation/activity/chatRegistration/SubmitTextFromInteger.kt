@@ -6,7 +6,7 @@ import online.lanvavex.app.DataModels.chat.AnswerBody
 import online.lanvavex.app.DataModels.chat.ChatRegistrationResponse.Step
 import online.lanvavex.app.data.net.BackendServiceKt.ImageData
 
-private class SubmitTextFromInteger(
+internal class SubmitTextFromInteger(
         private val activity: ChatRegistrationActivity,
         private val step: Step,
         private val text: EditText

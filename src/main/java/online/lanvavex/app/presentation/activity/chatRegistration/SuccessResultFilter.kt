@@ -4,7 +4,7 @@ import io.reactivex.functions.Predicate
 
 import online.lanvavex.app.data.net.BackendServiceKt.Result
 
-private object SuccessResultFilter : Predicate<Any> {
+internal object SuccessResultFilter : Predicate<Any> {
     /**
      * Type arguments are erased at runtime, so only the class is checked.
      */

@@ -4,7 +4,7 @@ import online.lanvavex.app.DataModels.chat.AnswerResponse
 import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.presentation.activity.chatRegistration.ChatRegistrationActivity.AnswerResult
 
-private object ToAnswerResult : (Result<AnswerResponse>) -> AnswerResult {
+internal object ToAnswerResult : (Result<AnswerResponse>) -> AnswerResult {
     /**
      * With no else branch, this compiles only while Result has just these two subtypes. Error
      * details are dropped.

@@ -1,0 +1,42 @@
+// Stand-in for the kotlin-android-extensions synthetic views of layout activity_registration (the compiler plugin can't be had):
+// each view the screen uses, looked up by id.
+package kotlinx.android.synthetic.main.activity_registration
+
+import android.app.Activity
+import online.lanvavex.app.R
+
+val Activity.toolbar: androidx.appcompat.widget.Toolbar get() = findViewById(R.id.toolbar)
+val Activity.surnameInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.surnameInputLayout)
+val Activity.nameInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.nameInputLayout)
+val Activity.patronymicInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.patronymicInputLayout)
+val Activity.emailInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.emailInputLayout)
+val Activity.phoneInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.phoneInputLayout)
+val Activity.passwordInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.passwordInputLayout)
+val Activity.passwordConfirmationInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.passwordConfirmationInputLayout)
+val Activity.promoCodeInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.promoCodeInputLayout)
+val Activity.captchaInputLayout: com.google.android.material.textfield.TextInputLayout get() = findViewById(R.id.captchaInputLayout)
+val Activity.olderThanCheckBox: android.widget.CheckBox get() = findViewById(R.id.olderThanCheckBox)
+val Activity.drivingExperienceCheckBox: android.widget.CheckBox get() = findViewById(R.id.drivingExperienceCheckBox)
+val Activity.olderThanLabel: android.widget.TextView get() = findViewById(R.id.olderThanLabel)
+val Activity.drivingExperienceLabel: android.widget.TextView get() = findViewById(R.id.drivingExperienceLabel)
+val Activity.termOfUseLabel: android.widget.TextView get() = findViewById(R.id.termOfUseLabel)
+val Activity.passportFirstPage: android.view.View get() = findViewById(R.id.passportFirstPage)
+val Activity.passportFirstPageLabel: android.widget.TextView get() = findViewById(R.id.passportFirstPageLabel)
+val Activity.passportRegistrationPage: android.view.View get() = findViewById(R.id.passportRegistrationPage)
+val Activity.passportRegistrationPageLabel: android.widget.TextView get() = findViewById(R.id.passportRegistrationPageLabel)
+val Activity.driveLicenseFront: android.view.View get() = findViewById(R.id.driveLicenseFront)
+val Activity.driveLicenseFrontLabel: android.widget.TextView get() = findViewById(R.id.driveLicenseFrontLabel)
+val Activity.driveLicenseBack: android.view.View get() = findViewById(R.id.driveLicenseBack)
+val Activity.driveLicenseBackLabel: android.widget.TextView get() = findViewById(R.id.driveLicenseBackLabel)
+val Activity.selfieDriveLicense: android.view.View get() = findViewById(R.id.selfieDriveLicense)
+val Activity.selfieDriveLicenseLabel: android.widget.TextView get() = findViewById(R.id.selfieDriveLicenseLabel)
+val Activity.termOfUseAgreeLabel: android.widget.TextView get() = findViewById(R.id.termOfUseAgreeLabel)
+val Activity.contractAgreeLabel: android.widget.TextView get() = findViewById(R.id.contractAgreeLabel)
+val Activity.personalDataAgreeLabel: android.widget.TextView get() = findViewById(R.id.personalDataAgreeLabel)
+val Activity.termOfUseAgreeContainer: android.view.View get() = findViewById(R.id.termOfUseAgreeContainer)
+val Activity.contractAgreeLabelContainer: android.view.View get() = findViewById(R.id.contractAgreeLabelContainer)
+val Activity.personalDataAgreeContainer: android.view.View get() = findViewById(R.id.personalDataAgreeContainer)
+val Activity.captchaImage: android.widget.ImageView get() = findViewById(R.id.captchaImage)
+val Activity.refreshCaptchaButton: android.view.View get() = findViewById(R.id.refreshCaptchaButton)
+val Activity.doneButton: android.view.View get() = findViewById(R.id.doneButton)
+val Activity.captchaContainer: android.view.View get() = findViewById(R.id.captchaContainer)
