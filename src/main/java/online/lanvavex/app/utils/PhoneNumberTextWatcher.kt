@@ -9,7 +9,7 @@ import com.google.i18n.phonenumbers.PhoneNumberUtil
  * Formats an international number as it is typed ("+79990000001" shows as "+7 999 000-00-01")
  * and reports each change.
  */
-class PhoneNumberTextWatcher(private val editText: EditText, private val onChanged: (Editable) -> Unit) : TextWatcher {
+class PhoneNumberTextWatcher(private val editText: EditText, private val listener: ChangeListener) : TextWatcher {
     private var formatting = false
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -27,6 +27,10 @@ class PhoneNumberTextWatcher(private val editText: EditText, private val onChang
             editText.setSelection(editText.text.length)
         }
         formatting = false
-        onChanged(s)
+        listener.onChanged(s.toString())
+    }
+
+    fun interface ChangeListener {
+        fun onChanged(currentText: String)
     }
 }
