@@ -17,6 +17,7 @@ public class Injector {
     private SessionComponent sessionComponent;
     private MapComponent mapComponent;
     private LoadingComponent loadingComponent;
+    private RegistrationComponent registrationComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -48,6 +49,7 @@ public class Injector {
         sessionComponent = null;
         mapComponent = null;
         loadingComponent = null;
+        registrationComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -83,5 +85,16 @@ public class Injector {
      */
     public void destroyMapComponent() {
         mapComponent = null;
+    }
+
+    public RegistrationComponent provideRegistrationComponent() {
+        if (registrationComponent == null) {
+            registrationComponent = provideSessionComponent().plusRegistrationComponent(new RegistrationModule());
+        }
+        return registrationComponent;
+    }
+
+    public void destroyRegistrationComponent() {
+        registrationComponent = null;
     }
 }

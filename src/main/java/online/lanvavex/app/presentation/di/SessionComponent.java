@@ -44,4 +44,5 @@ public interface SessionComponent {
     ProfilePresenter getProfilePresenter();
 
     PromoPresenter getPromoPresenter();
+    RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule);
 }

@@ -159,4 +159,9 @@ final class SessionComponentImpl implements SessionComponent {
     public PromoPresenter getPromoPresenter() {
         return promoPresenterProvider.get();
     }
+
+    @Override
+    public RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule) {
+        return new RegistrationComponentImpl(this, registrationModule);
+    }
 }
