@@ -187,6 +187,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         val loggedIn = sessionData?.loggedIn == true
         navigationView.menu.run {
             findItem(R.id.nav_login).isVisible = !loggedIn
+            findItem(R.id.nav_logout).isVisible = loggedIn
             setGroupVisible(R.id.nav_group_user, loggedIn)
             findItem(R.id.nav_tech_menu).isVisible =
                 Injector.getInstance().provideApplicationComponent().userSettingsRepository.isHasAccessLevel

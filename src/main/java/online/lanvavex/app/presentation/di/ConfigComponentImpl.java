@@ -45,11 +45,9 @@ final class ConfigComponentImpl implements ConfigComponent {
         mobileServicesProvider = DoubleCheck.provider(ConfigModule_ProvideMobileServicesFactory.create(module, app.contextProvider));
     }
 
-    /**
-     * The dialog has no injected members.
-     */
     @Override
     public void inject(SupportMenuBottomSheetDialog supportMenuBottomSheetDialog) {
+        supportMenuBottomSheetDialog.configRepository = getConfigRepository();
     }
 
     @Override

@@ -17,7 +17,8 @@ final class MapComponentImpl implements MapComponent {
         mapPresenterProvider = DoubleCheck.provider(() -> module.provideMapPresenter(session.sessionRepositoryProvider.get(),
                 config.configRepositoryProvider.get(), app.userSettingsRepositoryProvider.get(),
                 session.zonesRepositoryProvider.get(), config.backendServiceProvider.get(),
-                config.brandingDataRepositoryProvider.get(), app.locationServiceProvider.get()));
+                config.brandingDataRepositoryProvider.get(), app.locationServiceProvider.get(),
+                session.getLogoutUseCase()));
     }
 
     @Override

@@ -20,6 +20,7 @@ import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.data.repository.UserSettingsRepository
 import online.lanvavex.app.data.repository.ZonesRepository
+import online.lanvavex.app.domain.interactor.LogoutUseCase
 import online.lanvavex.app.presentation.view.MapView
 import online.lanvavex.app.utils.NullableWrapper
 
@@ -35,7 +36,8 @@ class MapPresenter(
     private val zonesRepository: ZonesRepository,
     private val restApi: RestApi,
     private val brandingDataRepository: BrandingDataRepository,
-    private val locationService: LocationService
+    private val locationService: LocationService,
+    private val logoutUseCase: LogoutUseCase
 ) : MvpPresenter<MapView>() {
     val compositeDisposable = CompositeDisposable()
     private val mapPresenterKt = MapPresenterKt(this)
@@ -131,6 +133,11 @@ class MapPresenter(
     }
 
     fun onLoginClick() = viewState.showLoginScreen()
+
+    fun onLogoutClick() {
+        logoutUseCase.logout()
+        viewState.showLoginScreen()
+    }
 
     override fun onDestroy() {
         compositeDisposable.dispose()
