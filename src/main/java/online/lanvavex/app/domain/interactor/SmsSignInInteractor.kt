@@ -4,6 +4,7 @@ import android.util.Log
 import online.lanvavex.app.DataModels.CaptchaModel
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SmsToken
+import online.lanvavex.app.SettingsController
 import online.lanvavex.app.data.AnalyticAggregator
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.push.mindbox.MindboxPushService
@@ -162,6 +163,7 @@ class SmsSignInInteractor(
     fun getCustomMenu(locale: String) {
         backendService.getCustomItemJson(locale, object : RestApi.ResponseCallback<String> {
             override fun onSuccess(result: String) {
+                SettingsController.getInstance().setCustomMenu(result)
             }
 
             override fun onDataNotAvailable(code: Int, message: String?) {
