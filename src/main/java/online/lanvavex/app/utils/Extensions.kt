@@ -1,6 +1,7 @@
 package online.lanvavex.app.utils
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -9,9 +10,11 @@ import com.google.android.gms.tasks.Task
 import com.jakewharton.rxbinding2.view.clicks
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import online.lanvavex.app.LanvaVexApplication
 import online.lanvavex.app.R
 import online.lanvavex.app.data.net.BackendServiceKt
+import online.lanvavex.app.widgets.RoundedProgressDialog
 
 /**
  * The view's clicks, each written to the log with the view's id.
@@ -33,6 +36,16 @@ fun toast(error: BackendServiceKt.Result.Error<*>) {
 
 @JvmName("errorToast")
 fun BackendServiceKt.Result.Error<*>.toast() = toast(this)
+
+/**
+ * Shows a progress dialog while the call runs; its answer comes on the main thread.
+ */
+fun <T> Single<T>.progress(context: Context): Single<T> {
+    val dialog = RoundedProgressDialog(context)
+    return observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe { dialog.show() }
+        .doFinally { dialog.dismiss() }
+}
 
 fun share(activity: Activity, text: String) {
     val intent = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
