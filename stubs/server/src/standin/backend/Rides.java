@@ -1,6 +1,6 @@
 /*
  * Stand-in for the car-sharing backend (the real one commands cars and is not rebuilt).
- * Cars, zones, markers, rates, booking and renting (inspect, drive, park, finish, cancel, reject) with costs
+ * Cars, zones, markers, rates, booking and renting (inspect, drive, park, finish, cancel, reject, blink) with costs
  * computed from the time spent in each state and the rate, rate packs, radars, car photos, ride history and
  * the technician's commands. A command to a car only changes its state here.
  */
@@ -307,8 +307,8 @@ final class Rides {
 
     Map<String, Object> rateJson(Rate r, String currency) {
         return obj("id", r.id, "name", r.name, "DriveRate", r.drive, "ParkRate", r.park, "BookRate", r.book,
-                "UnlockPrice", r.unlock, "DriveRateFormmatted", money(r.drive) + " " + currency,
-                "ParkRateFormmatted", money(r.park) + " " + currency, "OverrunCostPerKmFormmatted", money(r.overrunPerKm),
+                "UnlockPrice", r.unlock, "DriveRateFormmatted", money(r.drive),
+                "ParkRateFormmatted", money(r.park), "OverrunCostPerKmFormmatted", money(r.overrunPerKm),
                 "lines", obj("line1", "Drive " + money(r.drive) + " " + currency, "line2", "Park " + money(r.park) + " " + currency,
                         "line3", "Booking " + money(r.book) + " " + currency + " after " + b.setting("freeBookSeconds") / 60 + " free minutes",
                         "line4", r.unlock > 0 ? "Unlock " + money(r.unlock) : null));
@@ -526,6 +526,8 @@ final class Rides {
                 if (c.flag("critical")) o.car.available = false;
                 close(o, "Rejected");
                 return b.ok("The car is rejected, the ride costs nothing", u);
+            case "beep":
+                return b.ok(o.car.regNumber + " blinks and beeps", u);
             case "finish":
                 require(o, action, "Drive", "Park");
                 move(o, c);

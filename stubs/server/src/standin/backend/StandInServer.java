@@ -79,7 +79,7 @@ public final class StandInServer {
         route("GET", "/?api/rates/perminute/current", r::currentRate);
         route("GET", "/api/rates/html", r::ratesHtml);
         route("POST", "/api/book/([^/]+)", r::book);
-        route("POST", "/api/order/(inspect|drive|park|finish|cancel|reject)", r::orderAction);
+        route("POST", "/api/order/(inspect|drive|park|finish|cancel|reject|beep)", r::orderAction);
         route("POST", "/api/rentByQRCode", r::rentByQr);
         route("POST", "/api/buyticket", r::buyTicket);
         route("POST", "/profile/setCurrentOrganization", r::switchTariff);

@@ -22,14 +22,17 @@ import online.lanvavex.app.CustomMenuModule
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.Global
+import online.lanvavex.app.DataModels.RentReport
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.R
+import online.lanvavex.app.RateSelector.RateSelectDialogFragment
 import online.lanvavex.app.SettingsController
 import online.lanvavex.app.SupportMenuBottomSheetDialog
 import online.lanvavex.app.TranslationsXmlProcessor
 import online.lanvavex.app.data.AnalyticAggregator
+import online.lanvavex.app.data.ObjectInspect
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.OrderState
 import online.lanvavex.app.presentation.activity.BankCardsActivity
@@ -38,13 +41,15 @@ import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.MapPresenter
 import online.lanvavex.app.presentation.presenter.MapPresenterKt
 import online.lanvavex.app.presentation.view.MapView
+import online.lanvavex.app.widgets.CarBluetoothControlButton
 import online.lanvavex.app.widgets.map.AbstractMapView
 
 /**
  * The main screen: the map with the cars, the side menu, the car filter and the toolbar. With the
  * "preview-mode" extra a guest may look around; otherwise the screen needs a signed-in user.
  */
-class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigationItemSelectedListener {
+class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigationItemSelectedListener,
+    RateSelectDialogFragment.InteractionListener, RateSelectDialogFragment.OnBuyTicketListener {
 
     @InjectPresenter
     lateinit var mapPresenter: MapPresenter
@@ -61,6 +66,11 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     var mBrandingInfo: BrandingInfo? = null
 
     private lateinit var toolbar: Toolbar
+
+    lateinit var carCard: MapCarCard
+    val _BottomSheet: View get() = findViewById(R.id.bottomSheet)
+    var mAlertBluetoothButton: CarBluetoothControlButton? = null
+    val subject: Observable<ObjectInspect> get() = carCard.subject
     private lateinit var navigationView: NavigationView
 
     /**
@@ -98,6 +108,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         }
         setContentView(R.layout.activity_map)
         mapActivityKt = MapActivityKt(this)
+        carCard = MapCarCard(this)
         mAnalyticAggregator = Injector.getInstance().provideApplicationComponent().analyticAggregator
         mBrandingInfo = mapPresenter.brandingInfo
 
@@ -213,6 +224,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
 
     override fun setSelectedCar(selectedCar: CarData?) {
         mMapViewWidget.setSelectedCar(selectedCar)
+        carCard.showCar(selectedCar)
     }
 
     override fun showCars(cars: List<CarData>) {
@@ -296,4 +308,22 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     fun showHelpMenuDialog() = SupportMenuBottomSheetDialog().show(supportFragmentManager, "supportMenu")
 
     fun showRulesMenuDialog() = CustomMenuModule.showRulesMenuDialog(this)
+
+    override fun showAlert(message: String?) = carCard.showAlert(message)
+
+    override fun showRentReport(rentReport: RentReport) = carCard.showRentReport(rentReport)
+
+    override fun showPin(pin: String) = carCard.showPin(pin)
+
+    override fun setBluetoothControlState(state: Int) = carCard.setBluetoothControlState(state)
+
+    override fun showCarBluetoothError(error: Int) = carCard.showCarBluetoothError(error)
+
+    override fun requestBluetoothPermission() = carCard.requestBluetoothPermission()
+
+    override fun requestEnableLocation() = carCard.requestEnableLocation()
+
+    override fun onRateSelected(rateId: String?) = carCard.onRateSelected(rateId)
+
+    override fun buyTicket() = carCard.buyTicket()
 }

@@ -90,5 +90,12 @@ class MapActivityKt(val mapActivity: MapActivity) {
         }
     }
 
+    /**
+     * Books the car the card offered, for the organization chosen (null: for the user).
+     */
+    fun bookCarClick(organizationId: String?) = mapActivity.carCard.book(organizationId)
+
+    fun startInspectionTimer() = mapActivity.carCard.startInspectionTimer()
+
     class GuidNotFoundException(message: String) : Exception(message)
 }

@@ -52,24 +52,24 @@ class CarDataToCarModelMapper {
             // ratePackId keeps its default.
             return CarCardModel(
                 id = id,
-                carName = carName,
-                modelImageId = modelImageId,
+                vehicleName = carName,
+                imageUrl = modelImageId,
                 fuelLevel = fuelLevel,
                 regNumber = regNumber,
                 vehicleType = type,
                 availableBookSeconds = freeBookSeconds,
-                availableInspectSeconds = 0L,
+                freeInspectSeconds = 0L,
                 "",
-                licensePlateFormat = licensePlateFormat,
+                licencePlateCountry = licensePlateFormat,
                 lat = lat,
-                lon = lon,
-                rate = null,
-                price = currency,
-                priceKm = currencyKm,
-                priceMin = currencyMin,
-                ticket = null,
+                lng = lon,
+                currentRate = null,
+                currency = currency,
+                currencyKm = currencyKm,
+                currencyMin = currencyMin,
+                carTicket = null,
                 canStartEngine = carData.canStartEngine,
-                accessLevel = userData?.accessLevel ?: ""
+                userAccessLevel = userData?.accessLevel ?: ""
             )
         }
 
@@ -106,13 +106,13 @@ class CarDataToCarModelMapper {
 
             val overmileage = Overmileage(
                 distance = order.overrunForCurrentOrderInKm,
-                price = order.overrunCostValue
+                cost = order.overrunCostValue
             )
 
             val rate = CurrentRate(
-                rate = order.rate,
+                currentRate = order.rate,
                 overmileage = overmileage,
-                params = order.car?.lockParameters
+                lockParameters = order.car?.lockParameters
             )
 
             val currency = info?.currency ?: ""
@@ -147,25 +147,25 @@ class CarDataToCarModelMapper {
             // With no car, canStartEngine falls back to false.
             return CarCardModel(
                 id = id,
-                carName = carName,
-                modelImageId = modelImageId,
+                vehicleName = carName,
+                imageUrl = modelImageId,
                 fuelLevel = fuelLevel,
                 regNumber = regNumber,
                 vehicleType = type,
                 availableBookSeconds = freeBookSeconds,
-                availableInspectSeconds = freeInspectSeconds,
+                freeInspectSeconds = freeInspectSeconds,
                 "",
-                licensePlateFormat = licensePlateFormat,
+                licencePlateCountry = licensePlateFormat,
                 lat = lat,
-                lon = lon,
-                rate = rate,
-                price = currency,
-                priceKm = currencyKm,
-                priceMin = currencyMin,
-                ticket = ticket,
-                ratePackId = ratePackId,
+                lng = lon,
+                currentRate = rate,
+                currency = currency,
+                currencyKm = currencyKm,
+                currencyMin = currencyMin,
+                carTicket = ticket,
+                currentRateId = ratePackId,
                 canStartEngine = order.car?.canStartEngine ?: false,
-                accessLevel = userData?.accessLevel ?: ""
+                userAccessLevel = userData?.accessLevel ?: ""
             )
         }
     }

@@ -17,5 +17,6 @@ data class OrderData(
     val rate: String? = null,
     val ratePackId: String? = null,
     val rateId: String? = null,
-    val totalCost: String? = null
+    val totalCost: String? = null,
+    val organizationId: String? = null
 )

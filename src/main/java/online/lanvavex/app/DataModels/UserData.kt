@@ -26,6 +26,7 @@ data class UserData(
     val freeBookSeconds: Long? = null,
     val carTicket: CarTicketData? = null,
     val carRadars: List<UserCarRadar>? = null,
+    val allowedOrganizations: List<AllowedOrganization>? = null,
     val promoCode: String? = null,
     val ridesCount: Int? = null
 )

@@ -34,8 +34,8 @@ import androidx.fragment.app.DialogFragment
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
-import moxy.presenter.InjectPresenter
-import moxy.presenter.ProvidePresenter
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 
 import online.lanvavex.app.Activities.LanvaVexMvpAppCompatDialogFragment
 import online.lanvavex.app.Activities.MapActivity
@@ -50,7 +50,6 @@ import online.lanvavex.app.R
 import online.lanvavex.app.ShowUrlService
 import online.lanvavex.app.data.AnalyticAggregator
 import online.lanvavex.app.data.ObjectInspect
-import online.lanvavex.app.presentation.activity.CarReportDialogFragment
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.RateSelectPresenter
 import online.lanvavex.app.presentation.presenter.RateSelectView
@@ -235,10 +234,10 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is CarReportDialogFragment.CarReportInteractionListener) {
+        if (context is InteractionListener) {
             listener = activity as InteractionListener
         } else {
-            throw RuntimeException("Parent activity must implement CarReportInteractionListener")
+            throw RuntimeException("Parent activity must implement InteractionListener")
         }
         if (context is OnBuyTicketListener) {
             buyTicketListner = activity as OnBuyTicketListener

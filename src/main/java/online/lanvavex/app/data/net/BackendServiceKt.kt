@@ -588,6 +588,23 @@ class BackendServiceKt(
         }
     }
 
+    override fun changeOrderState(action: String, carId: String, location: Coordinates?): Single<Result<CarBookingResponseData>> {
+        val url = "/api/order/$action"
+        val method = Method.POST
+        return callApiPayloadBody(url, method, OrderAction(carId, location?.latitude, location?.longitude), true)
+    }
+
+    override fun finishOrder(carId: String, location: Coordinates?): Single<Result<String>> {
+        val url = "/api/order/finish"
+        val method = Method.POST
+        return callApiString(url, method, OrderAction(carId, location?.latitude, location?.longitude))
+    }
+
+    /**
+     * The car an order action is for and where the phone is, when known.
+     */
+    private class OrderAction(val carId: String, val lat: Double?, val lon: Double?) : Payload
+
     override fun addImages(builder: MultipartBody.Builder, images: List<Uri>) {
         // Parts are named by position: "file_0", "file_1" and so on, in list order.
         addImagesNamed(builder, images.mapIndexed { index, uri -> ImageData("file_$index", uri) })

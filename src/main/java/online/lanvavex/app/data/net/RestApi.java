@@ -103,6 +103,15 @@ public interface RestApi {
     /** POST /api/rentByQRCode?[lat=&lon=&]qrCode= */
     Single<BackendServiceKt.Result<RentByQrResponse>> rentByQrCode1(String code, Coordinates location);
 
+    /**
+     * POST /api/order/{action} {"carId", "lat", "lon"}, action one of inspect, drive, park, cancel, beep: the reply
+     * carries the user with the order changed
+     */
+    Single<BackendServiceKt.Result<CarBookingResponseData>> changeOrderState(String action, String carId, Coordinates location);
+
+    /** POST /api/order/finish {"carId", "lat", "lon"}: the ride's report (RentReport) and the user */
+    Single<BackendServiceKt.Result<String>> finishOrder(String carId, Coordinates location);
+
     /** POST /api/book/{carId}?[organizationId=&]selectedRatePackId= */
     void bookCar(String carId, String deviceId, String osType, Coordinates location, String limitId, String ratePackId,
                  ResponseCallback<CarBookingResponseData> carBookingResponseCallback);

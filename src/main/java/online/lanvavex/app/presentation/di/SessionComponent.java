@@ -8,6 +8,7 @@ import online.lanvavex.app.location.LocationFragmentPresenter;
 import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 import online.lanvavex.app.presentation.presenter.BankCardsPresenter;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
@@ -33,4 +34,6 @@ public interface SessionComponent {
     VoucherPresenter getVoucherPresenter();
 
     ProfilePresenter getProfilePresenter();
+
+    RateSelectPresenter getRateSelectPresenter();
 }

@@ -23,6 +23,8 @@ import online.lanvavex.app.presentation.presenter.BankCardsPresenter_Factory;
 import online.lanvavex.app.domain.interactor.ActivateVoucherUseCase_Factory;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter_Factory;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
@@ -41,6 +43,7 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<BankCardsPresenter> bankCardsPresenterProvider;
     private final Provider<VoucherPresenter> voucherPresenterProvider;
     private final Provider<ProfilePresenter> profilePresenterProvider;
+    private final Provider<RateSelectPresenter> rateSelectPresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -64,6 +67,8 @@ final class SessionComponentImpl implements SessionComponent {
         voucherPresenterProvider = VoucherPresenter_Factory.create(
                 ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
         profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
+        rateSelectPresenterProvider = RateSelectPresenter_Factory.create(config.backendServiceProvider,
+                config.brandingDataRepositoryProvider, app.locationServiceProvider, app.contextProvider);
     }
 
     @Override
@@ -115,5 +120,10 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public ProfilePresenter getProfilePresenter() {
         return profilePresenterProvider.get();
+    }
+
+    @Override
+    public RateSelectPresenter getRateSelectPresenter() {
+        return rateSelectPresenterProvider.get();
     }
 }

@@ -20,6 +20,8 @@ import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.data.repository.UserSettingsRepository
 import online.lanvavex.app.data.repository.ZonesRepository
+import online.lanvavex.app.domain.interactor.CarBookingInteractor
+import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.view.MapView
 import online.lanvavex.app.utils.NullableWrapper
 
@@ -39,6 +41,12 @@ class MapPresenter(
 ) : MvpPresenter<MapView>() {
     val compositeDisposable = CompositeDisposable()
     private val mapPresenterKt = MapPresenterKt(this)
+
+    /**
+     * The rent of the user's car, from the car card, and the car's Bluetooth key.
+     */
+    val rent = MapPresenterRent(this, CarBookingInteractor(sessionRepository, restApi, locationService, userSettingsRepository),
+        Injector.getInstance().provideApplicationComponent().carBluetoothController)
 
     var selectedCar: CarData?
         get() = mapPresenterKt.selectedCar
@@ -132,7 +140,15 @@ class MapPresenter(
 
     fun onLoginClick() = viewState.showLoginScreen()
 
+    fun onBluetoothButtonClick() = rent.onBluetoothButtonClick()
+
+    /**
+     * Cancels the booking, or finishes the ride.
+     */
+    fun onFinishRentButtonClick() = rent.finishRent()
+
     override fun onDestroy() {
+        rent.onDestroy()
         compositeDisposable.dispose()
         super.onDestroy()
     }

@@ -16,7 +16,7 @@ import online.lanvavex.app.presentation.presenter.MapPresenterKt
  * commands are not repeated.
  */
 @StateStrategyType(AddToEndSingleStrategy::class)
-interface MapView : MvpView {
+interface MapView : MvpView, CarRentView {
     fun setSelectedCar(selectedCar: CarData?)
 
     fun showCars(cars: List<CarData>)

@@ -94,7 +94,7 @@ class CarCardView : LinearLayoutCompat {
     private var onFinishSetState: (() -> Unit)? = null
     private var onWarmUpClicked: (() -> Unit)? = null
     private var onChangeTariffPressed : (()-> Unit)? = null
-    private var onTariffPressed : ((String?)->Unit)? = null
+    internal var onTariffPressed : ((String?)->Unit)? = null
 
     private var bookRate: String? = null
 
@@ -589,13 +589,13 @@ class CarCardView : LinearLayoutCompat {
                         // not shown.
                         functionalSquareButton?.apply {
                             text = this.resources.getString(R.string.reserveTitle)
-                            setOnClickListener { onReservePressed?.invoke(ratesAdapter?.rateId) }
+                            setOnClickListener { onReservePressed?.invoke(ratesAdapter?.getRateId()) }
                             isVisible = true
                         } ?: findViewById<TwoLineButton>(R.id.functionalButton)?.let {
                             it.visibility = View.VISIBLE
-                            it.title = it.resources.getString(R.string.reserveTitle)
-                            it.subtitle = subTitle
-                            it.setOnClickListener { _ -> onReservePressed?.invoke(ratesAdapter?.rateId) }
+                            it.setTitle(it.resources.getString(R.string.reserveTitle))
+                            it.setSubtitle(subTitle)
+                            it.setOnClickListener { _ -> onReservePressed?.invoke(ratesAdapter?.getRateId()) }
                         }
                     }
 
@@ -609,10 +609,10 @@ class CarCardView : LinearLayoutCompat {
 
                     CarCardRow.SCAN_QR_BUTTON -> {
                         findViewById<TwoLineButton>(R.id.scanQrButton).visibility = View.VISIBLE
-                        findViewById<TwoLineButton>(R.id.scanQrButton).title =
-                            TranslationTable.getString(R.string.scanQrCodeTitle)
-                        findViewById<TwoLineButton>(R.id.scanQrButton).subtitle =
-                            TranslationTable.getString(R.string.scootersRentWillStartedTitle)
+                        findViewById<TwoLineButton>(R.id.scanQrButton).setTitle(
+                            TranslationTable.getString(R.string.scanQrCodeTitle))
+                        findViewById<TwoLineButton>(R.id.scanQrButton).setSubtitle(
+                            TranslationTable.getString(R.string.scootersRentWillStartedTitle))
                         findViewById<TwoLineButton>(R.id.scanQrButton).setOnClickListener {
                             onScanQrCodePressed?.invoke()
                         }
@@ -708,7 +708,7 @@ class CarCardView : LinearLayoutCompat {
 
                         // The match is case-insensitive on a substring, so any access level
                         // containing "technician" shows all three technician panels.
-                        if (carCardModel.userAccessLevel?.toLowerCase()
+                        if (carCardModel.userAccessLevel?.lowercase()
                                 ?.contains("technician") == true
                         ) {
                             findViewById<LinearLayout>(R.id.technicianPanelDirectControls).isVisible =
@@ -734,9 +734,7 @@ class CarCardView : LinearLayoutCompat {
                             if(orderStage == OrderStage.DRIVE){
                                 // Tapping a rate pack while driving switches tariff only when the
                                 // car has no active ticket.
-                                ratesAdapter?.setOnRatePackClick { rateId ->
-                                    if (carCardModel.carTicket == null) onTariffPressed?.invoke(rateId)
-                                }
+                                ratesAdapter?.onRatePackClick = TariffPressHandler(carCardModel, this@CarCardView)
                             }
                             findViewById<RecyclerView>(R.id.ratesBlock).adapter = ratesAdapter
                             if(resources.getBoolean(R.bool.is_any_time)){

@@ -7,7 +7,7 @@ package online.lanvavex.app.widgets.CarCard
 class TariffPressHandler(private val myModel: CarCardModel, private val carCardView: CarCardView) : (RatesAdapter.Rate1) -> Unit {
 
     override fun invoke(rate: RatesAdapter.Rate1) {
-        if (!rate.isCurrent && myModel.getCarTicket()?.ratePackId == null) {
+        if (!rate.isCurrent && myModel.carTicket?.ratePackId == null) {
             carCardView.onTariffPressed?.invoke(rate.id)
         }
     }

@@ -27,13 +27,11 @@ class TwoLineButton @JvmOverloads constructor(
             try {
                 setTitle(getString(R.styleable.TwoLineButton_title) ?: "")
                 setSubtitle(getString(R.styleable.TwoLineButton_subtitle) ?: "")
-                // styleable indices 0 and 1: background color and corner radius
                 setBackgroundCustom(
-                    getColor(0, 0),
-                    getDimensionPixelSize(1, 0)
+                    getColor(R.styleable.TwoLineButton_lineButtonColor, 0),
+                    getDimensionPixelSize(R.styleable.TwoLineButton_lineButtonCornerRadius, 0)
                 )
-                // styleable index 3: text color
-                val textColor = getColor(3, 0)
+                val textColor = getColor(R.styleable.TwoLineButton_lineButtonTextColor, 0)
                 findViewById<TextView>(R.id.buttonTitleTextView).apply {
                     setTextColor(textColor)
                 }
