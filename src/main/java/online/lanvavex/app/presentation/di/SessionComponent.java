@@ -11,6 +11,7 @@ import online.lanvavex.app.presentation.presenter.ProfilePresenter;
 import online.lanvavex.app.presentation.presenter.PromoPresenter;
 import online.lanvavex.app.presentation.presenter.SmsLoginPresenter;
 import online.lanvavex.app.presentation.presenter.SmsVerificationPresenter;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 
 /**
@@ -45,4 +46,5 @@ public interface SessionComponent {
 
     PromoPresenter getPromoPresenter();
     RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule);
+    RateSelectPresenter getRateSelectPresenter();
 }

@@ -31,6 +31,8 @@ import online.lanvavex.app.presentation.presenter.ProfilePresenter;
 import online.lanvavex.app.presentation.presenter.ProfilePresenter_Factory;
 import online.lanvavex.app.presentation.presenter.PromoPresenter;
 import online.lanvavex.app.presentation.presenter.PromoPresenter_Factory;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter;
+import online.lanvavex.app.presentation.presenter.RateSelectPresenter_Factory;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter;
 import online.lanvavex.app.presentation.presenter.VoucherPresenter_Factory;
 
@@ -56,6 +58,7 @@ final class SessionComponentImpl implements SessionComponent {
     private final Provider<VoucherPresenter> voucherPresenterProvider;
     private final Provider<ProfilePresenter> profilePresenterProvider;
     private final Provider<PromoPresenter> promoPresenterProvider;
+    private final Provider<RateSelectPresenter> rateSelectPresenterProvider;
 
     SessionComponentImpl(ConfigComponentImpl config, SessionModule module) {
         configComponent = config;
@@ -87,6 +90,8 @@ final class SessionComponentImpl implements SessionComponent {
                 ActivateVoucherUseCase_Factory.create(config.backendServiceProvider, sessionRepositoryProvider));
         profilePresenterProvider = ProfilePresenter_Factory.create(sessionRepositoryProvider);
         promoPresenterProvider = PromoPresenter_Factory.create(sessionRepositoryProvider, config.brandingDataRepositoryProvider);
+        rateSelectPresenterProvider = RateSelectPresenter_Factory.create(config.backendServiceProvider,
+                config.brandingDataRepositoryProvider, app.locationServiceProvider, app.contextProvider);
     }
 
     @Override
@@ -163,5 +168,10 @@ final class SessionComponentImpl implements SessionComponent {
     @Override
     public RegistrationComponent plusRegistrationComponent(RegistrationModule registrationModule) {
         return new RegistrationComponentImpl(this, registrationModule);
+    }
+
+    @Override
+    public RateSelectPresenter getRateSelectPresenter() {
+        return rateSelectPresenterProvider.get();
     }
 }
