@@ -54,6 +54,8 @@ final class Backend {
     final Set<String> captchas = new HashSet<>();
     final Map<String, Photo> photos = new LinkedHashMap<>();
     final List<String> analytics = new ArrayList<>();
+    /** The comments users sent about cars, as "regNumber: comment". */
+    final List<String> reports = new ArrayList<>();
     final Rides rides;
     final Payments payments;
 
@@ -190,6 +192,12 @@ final class Backend {
 
     void log(String line) {
         System.out.println("[stand-in backend] " + line);
+    }
+
+    void report(User u, Rides.Car car, String comment) {
+        if (comment == null) return;
+        reports.add(car.regNumber + ": " + comment);
+        log("report on " + car.regNumber + " from +" + u.phone + ": " + comment);
     }
 
     // ---- sessions and users ----

@@ -524,6 +524,7 @@ final class Rides {
                 require(o, action, "Book", "Inspect");
                 for (Call.Upload f : c.files.values()) b.storePhoto(u, o.car.id, "reject", c.p("troubleType"), f.bytes);
                 if (c.flag("critical")) o.car.available = false;
+                b.report(u, o.car, c.p("comment"));
                 close(o, "Rejected");
                 return b.ok("The car is rejected, the ride costs nothing", u);
             case "finish":
@@ -645,7 +646,7 @@ final class Rides {
             if (selfie) u.documents.put("selfie", id);
         }
         if (selfie) u.askForSelfie = false;
-        if (c.p("comment") != null) b.log("report on " + car.regNumber + " from +" + u.phone + ": " + c.p("comment"));
+        b.report(u, car, c.p("comment"));
         return b.userJson(u);
     }
 

@@ -169,6 +169,13 @@ public final class StandInServer {
         }
     }
 
+    /** The comments users sent about cars, each as "regNumber: comment". */
+    public List<String> carReports() {
+        synchronized (backend) {
+            return new ArrayList<>(backend.reports);
+        }
+    }
+
     /** Moves the server's clock on, so booking, ride and radar times pass without waiting. */
     public void advanceClock(long seconds) {
         synchronized (backend) {

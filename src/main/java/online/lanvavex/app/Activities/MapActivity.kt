@@ -1,5 +1,6 @@
 package online.lanvavex.app.Activities
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,30 +11,39 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.arellomobile.mvp.presenter.InjectPresenter
 import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.google.android.material.navigation.NavigationView
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
 import online.lanvavex.app.CustomMenuModule
+import online.lanvavex.app.DataModels.CarCondition
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
+import online.lanvavex.app.DataModels.GalleryImage
 import online.lanvavex.app.DataModels.Global
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
+import online.lanvavex.app.ExistingDamage.ExistingDamageDialogFragment
+import online.lanvavex.app.InspectCar.InspectCarFragment
 import online.lanvavex.app.R
 import online.lanvavex.app.SettingsController
 import online.lanvavex.app.SupportMenuBottomSheetDialog
 import online.lanvavex.app.TranslationsXmlProcessor
+import online.lanvavex.app.carRejection.RejectCarDialog
 import online.lanvavex.app.data.AnalyticAggregator
+import online.lanvavex.app.data.ObjectInspect
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.OrderState
 import online.lanvavex.app.presentation.activity.BankCardsActivity
 import online.lanvavex.app.presentation.activity.BaseLanvavexMvpActivity
+import online.lanvavex.app.presentation.activity.CarReportDialogFragment
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.MapPresenter
 import online.lanvavex.app.presentation.presenter.MapPresenterKt
@@ -44,7 +54,8 @@ import online.lanvavex.app.widgets.map.AbstractMapView
  * The main screen: the map with the cars, the side menu, the car filter and the toolbar. With the
  * "preview-mode" extra a guest may look around; otherwise the screen needs a signed-in user.
  */
-class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigationItemSelectedListener {
+class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigationItemSelectedListener,
+    CarReportDialogFragment.CarReportInteractionListener, RejectCarDialog.OnStartRentListener, InspectCarFragment.InspectCarHandler {
 
     @InjectPresenter
     lateinit var mapPresenter: MapPresenter
@@ -85,6 +96,16 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     val carFilterCount: Observable<Int> = carFilterCountRelay
     private val carFilterUpdatesRelay = BehaviorRelay.create<Unit>()
     val carFilterUpdates: Observable<Unit> = carFilterUpdatesRelay
+
+
+    /**
+     * The car card's "scan QR code".
+     */
+    val scanQrCodeClicks: PublishRelay<Unit> = PublishRelay.create()
+    lateinit var mDamagePhotosRecyclerView: RecyclerView
+    var mDamagesPhotoRecyclerViewAdapter: CarReportDialogFragment.PhotosAdapter? = null
+    val subject: Observable<ObjectInspect>
+        get() = mapActivityKt.inspectRelay
 
     private val mapReadyRelay = BehaviorRelay.create<Unit>()
     private val nearestCarIdRelay = PublishRelay.create<String>()
@@ -128,6 +149,17 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             .doOnNext(SearchFlagReset(this))
             .switchMap { carId -> mapActivityKt.carDatasRelay.take(1).map(CarsByIdMapper(carId)) }
             .subscribe(CarSelectionHandler(this), OnCreateErrorLogger3)
+            .addTo(createDisposable)
+
+        // Renting by QR code: the camera once allowed, the code scanned or typed, then the inspection
+        // or the backend's refusal.
+        scanQrCodeClicks.flatMap { mapActivityKt.rxPermissions.request(Manifest.permission.CAMERA) }
+            .doOnNext(CameraDeniedToast(this))
+            .filter(PassThroughBoolean6)
+            .flatMap(StartQrScanner7(this))
+            .filter(IsResultOk8)
+            .flatMapSingle(RentByQrOnResult9(this))
+            .subscribe(RentByQrResultHandler(this, mapActivityKt), QrErrorLogger)
             .addTo(createDisposable)
     }
 
@@ -296,4 +328,32 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     fun showHelpMenuDialog() = SupportMenuBottomSheetDialog().show(supportFragmentManager, "supportMenu")
 
     fun showRulesMenuDialog() = CustomMenuModule.showRulesMenuDialog(this)
+
+    override fun onAccept() {
+        mapPresenter.carReportPresenter.startInspection()
+            .subscribe(RentByQrResultHandler(this, mapActivityKt), InspectionErrorLogger)
+            .addTo(createDisposable)
+    }
+
+    /**
+     * The inspection: the damage already reported on the car (the backend's, when none is given).
+     */
+    fun initInspectCondition(galleryImages: List<GalleryImage>) {
+        (if (galleryImages.isEmpty()) mapPresenter.carReportPresenter.existingDamage() else Single.just(galleryImages))
+            .subscribe({ ExistingDamageDialogFragment.newInstance(it).show(supportFragmentManager, ExistingDamageDialogFragment.TAG) },
+                InspectionErrorLogger)
+            .addTo(createDisposable)
+    }
+
+    fun stopTimer() = mapActivityKt.stopInspectionTimer()
+
+    override fun setCarProblems(carCondition: CarCondition, images: List<Uri>) =
+        mapPresenter.carReportPresenter.setCarProblems(carCondition, images)
+
+    override fun startRent() {
+        stopTimer()
+        mapPresenter.carReportPresenter.startRent()
+            .subscribe(RentByQrResultHandler(this, mapActivityKt), InspectionErrorLogger)
+            .addTo(createDisposable)
+    }
 }

@@ -15,6 +15,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.R
+import online.lanvavex.app.data.ObjectInspect
 import online.lanvavex.app.utils.NullableWrapper
 
 /**
@@ -60,6 +61,33 @@ class MapActivityKt(val mapActivity: MapActivity) {
     }
 
     /**
+     * What the inspection timer reports: the free inspection time left, then the order's cost.
+     */
+    val inspectRelay: BehaviorRelay<ObjectInspect> = BehaviorRelay.create()
+
+    private var inspectionTimer: Disposable? = null
+
+    fun startInspectionTimer() {
+        stopInspectionTimer()
+        val freeInspectSeconds = mapActivity.mapPresenter.sessionRepository.userData?.order?.freeInspectSeconds ?: 0
+        inspectionTimer = Observable.interval(0, 1, TimeUnit.SECONDS)
+            .map { freeInspectSeconds - it }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ left ->
+                val totalCost = mapActivity.mapPresenter.sessionRepository.userData?.order?.totalCost.orEmpty()
+                inspectRelay.accept(
+                    if (left > 0) ObjectInspect(0, "%d:%02d".format(left / 60, left % 60), totalCost)
+                    else ObjectInspect(1, "", totalCost)
+                )
+            }, InspectionErrorLogger)
+            .addTo(mapActivity.createDisposable)
+    }
+
+    fun stopInspectionTimer() {
+        inspectionTimer?.dispose()
+    }
+
+    /**
      * Hands the map the user's position: the last known one at once, then a fresh fix.
      */
     @SuppressLint("MissingPermission")
@@ -91,4 +119,6 @@ class MapActivityKt(val mapActivity: MapActivity) {
     }
 
     class GuidNotFoundException(message: String) : Exception(message)
+
+    class ActivityRecreatedException : Exception()
 }

@@ -60,7 +60,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
             requireView().bottomGroup.visibility = GONE
             requireView().buttonCancel.visibility = VISIBLE
             if (resources.getBoolean(R.bool.is_any_time)) {
-               requireView().buttonCancel.text = resources.getString(R.string.cancel_book).toUpperCase()
+               requireView().buttonCancel.text = resources.getString(R.string.cancel_book).uppercase()
             }
         }
 
@@ -93,7 +93,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
                     galleryImages.size -> rejectCarDialog
                     last -> RateSelectDialogFragment.newInstance(true).apply {
                         hideTitle()
-                        setDelegate(object : RateSelectDialogFragment.RateSelectCallback {
+                        delegate = object : RateSelectDialogFragment.RateSelectCallback {
                             override fun onFinisBook() {
                                 activity.stopTimer()
                                 activity.mapPresenter.onFinishRentButtonClick()
@@ -103,7 +103,7 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
                                 activity.initInspectCondition(galleryImages)
                                 activity.mapActivityKt.startInspectionTimer()
                             }
-                        })
+                        }
                     }
 
                     else -> DamageFragment.newInstance(galleryImages[position])

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 
 import io.reactivex.BackpressureStrategy
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import online.lanvavex.app.Activities.LanvaVexDialogFragment
 import online.lanvavex.app.Activities.MapActivity
@@ -90,6 +91,7 @@ class InspectCarFragment : LanvaVexDialogFragment() {
                         val fragment = result.targetUI()
                         val activity = fragment.requireActivity() as MapActivity
                         backendService.sendSelfie(Injector.getInstance().provideMapComponent().getMapPresenter().selectedCar?.id, photoUri!!)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .doOnSubscribe { activity.showLoading(true) }
                                 .doAfterTerminate { activity.showLoading(false) }
                                 .map { fragment to it }

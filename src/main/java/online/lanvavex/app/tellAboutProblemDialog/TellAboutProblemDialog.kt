@@ -29,6 +29,7 @@ import online.lanvavex.app.DataModels.CarCondition
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.carRejection.PhotoRecyclerViewAdapter
 import online.lanvavex.app.carRejection.RejectDialogComment
+import online.lanvavex.app.carRejection.brandingInfoValue
 import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity
 
 import rx_activity_result2.RxActivityResult
@@ -49,7 +50,7 @@ class TellAboutProblemDialog : LanvaVexMvpAppCompatDialogFragment() {
      * Loaded on the first photo request, not when the dialog opens.
      */
     private val brandingInfo: BrandingInfo by lazy {
-        loadBrandingInfo()
+        brandingInfoValue()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -39,6 +39,8 @@ import online.lanvavex.app.DataModels.AvailableRates
 import online.lanvavex.app.DataModels.BankCardsResponse
 import online.lanvavex.app.DataModels.BuyTicketResponse
 import online.lanvavex.app.DataModels.CarBookingResponseData
+import online.lanvavex.app.DataModels.CarCondition
+import online.lanvavex.app.DataModels.CarPhotos
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.LockParameters
 import online.lanvavex.app.DataModels.RentByQrResponse
@@ -628,6 +630,31 @@ class BackendServiceKt(
                 }
             }, true)
         })
+    }
+
+    override fun sendCarReport(carId: String?, carCondition: CarCondition, photos: List<Uri>): Single<Result<UserData>> =
+        callApiRequestBody("/api/car/photos?carId=$carId&selfie=false", Method.POST, carReportBody(carCondition, photos), true)
+
+    override fun getCarPhotos(carId: String?): Single<Result<CarPhotos>> =
+        callApiRequestBody("/api/car/photos?carId=$carId", Method.GET)
+
+    override fun startInspection(carId: String?): Single<Result<RentByQrResponse>> =
+        callApiRequestBody("/api/order/inspect?carId=$carId", Method.POST, "".toRequestBody(RestApi.MEDIA_TYPE_APP_JSON), true)
+
+    override fun startDrive(carId: String?): Single<Result<RentByQrResponse>> =
+        callApiRequestBody("/api/order/drive?carId=$carId", Method.POST, "".toRequestBody(RestApi.MEDIA_TYPE_APP_JSON), true)
+
+    override fun rejectCar(carId: String?, carCondition: CarCondition, photos: List<Uri>): Single<Result<RentByQrResponse>> =
+        callApiRequestBody("/api/order/reject?carId=$carId", Method.POST, carReportBody(carCondition, photos), true)
+
+    /**
+     * The problems and the comment as the JSON part "model", then the photos.
+     */
+    private fun carReportBody(carCondition: CarCondition, photos: List<Uri>): RequestBody = MultipartBody.Builder().run {
+        setType(MultipartBody.FORM)
+        addFormDataPart("model", gson.toJson(carCondition))
+        addImages(this, photos)
+        build()
     }
 
     private class UrlException(message: String, throwable: Throwable) : Exception(message, throwable)

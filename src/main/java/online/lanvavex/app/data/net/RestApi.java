@@ -12,6 +12,8 @@ import online.lanvavex.app.DataModels.AvailableRates;
 import online.lanvavex.app.DataModels.BankCardsResponse;
 import online.lanvavex.app.DataModels.BuyTicketResponse;
 import online.lanvavex.app.DataModels.CaptchaModel;
+import online.lanvavex.app.DataModels.CarCondition;
+import online.lanvavex.app.DataModels.CarPhotos;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
 import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
@@ -109,6 +111,21 @@ public interface RestApi {
 
     /** POST /api/car/photos?carId=&selfie=true, multipart "file_0" */
     Single<BackendServiceKt.Result<UserData>> sendSelfie(String carId, Uri uri);
+
+    /** POST /api/car/photos?carId=&selfie=false, multipart: "model" (the problems and the comment) and "file_0".. */
+    Single<BackendServiceKt.Result<UserData>> sendCarReport(String carId, CarCondition carCondition, List<Uri> photos);
+
+    /** GET /api/car/photos?carId=: the damage already reported on the car */
+    Single<BackendServiceKt.Result<CarPhotos>> getCarPhotos(String carId);
+
+    /** POST /api/order/inspect?carId=: the booked car opens for its inspection; the common body, as rentByQrCode1's */
+    Single<BackendServiceKt.Result<RentByQrResponse>> startInspection(String carId);
+
+    /** POST /api/order/drive?carId=: the rent starts */
+    Single<BackendServiceKt.Result<RentByQrResponse>> startDrive(String carId);
+
+    /** POST /api/order/reject?carId=, multipart as sendCarReport: the car is given back with its problems */
+    Single<BackendServiceKt.Result<RentByQrResponse>> rejectCar(String carId, CarCondition carCondition, List<Uri> photos);
 
     /** POST /profile/signin {"login", "password"} */
     void signIn(String login, String password, ResponseCallback<SessionData> callback);

@@ -1,5 +1,6 @@
 package online.lanvavex.app.presentation.di;
 
+import online.lanvavex.app.presentation.presenter.CarReportPresenter;
 import online.lanvavex.app.presentation.presenter.MapPresenter;
 
 /**
@@ -8,4 +9,6 @@ import online.lanvavex.app.presentation.presenter.MapPresenter;
  */
 public interface MapComponent {
     MapPresenter getMapPresenter();
+
+    CarReportPresenter getCarReportPresenter();
 }

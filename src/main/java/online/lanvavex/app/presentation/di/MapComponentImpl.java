@@ -3,6 +3,7 @@ package online.lanvavex.app.presentation.di;
 import javax.inject.Provider;
 
 import dagger.internal.DoubleCheck;
+import online.lanvavex.app.presentation.presenter.CarReportPresenter;
 import online.lanvavex.app.presentation.presenter.MapPresenter;
 
 /**
@@ -10,6 +11,7 @@ import online.lanvavex.app.presentation.presenter.MapPresenter;
  */
 final class MapComponentImpl implements MapComponent {
     private final Provider<MapPresenter> mapPresenterProvider;
+    private final Provider<CarReportPresenter> carReportPresenterProvider;
 
     MapComponentImpl(SessionComponentImpl session, MapModule module) {
         ConfigComponentImpl config = session.configComponent;
@@ -18,10 +20,17 @@ final class MapComponentImpl implements MapComponent {
                 config.configRepositoryProvider.get(), app.userSettingsRepositoryProvider.get(),
                 session.zonesRepositoryProvider.get(), config.backendServiceProvider.get(),
                 config.brandingDataRepositoryProvider.get(), app.locationServiceProvider.get()));
+        carReportPresenterProvider = DoubleCheck.provider(() -> CarReportModule_ProvideCarProblemsPresenterFactory.provideInstance(
+                new CarReportModule(config.backendServiceProvider.get(), session.sessionRepositoryProvider.get())));
     }
 
     @Override
     public MapPresenter getMapPresenter() {
         return mapPresenterProvider.get();
+    }
+
+    @Override
+    public CarReportPresenter getCarReportPresenter() {
+        return carReportPresenterProvider.get();
     }
 }

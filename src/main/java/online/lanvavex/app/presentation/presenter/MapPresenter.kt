@@ -1,5 +1,6 @@
 package online.lanvavex.app.presentation.presenter
 
+import android.net.Uri
 import android.util.Log
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
@@ -11,15 +12,18 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
+import online.lanvavex.app.DataModels.RentByQrResponse
 import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.data.LocationService
+import online.lanvavex.app.data.net.BackendServiceKt
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.data.repository.UserSettingsRepository
 import online.lanvavex.app.data.repository.ZonesRepository
+import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.view.MapView
 import online.lanvavex.app.utils.NullableWrapper
 
@@ -131,6 +135,31 @@ class MapPresenter(
     }
 
     fun onLoginClick() = viewState.showLoginScreen()
+
+    /**
+     * The photos of the car taken in the damage-photo dialog, until they are sent.
+     */
+    val mDamagePhotos = mutableListOf<Uri>()
+
+    val carReportPresenter: CarReportPresenter by lazy { Injector.getInstance().provideMapComponent().carReportPresenter }
+
+    /**
+     * Rents the car whose QR code was scanned or typed, from where the user is.
+     */
+    fun rentByQrCode1(code: String?): Single<BackendServiceKt.Result<RentByQrResponse>> = carReportPresenter.orderAction(
+        Single.fromCallable { NullableWrapper(locationService.location) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { restApi.rentByQrCode1(code, it.value) })
+
+    /**
+     * Ends the inspection: the car is given back with the problems reported on it.
+     */
+    fun onFinishRentButtonClick() {
+        viewState.showLoading(true)
+        carReportPresenter.rejectCar()
+            .subscribeBy(onSuccess = { refreshData("onFinishRentButtonClick") }, onError = ::logError)
+            .addTo(compositeDisposable)
+    }
 
     override fun onDestroy() {
         compositeDisposable.dispose()

@@ -1,0 +1,5 @@
+package online.lanvavex.app.carRejection
+
+import com.arellomobile.mvp.MvpView
+
+interface RejectCarView : MvpView
