@@ -56,6 +56,8 @@ final class Backend {
     final List<String> analytics = new ArrayList<>();
     /** Sign-ups left unfinished: the contacts the app sent, e-mail and phone. */
     final List<String> potentialClients = new ArrayList<>();
+    /** The comments users sent about cars, as "regNumber: comment". */
+    final List<String> reports = new ArrayList<>();
     final Rides rides;
     final Payments payments;
 
@@ -192,6 +194,12 @@ final class Backend {
 
     void log(String line) {
         System.out.println("[stand-in backend] " + line);
+    }
+
+    void report(User u, Rides.Car car, String comment) {
+        if (comment == null) return;
+        reports.add(car.regNumber + ": " + comment);
+        log("report on " + car.regNumber + " from +" + u.phone + ": " + comment);
     }
 
     // ---- sessions and users ----

@@ -1,5 +1,6 @@
 package online.lanvavex.app.presentation.presenter
 
+import android.net.Uri
 import android.util.Log
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
@@ -11,11 +12,14 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
+import online.lanvavex.app.DataModels.RentByQrResponse
 import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.data.LocationService
+import online.lanvavex.app.data.net.BackendServiceKt
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.repository.BrandingDataRepository
+import online.lanvavex.app.data.repository.OrderState
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.data.repository.UserSettingsRepository
@@ -149,9 +153,30 @@ class MapPresenter(
     fun onBluetoothButtonClick() = rent.onBluetoothButtonClick()
 
     /**
-     * Cancels the booking, or finishes the ride.
+     * The photos of the car taken in the damage-photo dialog, until they are sent.
      */
-    fun onFinishRentButtonClick() = rent.finishRent()
+    val mDamagePhotos = mutableListOf<Uri>()
+
+    val carReportPresenter: CarReportPresenter by lazy { Injector.getInstance().provideMapComponent().carReportPresenter }
+
+    /**
+     * Rents the car whose QR code was scanned or typed, from where the user is.
+     */
+    fun rentByQrCode1(code: String?): Single<BackendServiceKt.Result<RentByQrResponse>> = carReportPresenter.orderAction(
+        Single.fromCallable { NullableWrapper(locationService.location) }
+            .subscribeOn(Schedulers.io())
+            .flatMap { restApi.rentByQrCode1(code, it.value) })
+
+    /**
+     * Cancels the booking, or finishes the ride; ending the inspection gives the car back with the problems reported on it.
+     */
+    fun onFinishRentButtonClick() {
+        if (sessionRepository.orderState != OrderState.Inspect) return rent.finishRent()
+        viewState.showLoading(true)
+        carReportPresenter.rejectCar()
+            .subscribeBy(onSuccess = { refreshData("onFinishRentButtonClick") }, onError = ::logError)
+            .addTo(compositeDisposable)
+    }
 
     override fun onDestroy() {
         rent.onDestroy()
