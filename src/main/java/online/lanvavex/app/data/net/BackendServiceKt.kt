@@ -41,6 +41,7 @@ import online.lanvavex.app.DataModels.BuyTicketResponse
 import online.lanvavex.app.DataModels.CarBookingResponseData
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.LockParameters
+import online.lanvavex.app.DataModels.OrderDetails
 import online.lanvavex.app.DataModels.RentByQrResponse
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SwitchInsuranceResponse
@@ -185,6 +186,12 @@ class BackendServiceKt(
         val url = "/profile/payDebt"
         val method = Method.POST
         return callApiRequestBody(url, method, "".toRequestBody(RestApi.MEDIA_TYPE_APP_JSON), true)
+    }
+
+    override fun getOrderDetails(orderId: String?): Single<Result<OrderDetails>> {
+        val url = "/profile/orders/$orderId"
+        val method = Method.GET
+        return callApiRequestBody(url, method)
     }
 
     override fun putRadar(carRadarParams: UserCarRadar.CarRadarParams): Single<Result<PutRadarResponse>> {

@@ -15,6 +15,7 @@ import online.lanvavex.app.DataModels.CaptchaModel;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
 import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
+import online.lanvavex.app.DataModels.OrderDetails;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.RentByQrResponse;
 import online.lanvavex.app.DataModels.SessionData;
@@ -72,6 +73,9 @@ public interface RestApi {
 
     /** POST /profile/payDebt: the debt is charged to the default card; the reply carries the user */
     Single<BackendServiceKt.Result<SessionData>> payDebt();
+
+    /** GET /profile/orders/{orderId}: one past ride with its events and payments */
+    Single<BackendServiceKt.Result<OrderDetails>> getOrderDetails(String orderId);
 
     /** PUT /profile/radar */
     Single<BackendServiceKt.Result<PutRadarResponse>> putRadar(UserCarRadar.CarRadarParams carRadarParams);

@@ -16,6 +16,8 @@ public class Injector {
     private ConfigComponent configComponent;
     private SessionComponent sessionComponent;
     private MapComponent mapComponent;
+    private OrderCompleteComponent orderCompleteComponent;
+    private OrderDetailsComponent orderDetailsComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -46,6 +48,8 @@ public class Injector {
         configComponent = null;
         sessionComponent = null;
         mapComponent = null;
+        orderCompleteComponent = null;
+        orderDetailsComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -67,5 +71,33 @@ public class Injector {
      */
     public void destroyMapComponent() {
         mapComponent = null;
+    }
+
+    public OrderCompleteComponent provideOrderCompleteComponent() {
+        if (orderCompleteComponent == null) {
+            orderCompleteComponent = provideSessionComponent().plusOrderCompleteComponent();
+        }
+        return orderCompleteComponent;
+    }
+
+    /**
+     * The ride summary calls this when it finishes.
+     */
+    public void destroyOrderCompleteComponent() {
+        orderCompleteComponent = null;
+    }
+
+    public OrderDetailsComponent provideOrderDetailsComponent(String orderId) {
+        if (orderDetailsComponent == null) {
+            orderDetailsComponent = provideSessionComponent().plusOrderDetailsComponent(orderId);
+        }
+        return orderDetailsComponent;
+    }
+
+    /**
+     * The ride details screen calls this when it finishes.
+     */
+    public void destroyOrderDetailsComponent() {
+        orderDetailsComponent = null;
     }
 }

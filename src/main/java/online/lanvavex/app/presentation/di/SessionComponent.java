@@ -30,6 +30,8 @@ public interface SessionComponent {
      */
     LocationFragmentPresenter plusLocationComponent();
     MapComponent plusMapComponent(MapModule mapModule);
+    OrderCompleteComponent plusOrderCompleteComponent();
+    OrderDetailsComponent plusOrderDetailsComponent(String orderId);
     BankCardsPresenter getBankCardsPresenter();
     VoucherPresenter getVoucherPresenter();
 

@@ -112,6 +112,16 @@ final class SessionComponentImpl implements SessionComponent {
     }
 
     @Override
+    public OrderCompleteComponent plusOrderCompleteComponent() {
+        return new OrderCompleteComponentImpl(this);
+    }
+
+    @Override
+    public OrderDetailsComponent plusOrderDetailsComponent(String orderId) {
+        return new OrderDetailsComponentImpl(this, orderId);
+    }
+
+    @Override
     public VoucherPresenter getVoucherPresenter() {
         return voucherPresenterProvider.get();
     }
