@@ -17,6 +17,7 @@ import online.lanvavex.app.DataModels.CarPhotos;
 import online.lanvavex.app.DataModels.CarBookingResponseData;
 import online.lanvavex.app.DataModels.CarData;
 import online.lanvavex.app.DataModels.Coordinates;
+import online.lanvavex.app.DataModels.OrderDetails;
 import online.lanvavex.app.DataModels.PersonalData;
 import online.lanvavex.app.DataModels.PotentialClient;
 import online.lanvavex.app.DataModels.RentByQrResponse;
@@ -75,6 +76,9 @@ public interface RestApi {
 
     /** POST /profile/payDebt: the debt is charged to the default card; the reply carries the user */
     Single<BackendServiceKt.Result<SessionData>> payDebt();
+
+    /** GET /profile/orders/{orderId}: one past ride with its events and payments */
+    Single<BackendServiceKt.Result<OrderDetails>> getOrderDetails(String orderId);
 
     /** PUT /profile/radar */
     Single<BackendServiceKt.Result<PutRadarResponse>> putRadar(UserCarRadar.CarRadarParams carRadarParams);

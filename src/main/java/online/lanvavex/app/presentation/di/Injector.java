@@ -18,6 +18,8 @@ public class Injector {
     private MapComponent mapComponent;
     private LoadingComponent loadingComponent;
     private RegistrationComponent registrationComponent;
+    private OrderCompleteComponent orderCompleteComponent;
+    private OrderDetailsComponent orderDetailsComponent;
 
     public static Injector getInstance() {
         return instance;
@@ -50,6 +52,8 @@ public class Injector {
         mapComponent = null;
         loadingComponent = null;
         registrationComponent = null;
+        orderCompleteComponent = null;
+        orderDetailsComponent = null;
     }
 
     public SessionComponent provideSessionComponent() {
@@ -96,5 +100,31 @@ public class Injector {
 
     public void destroyRegistrationComponent() {
         registrationComponent = null;
+    public OrderCompleteComponent provideOrderCompleteComponent() {
+        if (orderCompleteComponent == null) {
+            orderCompleteComponent = provideSessionComponent().plusOrderCompleteComponent();
+        }
+        return orderCompleteComponent;
+    }
+
+    /**
+     * The ride summary calls this when it finishes.
+     */
+    public void destroyOrderCompleteComponent() {
+        orderCompleteComponent = null;
+    }
+
+    public OrderDetailsComponent provideOrderDetailsComponent(String orderId) {
+        if (orderDetailsComponent == null) {
+            orderDetailsComponent = provideSessionComponent().plusOrderDetailsComponent(orderId);
+        }
+        return orderDetailsComponent;
+    }
+
+    /**
+     * The ride details screen calls this when it finishes.
+     */
+    public void destroyOrderDetailsComponent() {
+        orderDetailsComponent = null;
     }
 }

@@ -39,6 +39,8 @@ public interface SessionComponent {
 
     LoadingComponent plusLoadingComponent(LoadingModule loadingModule);
     MapComponent plusMapComponent(MapModule mapModule);
+    OrderCompleteComponent plusOrderCompleteComponent();
+    OrderDetailsComponent plusOrderDetailsComponent(String orderId);
     BankCardsPresenter getBankCardsPresenter();
     VoucherPresenter getVoucherPresenter();
 
