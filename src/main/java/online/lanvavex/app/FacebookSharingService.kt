@@ -26,7 +26,7 @@ object FacebookSharingService {
     // The package name is lower-cased and matched by prefix. The first resolved package starting
     // with com.facebook.katana wins.
     val fbPackage = targetedShareIntents.firstOrNull {
-      it.toLowerCase().startsWith("com.facebook.katana")
+      it.lowercase().startsWith("com.facebook.katana")
     }
 
     if (fbPackage != null) {

@@ -113,8 +113,6 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     val scanQrCodeClicks: PublishRelay<Unit> = PublishRelay.create()
     lateinit var mDamagePhotosRecyclerView: RecyclerView
     var mDamagesPhotoRecyclerViewAdapter: CarReportDialogFragment.PhotosAdapter? = null
-    val subject: Observable<ObjectInspect>
-        get() = mapActivityKt.inspectRelay
 
     private val mapReadyRelay = BehaviorRelay.create<Unit>()
     private val nearestCarIdRelay = PublishRelay.create<String>()
@@ -374,7 +372,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             .addTo(createDisposable)
     }
 
-    fun stopTimer() = mapActivityKt.stopInspectionTimer()
+    fun stopTimer() = carCard.stopInspectionTimer()
 
     override fun setCarProblems(carCondition: CarCondition, images: List<Uri>) =
         mapPresenter.carReportPresenter.setCarProblems(carCondition, images)

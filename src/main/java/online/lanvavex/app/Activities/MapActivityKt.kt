@@ -61,33 +61,6 @@ class MapActivityKt(val mapActivity: MapActivity) {
     }
 
     /**
-     * What the inspection timer reports: the free inspection time left, then the order's cost.
-     */
-    val inspectRelay: BehaviorRelay<ObjectInspect> = BehaviorRelay.create()
-
-    private var inspectionTimer: Disposable? = null
-
-    fun startInspectionTimer() {
-        stopInspectionTimer()
-        val freeInspectSeconds = mapActivity.mapPresenter.sessionRepository.userData?.order?.freeInspectSeconds ?: 0
-        inspectionTimer = Observable.interval(0, 1, TimeUnit.SECONDS)
-            .map { freeInspectSeconds - it }
-            .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ left ->
-                val totalCost = mapActivity.mapPresenter.sessionRepository.userData?.order?.totalCost.orEmpty()
-                inspectRelay.accept(
-                    if (left > 0) ObjectInspect(0, "%d:%02d".format(left / 60, left % 60), totalCost)
-                    else ObjectInspect(1, "", totalCost)
-                )
-            }, InspectionErrorLogger)
-            .addTo(mapActivity.createDisposable)
-    }
-
-    fun stopInspectionTimer() {
-        inspectionTimer?.dispose()
-    }
-
-    /**
      * Hands the map the user's position: the last known one at once, then a fresh fix.
      */
     @SuppressLint("MissingPermission")

@@ -192,7 +192,7 @@ class MapCarCard(private val activity: MapActivity) {
             .addTo(activity.createDisposable)
     }
 
-    private fun stopInspectionTimer(totalCost: String?) {
+    fun stopInspectionTimer(totalCost: String? = sessionRepository.userData?.order?.totalCost) {
         inspectionTimer?.dispose()
         inspectionTimer = null
         inspection.onNext(ObjectInspect(1, "", totalCost ?: ""))

@@ -190,7 +190,7 @@ class OrderCompleteActivity :
         val rentReport = intent.getParcelableExtra<RentReport>(KEY_RENT_REPORT)
         // The report must have been put in the intent, as newIntent does. A missing extra throws
         // here.
-        val total = rentReport!!.getTotalInKops()
+        val total = rentReport!!.totalInKops
         findViewById<TextView>(R.id.textMaxSumMessage).visibility = View.GONE
         findViewById<TextView>(R.id.orderCompleteTotalDistance).text =
             rentReport.totalRun.toDistance()

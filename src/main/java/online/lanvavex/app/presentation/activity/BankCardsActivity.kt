@@ -62,13 +62,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
 
     private lateinit var cardsRecyclerViewAdapter: BankCardRecyclerViewAdapter
     private var operationProgressDialog: RoundedProgressDialog? = null
-    private var startReceiver = false
-    /**
-     * Always false here, since startReceiver is never changed.
-     */
-    override fun getStartReceiver(): Boolean {
-        return startReceiver
-    }
+    override val startReceiver = false
 
     @JvmField
     @InjectPresenter

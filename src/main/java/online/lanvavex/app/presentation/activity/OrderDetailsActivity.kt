@@ -110,7 +110,7 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
         if (resources.getBoolean(R.bool.show_color_in_ride_details)) orderDetails.car.color
                 ?.let { "$it " } ?: "" else ""
         }${orderDetails.car.brand} ${orderDetails.car.model}".let {
-            if (resources.getBoolean(R.bool.uppercaseCarName)) it.toUpperCase() else it
+            if (resources.getBoolean(R.bool.uppercaseCarName)) it.uppercase() else it
         }
         findViewById<TextView>(R.id.carRegNumber).text = orderDetails.car.licencePlate
         findViewById<TextView>(R.id.totalRunDistance).text = orderDetails.totalRun

@@ -100,6 +100,8 @@ public class Injector {
 
     public void destroyRegistrationComponent() {
         registrationComponent = null;
+    }
+
     public OrderCompleteComponent provideOrderCompleteComponent() {
         if (orderCompleteComponent == null) {
             orderCompleteComponent = provideSessionComponent().plusOrderCompleteComponent();
