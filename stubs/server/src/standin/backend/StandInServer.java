@@ -200,6 +200,9 @@ public final class StandInServer {
     public List<String> potentialClients() {
         synchronized (backend) {
             return new ArrayList<>(backend.potentialClients);
+        }
+    }
+
     /** The comments users sent about cars, each as "regNumber: comment". */
     public List<String> carReports() {
         synchronized (backend) {

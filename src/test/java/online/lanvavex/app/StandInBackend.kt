@@ -49,3 +49,11 @@ fun waitOnMainThreadFor(condition: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/**
+ * Lets a screen open as it does after the loading screen has run once (only that screen sets the flag).
+ */
+fun markLoadingScreenRun() {
+    online.lanvavex.app.Activities.LoadingActivity::class.java.getDeclaredField("launched")
+        .apply { isAccessible = true }.setBoolean(null, true)
+}

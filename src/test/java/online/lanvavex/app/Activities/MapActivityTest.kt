@@ -20,6 +20,7 @@ import online.lanvavex.app.answerOf
 import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
@@ -61,7 +62,7 @@ class MapActivityTest {
     @Before
     fun startServer() {
         server = startStandInBackend()
-        LoadingActivity.launched = true
+        markLoadingScreenRun()
         Injector.getInstance().provideConfigComponent().configRepository
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("androidMapType" to "osm"))
     }

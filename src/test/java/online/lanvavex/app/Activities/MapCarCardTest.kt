@@ -17,6 +17,7 @@ import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.presentation.activity.PinActivity
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.signIn
+import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import online.lanvavex.app.widgets.CarCard.TwoLineButton
@@ -216,7 +217,7 @@ class MapCarCardTest {
             override fun onDataNotAvailable() {}
         })
         waitOnMainThreadFor { branded }
-        LoadingActivity::class.java.getDeclaredField("launched").apply { isAccessible = true }.setBoolean(null, true)
+        markLoadingScreenRun()
         val map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
         waitOnMainThreadFor { map.mapActivityKt.carDatasRelay.value != null }
         return map

@@ -20,6 +20,7 @@ import online.lanvavex.app.presentation.activity.BankCardsActivity
 import online.lanvavex.app.presentation.activity.PromoActivity
 import online.lanvavex.app.presentation.activity.VoucherActivity
 import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
@@ -47,7 +48,7 @@ class MapMenuTest {
     @Before
     fun openMap() {
         server = startStandInBackend()
-        LoadingActivity.launched = true
+        markLoadingScreenRun()
         val config = Injector.getInstance().provideConfigComponent()
         var branding: BrandingInfo? = null
         config.brandingDataRepository.requestBrandingInfo(object : BrandingDataRepository.LoadBrandingInfoCallback {

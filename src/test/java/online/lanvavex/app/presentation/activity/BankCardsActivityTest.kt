@@ -23,6 +23,7 @@ import online.lanvavex.app.answerOf
 import online.lanvavex.app.data.net.BackendServiceKt.Result
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
@@ -46,6 +47,7 @@ class BankCardsActivityTest {
     @Before
     fun startServer() {
         server = startStandInBackend()
+        markLoadingScreenRun()
         answerOf<SmsToken> { restApi.requestSmsToken(ANNA, null, it) }
         answerOf<SessionData> { restApi.smsSignIn(ANNA, server.lastSmsCode(ANNA), it) }
     }
