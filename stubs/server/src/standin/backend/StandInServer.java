@@ -164,6 +164,13 @@ public final class StandInServer {
         }
     }
 
+    /** The id of the last ride of the user with this phone, as the ride history gives it (the web app's "my rides"). */
+    public String lastRideId(String phone) {
+        synchronized (backend) {
+            return backend.byPhone(Backend.digits(phone)).history.get(0).id;
+        }
+    }
+
     /** The push token the user with this phone has registered, or null. */
     public String pushToken(String phone) {
         synchronized (backend) {

@@ -6,7 +6,8 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 
 /**
- * The operator's web app (NextApp): the page given in the "url" extra.
+ * The operator's web app (NextApp): the page given in the "url" extra; its script reaches the app
+ * through the bridge named "Android".
  */
 class NextAppActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,6 +16,7 @@ class NextAppActivity : AppCompatActivity() {
         setContentView(webView)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
+        webView.addJavascriptInterface(NextAppJavaScriptInterface(this), "Android")
         webView.loadUrl(intent.getStringExtra("url")!!)
     }
 }

@@ -3,6 +3,7 @@ package online.lanvavex.app
 import android.app.Activity
 import android.view.ViewGroup
 import android.webkit.WebView
+import online.lanvavex.app.presentation.activity.BankCardsActivity
 import online.lanvavex.app.presentation.di.Injector
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class WebAppTest {
     @Test
-    fun aWebAppPageOpensInTheWebAppScreenOnTheOperatorsWebApp() {
+    fun aWebAppPageOpensInTheWebAppScreenOnTheOperatorsWebAppAndItsBridgeReachesTheAppsScreens() {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         NextApp.goToProfile(host)
 
@@ -24,5 +25,8 @@ class WebAppTest {
         val screen = Robolectric.buildActivity(NextAppActivity::class.java, opened).setup().get()
         val webView = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
         assertEquals(page, shadowOf(webView).lastLoadedUrl)
+
+        (shadowOf(webView).getJavascriptInterface("Android") as NextAppJavaScriptInterface).goToBankCardsScreen()
+        assertEquals(BankCardsActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
     }
 }

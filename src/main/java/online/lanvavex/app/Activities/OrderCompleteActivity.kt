@@ -16,6 +16,8 @@ import android.widget.TextView
 import androidx.core.app.ShareCompat
 import androidx.core.content.ContextCompat
 
+import com.arellomobile.mvp.presenter.InjectPresenter
+import com.arellomobile.mvp.presenter.ProvidePresenter
 import com.bumptech.glide.Glide
 import com.jakewharton.rxbinding2.view.clicks
 import com.vk.sdk.VKAccessToken
@@ -46,6 +48,7 @@ class OrderCompleteActivity :
     OrderCompleteView,
     RateAppDialog.RateAppInteractionListener {
 
+    @InjectPresenter
     lateinit var orderCompletePresenter: OrderCompletePresenter
 
     private lateinit var promoCode: String
@@ -101,6 +104,7 @@ class OrderCompleteActivity :
 
     }
 
+    @ProvidePresenter
     fun providePresenter(): OrderCompletePresenter {
         // Throws if the component yields no presenter.
         return Injector.getInstance().provideOrderCompleteComponent().getOrderCompletePresenter()!!
