@@ -3,6 +3,7 @@ package online.lanvavex.app.Activities
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.RentReport
@@ -86,5 +87,25 @@ class OrderCompleteTest {
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         val promoCode = Injector.getInstance().provideSessionComponent().sessionRepository.userData!!.promoCode
         assertEquals("Ride with me! Sign up with my promo code $promoCode at ${Constants.getPromoUrl(summary.resources)} and get 300 bonuses.", text)
+    }
+
+    @Test
+    fun theRateAppPromptComesOnTheConfigsPeriodAndRatingOpensTheStore() {
+        val report = finishedRide(server)
+        repeat(2) {
+            val summary = summaryOf(report)
+            assertNull(summary.get().supportFragmentManager.findFragmentByTag(RateAppDialog.TAG))
+            summary.get().findViewById<View>(R.id.buttonCloseReport).performClick()
+            summary.pause().stop().destroy()
+        }
+
+        val third = summaryOf(report).get()
+        waitOnMainThreadFor { third.supportFragmentManager.findFragmentByTag(RateAppDialog.TAG) != null }
+        val prompt = third.supportFragmentManager.findFragmentByTag(RateAppDialog.TAG) as RateAppDialog
+        (prompt.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+
+        assertEquals(Intent.ACTION_VIEW, online.lanvavex.app.startedBy(third).action)
+        waitOnMainThreadFor { third.isFinishing }
+        assertEquals(true, Injector.getInstance().provideApplicationComponent().userSettingsRepository.isAppRated)
     }
 }
