@@ -265,6 +265,9 @@ class MapActivityTest {
     private fun openMap(intent: Intent? = null): MapActivity =
         Robolectric.buildActivity(MapActivity::class.java, intent).setup().get().also {
             it.mMapViewWidget.cameraInfo = CameraInfo(55.752, 37.6175, (1 shl 18).toDouble())
+            // No GL renderer ends the engine's frames here: one frame ran while the screen opened,
+            // so end it as the renderer would, and the layers hear of the new camera.
+            engine(it).doneFrame(false)
         }
 
     /**
