@@ -18,10 +18,6 @@ import rx_activity_result2.RxActivityResult
  * The map screen's reports on the car of the order: what the car card's buttons open.
  */
 
-fun MapActivity.showAlert(message: String?) {
-    AlertDialog.Builder(this).setMessage(message).setPositiveButton(R.string.dialog_ok, null).show()
-}
-
 /**
  * The car card's "unlock" on a booked car: the inspection starts once the user agrees.
  */

@@ -128,7 +128,7 @@ class MapCarCardTest {
 
         card.findViewById<View>(R.id.finishOrCancelButton).performClick()
 
-        waitOnMainThreadFor { server.orderState(anna) == null }
+        waitOnMainThreadFor { server.orderState(anna) == null && shadowOf(map).peekNextStartedActivity() != null }
         val summary = shadowOf(map).nextStartedActivity
         assertEquals(OrderCompleteActivity::class.java.name, summary.component!!.className)
         val report = summary.getParcelableExtra<RentReport>("rentReport")!!
