@@ -21,6 +21,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.rxkotlin.addTo
+import kotlin.jvm.internal.Ref
 import online.lanvavex.app.CustomMenuModule
 import online.lanvavex.app.DataModels.CarCondition
 import online.lanvavex.app.DataModels.CarData
@@ -50,6 +51,7 @@ import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.presentation.presenter.MapPresenter
 import online.lanvavex.app.presentation.presenter.MapPresenterKt
 import online.lanvavex.app.presentation.view.MapView
+import online.lanvavex.app.utils.loggedClicks
 import online.lanvavex.app.widgets.CarBluetoothControlButton
 import online.lanvavex.app.widgets.map.AbstractMapView
 
@@ -150,6 +152,19 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ showSession(UnwrapSessionData28(it)) }, OnCreateErrorLogger27)
+            .addTo(createDisposable)
+        // A searching radar turns the radar button and counts its time down.
+        mapPresenter.sessionRepository.observable
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger27)
+            .addTo(createDisposable)
+        // The radar screen, once location is allowed; a radar started or stopped there reloads the user.
+        findViewById<View>(R.id.mainRadarImage).loggedClicks()
+            .flatMap { mapActivityKt.rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION) }
+            .filter(BooleanIdentity)
+            .flatMap(RadarIntentStarter(this))
+            .filter(ResultOkFilter)
+            .subscribe(UserDataRefresher(this), OnCreateErrorLogger3)
             .addTo(createDisposable)
 
         // The nearest car is selected once the cars it was found among are here.

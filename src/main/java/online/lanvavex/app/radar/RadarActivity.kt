@@ -326,9 +326,10 @@ class RadarActivity : BaseLanvavexActivity() {
             }.filter { it }.subscribe {
                 DialogAndroidAlert.getDialogAlertAndroid(
                         title = getString(R.string.confirmAutoBooking),
-                        okButton = getString(R.string.dialog_ok),
-                        cancelButton = getString(R.string.cancel),
-                        delegateDialogAndroid = object : DialogAndroidAlert.DelegateDialogAndroid {
+                        msg = "",
+                        textOk = getString(R.string.dialog_ok),
+                        textCancel = getString(R.string.cancel),
+                        delegate = object : DialogAndroidAlert.DelegateDialogAndroid {
                             override fun onCancel() {
                                 checkedProgrammatically = true
                                 this@RadarActivity.findViewById<SwitchCompat>(R.id.radarBookAutomaticallySwitch).isChecked = false
