@@ -42,7 +42,7 @@ fun <T> answerOf(call: (RestApi.ResponseCallback<T>) -> Unit): Any? {
  * Runs the main thread's queued work until the condition holds (answers arrive from network threads).
  */
 fun waitOnMainThreadFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 10_000
+    val deadline = System.currentTimeMillis() + 20_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()

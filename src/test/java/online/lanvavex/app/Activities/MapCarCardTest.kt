@@ -170,14 +170,14 @@ class MapCarCardTest {
         val map = openMap()
         val card = map.select("S0301")
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
-        waitOnMainThreadFor { card.findViewById<Button>(R.id.refuelOrBlinkButton).text == "Blink" }
+        waitOnMainThreadFor { map.user()?.order != null && card.findViewById<Button>(R.id.refuelOrBlinkButton).text == "Blink" }
 
         card.findViewById<View>(R.id.refuelOrBlinkButton).performClick()
         waitOnMainThreadFor { map.supportFragmentManager.findFragmentByTag("rentAlert") != null }
         assertEquals("S0301 blinks and beeps", map.dialog("rentAlert").requireView().text(R.id.dialog_message))
 
         map.mapPresenter.rent.startRent()
-        waitOnMainThreadFor { server.orderState(anna) == "Drive" }
+        waitOnMainThreadFor { server.orderState(anna) == "Drive" && shadowOf(map).peekNextStartedActivity() != null }
         val pin = shadowOf(map).nextStartedActivity
         val pinScreen = Robolectric.buildActivity(PinActivity::class.java, pin).setup().get()
         assertEquals("2580", (1..4).joinToString("") { pinScreen.findViewById<PinDigits>(R.id.pinDigits).text(pinDigit(it)) })

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import online.lanvavex.app.R
 import online.lanvavex.app.startStandInBackend
 import org.junit.Assert.assertEquals
@@ -16,7 +16,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,9 +61,9 @@ class RentByQrTest {
 
             typeCode(map, "QR-UNKNOWN")
 
-            waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
-            assertEquals("No car has this code",
-                (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
+            waitFor { map.supportFragmentManager.findFragmentByTag("rentAlert") != null }
+            assertEquals("No car has this code", (map.supportFragmentManager.findFragmentByTag("rentAlert") as DialogFragment)
+                .requireView().findViewById<TextView>(R.id.dialog_message).text.toString())
             assertNull(server.orderState("79990000001"))
         } finally {
             server.stop()
