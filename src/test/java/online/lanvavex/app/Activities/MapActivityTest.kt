@@ -42,9 +42,12 @@ import online.lanvavex.app.widgets.map.vtm.ClusterItemizedLayer
 import online.lanvavex.app.widgets.map.vtm.ZoneVectorLayer
 import android.view.ViewGroup
 import org.oscim.core.Box
+import org.oscim.core.MapPosition
+import org.oscim.core.MercatorProjection
 import org.oscim.layers.LocationLayer
 import org.oscim.layers.vector.VectorLayer
 import org.oscim.layers.vector.geometries.Drawable
+import org.oscim.map.Animator
 import org.oscim.utils.SpatialIndex
 import standin.backend.StandInServer
 
@@ -288,9 +291,13 @@ class MapActivityTest {
     private fun markerOf(map: MapActivity, carId: String) = carItems(map).single { it.carData.id == carId }.marker?.bitmap
 
     /**
-     * Where the camera is going: the middle of what was asked to be shown.
+     * Where the camera is going: the middle of what was asked to be shown. VTM's animator keeps
+     * where it started and, as its endPosition, the way from there, so the goal is their sum.
      */
-    private fun cameraGoal(map: MapActivity) = engine(map).animator().endPosition.let { it.latitude to it.longitude }
+    private fun cameraGoal(map: MapActivity) = engine(map).animator().let { animator ->
+        val start = Animator::class.java.getDeclaredField("mStartPos").apply { isAccessible = true }.get(animator) as MapPosition
+        MercatorProjection.toLatitude(start.y + animator.endPosition.y) to MercatorProjection.toLongitude(start.x + animator.endPosition.x)
+    }
 
     private fun myLocationShown(map: MapActivity) = engine(map).layers().filterIsInstance<LocationLayer>().single().isEnabled
 
