@@ -13,6 +13,8 @@ class TranslationTableTest {
     fun theBackendsTextsReplaceTheAppsOwnAndStayWhenUnchanged() {
         val server = startStandInBackend()
         try {
+            // the table object outlives each test's app: start from an empty table, as a fresh install does
+            TranslationTable.cache.value = null
             val resources = RuntimeEnvironment.getApplication().resources
             assertEquals("LanvaVex", resources.getString(R.string.app_name))
 
