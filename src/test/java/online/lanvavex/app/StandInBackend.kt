@@ -39,10 +39,11 @@ fun <T> answerOf(call: (RestApi.ResponseCallback<T>) -> Unit): Any? {
 }
 
 /**
- * Runs the main thread's queued work until the condition holds (answers arrive from network threads).
+ * Runs the main thread's queued work until the condition holds (answers arrive from network threads). The deadline
+ * is long: the car marker manager may block the main thread for seconds per marker image while it waits for them.
  */
 fun waitOnMainThreadFor(condition: () -> Boolean) {
-    val deadline = System.currentTimeMillis() + 20_000
+    val deadline = System.currentTimeMillis() + 60_000
     while (!condition()) {
         check(System.currentTimeMillis() < deadline) { "timed out" }
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
