@@ -1,6 +1,7 @@
 package online.lanvavex.app.Activities
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ListView
@@ -144,9 +145,8 @@ class MapCarCardTest {
         map.mapPresenter.rent.startRent()
         waitOnMainThreadFor { card.title() == "Close the car" && rateNames(card.findViewById(R.id.ratesBlock)).size == 3 }
 
-        rateCard(card.findViewById(R.id.ratesBlock), "Day").performClick()
-
-        waitOnMainThreadFor { map.user()?.carTicket != null && card.text(R.id.currentOrderCurrencyTextView) == "left" }
+        tapUntil({ rateCard(card.findViewById(R.id.ratesBlock), "Day") }) { map.user()?.carTicket != null }
+        waitOnMainThreadFor { card.text(R.id.currentOrderCurrencyTextView) == "left" }
         assertEquals("pack-day", map.user()!!.carTicket!!.ratePackId)
         assertEquals("Rate pack", card.text(R.id.overmileageTextView))
     }
@@ -172,8 +172,7 @@ class MapCarCardTest {
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
         waitOnMainThreadFor { map.user()?.order != null && card.findViewById<Button>(R.id.refuelOrBlinkButton).text == "Blink" }
 
-        card.findViewById<View>(R.id.refuelOrBlinkButton).performClick()
-        waitOnMainThreadFor { map.supportFragmentManager.findFragmentByTag("rentAlert") != null }
+        tapUntil({ card.findViewById(R.id.refuelOrBlinkButton) }) { map.supportFragmentManager.findFragmentByTag("rentAlert") != null }
         assertEquals("S0301 blinks and beeps", map.dialog("rentAlert").requireView().text(R.id.dialog_message))
 
         map.mapPresenter.rent.startRent()
@@ -230,6 +229,23 @@ class MapCarCardTest {
     private fun MapActivity.selectedCarId() = mapPresenter.selectedCar!!.id
 
     private fun MapActivity.user() = mapPresenter.sessionRepository.userData
+
+    /**
+     * Taps the view the card shows now until the tap is answered: the card redraws its rows as the server's answers
+     * come, and a tap on a row it has just replaced goes nowhere.
+     */
+    private fun tapUntil(view: () -> View, answered: () -> Boolean) {
+        repeat(10) {
+            view().performClick()
+            val deadline = System.currentTimeMillis() + 3_000
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (answered()) return
+                Thread.sleep(10)
+            }
+        }
+        waitOnMainThreadFor(answered)
+    }
 
     private fun MapActivity.dialog(tag: String): DialogFragment {
         waitOnMainThreadFor { supportFragmentManager.findFragmentByTag(tag)?.view != null }
