@@ -36,11 +36,12 @@ fun startedBy(activity: Activity): Intent {
 fun <T : Activity> next(activity: Activity): T = launch(startedBy(activity))
 
 /**
- * The dialog on top, once one showing this text is.
+ * The dialog showing this text, once one is (a progress dialog may have opened after it).
  */
 fun dialogShowing(text: String): Dialog {
-    waitOnMainThreadFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && textsOf(it).contains(text) } == true }
-    return ShadowDialog.getLatestDialog()
+    val showing = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && textsOf(it).contains(text) } }
+    waitOnMainThreadFor { showing() != null }
+    return showing()!!
 }
 
 /**
