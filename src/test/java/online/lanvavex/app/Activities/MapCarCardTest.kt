@@ -105,7 +105,7 @@ class MapCarCardTest {
         val map = openMap()
         val card = map.select("A101AA")
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
-        waitOnMainThreadFor { server.orderState(anna) == "Book" }
+        waitOnMainThreadFor { server.orderState(anna) == "Book" && map.user()?.order != null }
         map.mapPresenter.rent.startRent()
         waitOnMainThreadFor { card.title() == "Close the car" }
 
@@ -122,7 +122,7 @@ class MapCarCardTest {
         val map = openMap()
         val card = map.select("A101AA")
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
-        waitOnMainThreadFor { server.orderState(anna) == "Book" }
+        waitOnMainThreadFor { server.orderState(anna) == "Book" && map.user()?.order != null }
         map.mapPresenter.rent.startRent()
         waitOnMainThreadFor { card.text(R.id.finishOrCancelButton) == "Finish the ride" }
         server.advanceClock(570)
@@ -141,7 +141,7 @@ class MapCarCardTest {
         val map = openMap()
         val card = map.select("A101AA")
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
-        waitOnMainThreadFor { server.orderState(anna) == "Book" }
+        waitOnMainThreadFor { server.orderState(anna) == "Book" && map.user()?.order != null }
         map.mapPresenter.rent.startRent()
         waitOnMainThreadFor { card.title() == "Close the car" && rateNames(card.findViewById(R.id.ratesBlock)).size == 3 }
 
@@ -188,7 +188,7 @@ class MapCarCardTest {
         val map = openMap()
         val card = map.select("A101AA")
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
-        waitOnMainThreadFor { server.orderState(anna) == "Book" }
+        waitOnMainThreadFor { server.orderState(anna) == "Book" && map.user()?.order != null }
         map.mapPresenter.rent.startRent()
         waitOnMainThreadFor { server.orderState(anna) == "Drive" }
         map.mapPresenter.rent.park()
