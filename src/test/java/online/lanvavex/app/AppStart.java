@@ -76,6 +76,10 @@ public class AppStart {
     private Activity follow(Intent intent) throws Exception {
         Activity activity = null;
         while (intent != null && screens < 8) {
+            if (intent.getComponent() == null) {
+                System.out.println("--- handed to another app: " + intent.getAction() + " " + intent.getDataString());
+                break;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             activity = Robolectric.buildActivity(cls, intent).setup().get();
