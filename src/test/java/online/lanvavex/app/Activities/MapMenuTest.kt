@@ -3,6 +3,7 @@ package online.lanvavex.app.Activities
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
@@ -139,5 +140,12 @@ class MapMenuTest {
 
         dialog.findViewById<View>(R.id.rates).performClick()
         assertEquals(server.baseUrl() + "/api/rates/html", started().dataString)
+
+        // a page that is no PDF opens in the app's web page screen, with the session
+        dialog.findViewById<View>(R.id.service_rules).performClick()
+        val page = Robolectric.buildActivity(WebPageActivity::class.java, started()).setup().get()
+        val sessionId = Injector.getInstance().provideApplicationComponent().userSettingsRepository.sessionId
+        assertEquals(server.baseUrl() + "/Content/docs/rules.html?sessid=" + sessionId,
+                shadowOf(page.findViewById<WebView>(R.id.webPageView)).lastLoadedUrl)
     }
 }
