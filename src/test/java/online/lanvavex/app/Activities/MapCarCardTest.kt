@@ -190,7 +190,8 @@ class MapCarCardTest {
         map.mapPresenter.rent.bookCar(map.selectedCarId(), null, null)
         waitOnMainThreadFor { server.orderState(anna) == "Book" && map.user()?.order != null }
         map.mapPresenter.rent.startRent()
-        waitOnMainThreadFor { server.orderState(anna) == "Drive" }
+        // the booked card also reads "Open the car": the app must hold the ride before it parks
+        waitOnMainThreadFor { server.orderState(anna) == "Drive" && card.title() == "Close the car" }
         map.mapPresenter.rent.park()
         waitOnMainThreadFor { card.title() == "Open the car" }
 
