@@ -195,7 +195,8 @@ class MapActivityTest {
         val restApi = Injector.getInstance().provideConfigComponent().backendService
         assertTrue(answerOf<CarBookingResponseData> { restApi.bookCar("car-2", "", "Android", null, null, null, it) } is CarBookingResponseData)
         map.mapPresenter.updateUserData()
-        waitOnMainThreadFor { toolbar.title.toString() == "Free booking ends in: 15 min" }
+        // 900 s, less the seconds (whole minutes shown, rounded down) that pass before the app asks
+        waitOnMainThreadFor { toolbar.title.toString().matches(Regex("Free booking ends in: 1[45] min")) }
 
         server.advanceClock(850)
         map.mapPresenter.updateUserData()
