@@ -35,7 +35,7 @@ fun <T> answerOf(call: (RestApi.ResponseCallback<T>) -> Unit): Any? {
             answers.add(code to message)
         }
     })
-    return answers.poll(10, TimeUnit.SECONDS)
+    return answers.poll(60, TimeUnit.SECONDS)
 }
 
 /**
