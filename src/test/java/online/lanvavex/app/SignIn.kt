@@ -1,6 +1,8 @@
 package online.lanvavex.app
 
 import online.lanvavex.app.DataModels.SessionData
+import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
+import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.di.Injector
 
@@ -29,4 +31,21 @@ fun signIn(login: String, password: String) {
         override fun onDataNotAvailable(retry: Boolean) {}
     })
     waitOnMainThreadFor { refreshed }
+}
+
+/**
+ * Signs in, then loads the operator's branding as the loading screen does.
+ */
+fun signInWithBranding(login: String, password: String) {
+    signIn(login, password)
+    var branded = false
+    Injector.getInstance().provideConfigComponent().brandingDataRepository.requestBrandingInfo(
+        object : BrandingDataRepository.LoadBrandingInfoCallback {
+            override fun onResult(brandingInfo: BrandingInfo) {
+                branded = true
+            }
+
+            override fun onDataNotAvailable() {}
+        })
+    waitOnMainThreadFor { branded }
 }

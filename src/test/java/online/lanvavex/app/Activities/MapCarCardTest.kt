@@ -11,13 +11,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import online.lanvavex.app.DataModels.CarBluetoothSettings
 import online.lanvavex.app.DataModels.RentReport
-import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.R
 import online.lanvavex.app.RateSelector.RateSelectDialogFragment
-import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.presentation.activity.PinActivity
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.signIn
+import online.lanvavex.app.signInWithBranding
 import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
@@ -207,16 +205,7 @@ class MapCarCardTest {
     }
 
     private fun openMap(login: String = "anna@example.org", password: String = "secret1"): MapActivity {
-        signIn(login, password)
-        var branded = false
-        Injector.getInstance().provideConfigComponent().brandingDataRepository.requestBrandingInfo(object : BrandingDataRepository.LoadBrandingInfoCallback {
-            override fun onResult(brandingInfo: BrandingInfo) {
-                branded = true
-            }
-
-            override fun onDataNotAvailable() {}
-        })
-        waitOnMainThreadFor { branded }
+        signInWithBranding(login, password)
         markLoadingScreenRun()
         val map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
         waitOnMainThreadFor { map.mapActivityKt.carDatasRelay.value != null }

@@ -11,16 +11,14 @@ import java.time.Duration
 import java.io.File
 import online.lanvavex.app.DataModels.CarBookingResponseData
 import online.lanvavex.app.DataModels.SessionData
-import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.ExistingDamage.ExistingDamageDialogFragment
 import online.lanvavex.app.InspectCar.InspectCarFragment
 import online.lanvavex.app.R
 import online.lanvavex.app.answerOf
-import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.signIn
+import online.lanvavex.app.signInWithBranding
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -31,17 +29,7 @@ import org.robolectric.Shadows.shadowOf
  * loaded as the loading screen does.
  */
 fun openMap(login: String, password: String): MapActivity {
-    signIn(login, password)
-    var loaded = false
-    Injector.getInstance().provideConfigComponent().brandingDataRepository.requestBrandingInfo(
-        object : BrandingDataRepository.LoadBrandingInfoCallback {
-            override fun onResult(brandingInfo: BrandingInfo) {
-                loaded = true
-            }
-
-            override fun onDataNotAvailable() {}
-        })
-    waitFor { loaded }
+    signInWithBranding(login, password)
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
     return Robolectric.buildActivity(MapActivity::class.java).setup().get()
 }

@@ -7,14 +7,12 @@ import androidx.appcompat.app.AlertDialog
 import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.RentReport
-import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.R
 import online.lanvavex.app.data.net.BackendServiceKt.Result
-import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.presentation.activity.RateAppDialog
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.signIn
+import online.lanvavex.app.signInWithBranding
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
@@ -33,17 +31,7 @@ import standin.backend.StandInServer
  * a kilometre north in the centre's rent-end zone and ends the ride there; the server's finish reply.
  */
 fun finishedRide(server: StandInServer): RentReport {
-    signIn("anna@example.org", "secret1")
-    var branded = false
-    Injector.getInstance().provideConfigComponent().brandingDataRepository.requestBrandingInfo(
-        object : BrandingDataRepository.LoadBrandingInfoCallback {
-            override fun onResult(brandingInfo: BrandingInfo) {
-                branded = true
-            }
-
-            override fun onDataNotAvailable() {}
-        })
-    waitOnMainThreadFor { branded }
+    signInWithBranding("anna@example.org", "secret1")
     val restApi = Injector.getInstance().provideApplicationComponent().restApi
     book("car-1")
     restApi.changeOrderState("drive", "car-1", null).blockingGet()

@@ -4,14 +4,11 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import online.lanvavex.app.Constants
-import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.R
-import online.lanvavex.app.data.repository.BrandingDataRepository
 import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.signIn
+import online.lanvavex.app.signInWithBranding
 import online.lanvavex.app.startStandInBackend
-import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,17 +22,7 @@ class PromoTest {
     fun thePromoScreenShowsTheUsersCodeWithTheOperatorsBonusesAndSharesIt() {
         val server = startStandInBackend()
         try {
-            signIn("anna@example.org", "secret1")
-            var branded = false
-            Injector.getInstance().provideConfigComponent().brandingDataRepository.requestBrandingInfo(
-                object : BrandingDataRepository.LoadBrandingInfoCallback {
-                    override fun onResult(brandingInfo: BrandingInfo) {
-                        branded = true
-                    }
-
-                    override fun onDataNotAvailable() {}
-                })
-            waitOnMainThreadFor { branded }
+            signInWithBranding("anna@example.org", "secret1")
             markLoadingScreenRun()
 
             val promo = Robolectric.buildActivity(PromoActivity::class.java).setup().get()
