@@ -447,16 +447,6 @@ final class Backend {
                 "mPatronymic", u.patronymic, "mEmail", u.email, "mBirthDate", u.birthDate);
     }
 
-    Object changePassword(Call c) throws Call.Fail {
-        User u = user(c);
-        String old = c.p("oldPassword");
-        String fresh = c.need("newPassword");
-        if (u.password != null && !u.password.equals(old)) throw new Call.Fail(400, "The current password is wrong");
-        if (fresh.length() < 6) throw new Call.Fail(400, "The password must have 6 characters or more");
-        u.password = fresh;
-        return ok("The password is changed", u);
-    }
-
     Object registerPushToken(Call c) throws Call.Fail {
         User u = user(c);
         u.fcmId = c.need("token");

@@ -60,7 +60,6 @@ public final class StandInServer {
         route("GET", "/profile/userinfo", b::userInfo);
         route("POST", "/profile/logout", b::logout);
         route("GET", "/profile/personaldata", b::personalData);
-        route("POST", "/profile/changePassword", b::changePassword);
         route("POST", "/profile/pushtoken", b::registerPushToken);
         route("DELETE", "/profile/pushtoken", b::unregisterPushToken);
         route("GET", "/api/signup/conversation", b::signupConversation);

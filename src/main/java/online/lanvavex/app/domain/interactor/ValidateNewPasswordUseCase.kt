@@ -1,0 +1,3 @@
+package online.lanvavex.app.domain.interactor
+
+class ValidateNewPasswordUseCase
