@@ -18,6 +18,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Completable;
+
 import kotlin.Unit;
 import okhttp3.Call;
 import okhttp3.MultipartBody;
@@ -161,8 +163,12 @@ public abstract class BackendService implements RestApi {
     }
 
     private Request newRequest(String path, String method, RequestBody body) {
+        return newRequest(path, method, body, userSettingsRepository.getSessionId());
+    }
+
+    private Request newRequest(String path, String method, RequestBody body, String sessionId) {
         return newRequestBuilder(configRepository.getBaseUrl() + path)
-                .addHeader("Cookie", SESSION_COOKIE + userSettingsRepository.getSessionId())
+                .addHeader("Cookie", SESSION_COOKIE + sessionId)
                 .addHeader("Accept-Language", Locale.getDefault().toString().replace("_", "-"))
                 .method(method, body)
                 .build();
@@ -295,15 +301,20 @@ public abstract class BackendService implements RestApi {
     }
 
     /**
-     * The request is built at once, so it carries the session cookie that logging out clears next.
+     * The request is built at once, so it carries the session cookie that logging out clears next
+     * and goes to the server of that session.
      */
     @Override
-    public void logout(ResponseCallback<Unit> callback) {
+    public void logout(Completable after, ResponseCallback<Unit> callback) {
         if (!networkConnectivityService.isConnected()) {
             onDataNotAvailable(3, null, callback);
             return;
         }
         Request request = newRequest("/profile/logout", "POST", EMPTY_BODY);
+        after.subscribe(() -> send(request, callback));
+    }
+
+    private void send(Request request, ResponseCallback<Unit> callback) {
         networkExecutor.execute(() -> {
             if (processRequest(okHttpClient.newCall(request), callback, true) != null) onSuccess(Unit.INSTANCE, callback);
         });
@@ -325,8 +336,12 @@ public abstract class BackendService implements RestApi {
     }
 
     @Override
-    public void unregisterPushToken(String token, ResponseCallback<Unit> callback) {
-        call("DELETE", "/profile/pushtoken", fields("token", token), callback, body -> Unit.INSTANCE);
+    public void unregisterPushToken(String token, String sessionId, ResponseCallback<Unit> callback) {
+        if (!networkConnectivityService.isConnected()) {
+            onDataNotAvailable(3, null, callback);
+            return;
+        }
+        send(newRequest("/profile/pushtoken", "DELETE", fields("token", token), sessionId), callback);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import java.util.List;
 
+import io.reactivex.Completable;
 import io.reactivex.Single;
 import kotlin.Unit;
 import okhttp3.MediaType;
@@ -144,8 +145,11 @@ public interface RestApi {
     /** POST /profile/signin {"login", "password"} */
     void signIn(String login, String password, ResponseCallback<SessionData> callback);
 
-    /** POST /profile/logout: the backend ends the session of the cookie sent */
-    void logout(ResponseCallback<Unit> callback);
+    /**
+     * POST /profile/logout: the backend ends the session of the cookie sent. The request is made at
+     * once and sent when `after` completes.
+     */
+    void logout(Completable after, ResponseCallback<Unit> callback);
 
     /** POST /profile/signup, multipart: "model" (the typed fields) and the document photos "file_0".. */
     void signUp(RegistrationView.RegistrationModel registrationModel, ResponseCallback<SessionData> callback);
@@ -168,8 +172,8 @@ public interface RestApi {
     /** POST /profile/pushtoken {"token"} */
     void registerPushToken(String token, ResponseCallback<Unit> callback);
 
-    /** DELETE /profile/pushtoken {"token"} */
-    void unregisterPushToken(String token, ResponseCallback<Unit> callback);
+    /** DELETE /profile/pushtoken {"token"} in the given session */
+    void unregisterPushToken(String token, String sessionId, ResponseCallback<Unit> callback);
 
     /** POST /api/voucher/activate {"code"}: the bonus credited, or the backend's reason for refusing the code */
     void activateVoucher(String code, ResponseCallback<VoucherActivationResult> callback);

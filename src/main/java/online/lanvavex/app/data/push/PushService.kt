@@ -7,5 +7,9 @@ interface PushService {
 
     fun sendTokenIfNeeded(serverFcmId: String?)
 
-    fun unregisterToken()
+    /**
+     * Removes the token in the given session; onAnswer runs once the backend has answered, or the
+     * removal failed.
+     */
+    fun unregisterToken(sessionId: String, onAnswer: () -> Unit)
 }

@@ -84,7 +84,7 @@ class PushServiceImpl(
      * Unlike registration, this ignores first and unregisters the freshly fetched token, which may
      * be empty.
      */
-    override fun unregisterToken() {
+    override fun unregisterToken(sessionId: String, onAnswer: () -> Unit) {
         pushIdService.token
                 .subscribeOn(Schedulers.io())
                 .map { token ->
@@ -98,7 +98,7 @@ class PushServiceImpl(
                 }
                 .flatMapCompletable { token ->
                     Completable.create { emitter ->
-                        backendService.unregisterPushToken(token, object : RestApi.ResponseCallback<Unit> {
+                        backendService.unregisterPushToken(token, sessionId, object : RestApi.ResponseCallback<Unit> {
                             // Success leaves first and the refresh flag unchanged.
                             override fun onSuccess(responseData: Unit) {
                                 Log.d("lanvavex", this@PushServiceImpl.javaClass.simpleName + " Token unregistered successful")
@@ -114,7 +114,7 @@ class PushServiceImpl(
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { Log.d("lanvavex", "UnregisterToken: " + it.message) },
-                        onComplete = {})
+                        onError = { Log.d("lanvavex", "UnregisterToken: " + it.message); onAnswer() },
+                        onComplete = onAnswer)
     }
 }

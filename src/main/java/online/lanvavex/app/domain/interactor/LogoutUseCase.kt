@@ -1,6 +1,7 @@
 package online.lanvavex.app.domain.interactor
 
 import android.util.Log
+import io.reactivex.subjects.CompletableSubject
 import online.lanvavex.app.data.net.RestApi
 import online.lanvavex.app.data.push.PushService
 import online.lanvavex.app.data.repository.BrandingDataRepository
@@ -15,12 +16,14 @@ class LogoutUseCase(
         private val pushService: PushService
 ) {
     /**
-     * Ends the session on the backend and forgets it here at once, with the stored credentials the
-     * loading screen would sign in with again.
+     * Forgets the session here at once, with the stored credentials the loading screen would sign
+     * in with again. On the backend the push token is removed in that session first, and the
+     * session ends once the removal has answered.
      */
     fun logout() {
-        pushService.unregisterToken()
-        restApi.logout(object : RestApi.ResponseCallback<Unit> {
+        val tokenRemoved = CompletableSubject.create()
+        pushService.unregisterToken(userSettingsRepository.sessionId, tokenRemoved::onComplete)
+        restApi.logout(tokenRemoved, object : RestApi.ResponseCallback<Unit> {
             override fun onSuccess(responseData: Unit) {
                 Log.d("lanvavex", "logged out")
             }

@@ -7,9 +7,12 @@ import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.messaging.RemoteMessage
+import com.google.android.material.navigation.NavigationView
 import online.lanvavex.app.Activities.LoadingActivity
+import online.lanvavex.app.Activities.openMap
+import online.lanvavex.app.R
 import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService
-import online.lanvavex.app.signIn
+import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
 import org.json.JSONObject
@@ -42,7 +45,7 @@ class PushTest {
     }
 
     @Test
-    fun signingInRegistersThePushTokenOnTheBackendAndUnregisteringRemovesIt() {
+    fun signingInRegistersThePushTokenOnTheBackendAndSigningOutRemovesIt() {
         val server = startStandInBackend()
         // The Firebase project a real build takes from google-services.json, and the token FCM has issued to
         // this device (kept where FirebaseMessaging keeps it), as Google's servers would leave them.
@@ -52,10 +55,12 @@ class PushTest {
             app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|lanvavex-sender|*",
                     JSONObject().put("token", "fcm-token-1").put("appVersion", appVersion).put("timestamp", System.currentTimeMillis()).toString()).commit()
 
-            signIn("anna@example.org", "secret1")
+            markLoadingScreenRun()
+            val map = openMap("anna@example.org", "secret1")
             waitOnMainThreadFor { server.pushToken("79990000001") == "fcm-token-1" }
 
-            LanvavexFirebaseMessagingService().pushService!!.unregisterToken()
+            map.onNavigationItemSelected(map.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_logout))
+            // the token is removed in the session, which ends after it
             waitOnMainThreadFor { server.pushToken("79990000001") == null }
         } finally {
             FirebaseApp.clearInstancesForTest()
