@@ -516,10 +516,12 @@ final class Backend {
         return obj("items", items);
     }
 
+    /** A document by its path, matched without regard to case. */
     Object document(Call c) throws Call.Fail {
-        String text = str(seed.getAsJsonObject("documents"), c.path);
-        if (text == null) throw new Call.Fail(404, "No such page");
-        return Images.html(c.path, "<p>" + text + "</p>");
+        for (Map.Entry<String, JsonElement> d : seed.getAsJsonObject("documents").entrySet()) {
+            if (d.getKey().equalsIgnoreCase(c.path)) return Images.html(c.path, "<p>" + d.getValue().getAsString() + "</p>");
+        }
+        throw new Call.Fail(404, "No such page");
     }
 
     // ---- sign-up chat ----

@@ -69,7 +69,7 @@ public final class StandInServer {
         route("GET", "/api/translations", b::translationTable);
         route("GET", "/api/custommenu", b::customMenu);
         route("POST", "/api/analytics", b::analytics);
-        route("GET", "(/Content/.+|/profile/act|/sign-up)", b::document);
+        route("GET", "(?i)(/Content/.+|/profile/act|/sign-up)", b::document);
         // map, rates, rides
         route("GET", "/api/cars", r::cars);
         route("GET", "/api/zones", r::zones);

@@ -14,6 +14,7 @@ import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo;
 import online.lanvavex.app.DataModels.brandinginfo.Links;
 import online.lanvavex.app.carRejection.DialogAbout;
 import online.lanvavex.app.presentation.activity.BankCardsActivity;
+import online.lanvavex.app.presentation.activity.ProfileActivity;
 import online.lanvavex.app.presentation.activity.PromoActivity;
 import online.lanvavex.app.presentation.activity.VoucherActivity;
 
@@ -36,6 +37,9 @@ public class CustomMenuModule {
                 break;
             case R.id.nav_login:
                 activity.mapPresenter.onLoginClick();
+                break;
+            case R.id.nav_profile:
+                activity.startActivity(new Intent(activity, ProfileActivity.class));
                 break;
             case R.id.nav_contacts: {
                 activity.openContacts();

@@ -2,16 +2,18 @@ package online.lanvavex.app
 
 import android.content.Intent
 import android.net.Uri
+import android.view.Gravity
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.navigation.NavigationView
 import java.io.File
 import net.lingala.zip4j.core.ZipFile
 import net.lingala.zip4j.model.FileHeader
-import online.lanvavex.app.presentation.activity.PromoActivity
+import online.lanvavex.app.Activities.openMap
 import online.lanvavex.app.utils.JavaUtils
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -22,21 +24,22 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class DiagnosticLogTest {
     @Test
-    fun theLogIsZippedAndOfferedToSendWithTheUsersDetails() {
+    fun theDrawersSendLogEntryZipsTheLogAndOffersItWithTheUsersDetails() {
         val server = startStandInBackend()
         try {
-            signIn("anna@example.org", "secret1")
             markLoadingScreenRun()
             ApplicationDebugLogger.logLine("3DS authorization failed: declined")
             val log = File(RuntimeEnvironment.getApplication().filesDir, "debug_log.txt")
             waitOnMainThreadFor { log.exists() && log.length() > 0 }
-            val screen = Robolectric.buildActivity(PromoActivity::class.java).setup().get()
-            val sendLog = View(screen)
-            PersonalDataUtils.setupSystemLog(screen, sendLog)
+            val map = openMap("anna@example.org", "secret1")
+            map._DrawerLayout.openDrawer(Gravity.START)
+            val sendLog = map.findViewById<NavigationView>(R.id.navigationView).getHeaderView(0)
+            assertEquals("Send the app log", (sendLog as TextView).text.toString())
+            assertEquals(View.VISIBLE, sendLog.visibility)
 
             sendLog.performClick()
 
-            val email = startedBy(screen)
+            val email = startedBy(map)
             val zip = File(RuntimeEnvironment.getApplication().cacheDir, "debug_log.zip")
             assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:support@example.com", "content://${BuildConfig.APPLICATION_ID}.file_provider/cache/debug_log.zip"),
                     listOf(email.action, email.dataString, email.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString()))

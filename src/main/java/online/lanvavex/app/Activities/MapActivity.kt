@@ -26,6 +26,7 @@ import online.lanvavex.app.CustomMenuModule
 import online.lanvavex.app.DataModels.CarCondition
 import online.lanvavex.app.DataModels.CarData
 import online.lanvavex.app.DataModels.Coordinates
+import online.lanvavex.app.DataModels.FuelStationData
 import online.lanvavex.app.DataModels.GalleryImage
 import online.lanvavex.app.DataModels.Global
 import online.lanvavex.app.DataModels.RentReport
@@ -34,6 +35,7 @@ import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.ExistingDamage.ExistingDamageDialogFragment
 import online.lanvavex.app.InspectCar.InspectCarFragment
+import online.lanvavex.app.PersonalDataUtils
 import online.lanvavex.app.R
 import online.lanvavex.app.RateSelector.RateSelectDialogFragment
 import online.lanvavex.app.SettingsController
@@ -61,7 +63,8 @@ import online.lanvavex.app.widgets.map.AbstractMapView
  */
 class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigationItemSelectedListener,
     RateSelectDialogFragment.InteractionListener, RateSelectDialogFragment.OnBuyTicketListener,
-    CarReportDialogFragment.CarReportInteractionListener, RejectCarDialog.OnStartRentListener, InspectCarFragment.InspectCarHandler {
+    CarReportDialogFragment.CarReportInteractionListener, RejectCarDialog.OnStartRentListener, InspectCarFragment.InspectCarHandler,
+    AbstractMapView.MarkerClickListener, AbstractMapView.MapClickListener, AbstractMapView.ZoneClickListener {
 
     @InjectPresenter
     lateinit var mapPresenter: MapPresenter
@@ -138,6 +141,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         navigationView = findViewById(R.id.navigationView)
         TranslationsXmlProcessor.processMenuXml(R.menu.activity_map_drawer, navigationView.menu)
         navigationView.setNavigationItemSelectedListener(this)
+        PersonalDataUtils.setupSystemLog(this, navigationView.getHeaderView(0))
         mMyLocationButton = findViewById(R.id.myLocationButton)
         findViewById<View>(R.id.carFilterButton).run {
             visibility = if (mapPresenter.configRepository.isFiltersVisible) View.VISIBLE else View.GONE
@@ -148,6 +152,14 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             this, mapPresenter.configRepository.getAndroidMap(), findViewById<FrameLayout>(R.id.mapContainer), true
         ) { mapReadyRelay.accept(Unit) }
         mMapViewWidget.onCreate(savedInstanceState)
+        // Taps on the ready map: a car's marker selects the car, the map or a zone clears the selection.
+        mapReadyRelay.take(1)
+            .subscribe({
+                mMapViewWidget.setOnCarMarkerClickListener(this)
+                mMapViewWidget.setOnMapClickListener(this)
+                mMapViewWidget.setOnZoneClickListener(this)
+            }, OnCreateErrorLogger3)
+            .addTo(createDisposable)
 
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
@@ -158,6 +170,9 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger27)
             .addTo(createDisposable)
+        // The radar button shows where the operator's settings enable the radar.
+        findViewById<View>(R.id.mainRadarImage).visibility =
+            if (mBrandingInfo?.settings?.carRadar?.enabled == true) View.VISIBLE else View.GONE
         // The radar screen, once location is allowed; a radar started or stopped there reloads the user.
         findViewById<View>(R.id.mainRadarImage).loggedClicks()
             .flatMap { mapActivityKt.rxPermissions.request(Manifest.permission.ACCESS_FINE_LOCATION) }
@@ -240,6 +255,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
      */
     private fun showSession(sessionData: SessionData?) {
         val loggedIn = sessionData?.loggedIn == true
+        navigationView.getHeaderView(0).visibility = if (loggedIn) View.VISIBLE else View.GONE
         navigationView.menu.run {
             findItem(R.id.nav_login).isVisible = !loggedIn
             findItem(R.id.nav_logout).isVisible = loggedIn
@@ -265,6 +281,20 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
 
     fun selectCar(brandingInfo: BrandingInfo?, car: CarData, nearest: Boolean) {
         mapPresenter.selectedCar = car
+    }
+
+    override fun onMarkerClick(carData: CarData) = selectCar(mapPresenter.brandingInfo, carData, false)
+
+    override fun onMarkerFuelStationClick(fuelStationData: FuelStationData) {}
+
+    override fun onLoadingFuelStation() {}
+
+    override fun onMapClick(coordinates: Coordinates) {
+        mapPresenter.selectedCar = null
+    }
+
+    override fun onZoneClick(zone: Zone) {
+        mapPresenter.selectedCar = null
     }
 
     override fun setSelectedCar(selectedCar: CarData?) {

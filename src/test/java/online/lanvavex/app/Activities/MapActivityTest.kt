@@ -6,6 +6,11 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.ViewConfiguration
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import java.time.Duration
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -89,6 +94,30 @@ class MapActivityTest {
     }
 
     @Test
+    fun aTapOnACarsMarkerOpensItsCardAndATapOnTheMapClosesItUnlessTheCarIsBooked() {
+        signIn()
+        val map = openMap()
+        waitOnMainThreadFor { drawnCarIds(map).size == 5 }
+        val sheet = BottomSheetBehavior.from(map._BottomSheet)
+        val carName = { map.carCard.cardView.findViewById<TextView>(R.id.vehicleNameTextView).text.toString() }
+
+        tapOnCar(map, 55.7545, 37.6231) // car-3
+        waitOnMainThreadFor { sheet.state != BottomSheetBehavior.STATE_HIDDEN && carName() == "Kappa Hatch" }
+        assertEquals("car-3", map.mapPresenter.selectedCar?.id)
+
+        tap(map, 1f, 1f) // no car there
+        assertEquals(null, map.mapPresenter.selectedCar)
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.state)
+
+        // the booked car's card stays
+        book("car-2")
+        waitOnMainThreadFor { sheet.state != BottomSheetBehavior.STATE_HIDDEN && carName() == "Kappa Sedan" }
+        tap(map, 1f, 1f)
+        assertTrue(sheet.state != BottomSheetBehavior.STATE_HIDDEN)
+        assertEquals("Kappa Sedan", carName())
+    }
+
+    @Test
     fun aGuestLooksAroundOnlyInPreviewMode() {
         val preview = openMap(Intent(RuntimeEnvironment.getApplication(), MapActivity::class.java).putExtra("preview-mode", true))
         waitOnMainThreadFor { drawnCarIds(preview).size == 5 }
@@ -96,6 +125,8 @@ class MapActivityTest {
         assertTrue(menu.findItem(R.id.nav_login).isVisible)
         assertFalse(menu.findItem(R.id.nav_logout).isVisible)
         assertFalse(menu.findItem(R.id.nav_bank_cards).isVisible)
+        assertFalse(menu.findItem(R.id.nav_profile).isVisible)
+        assertEquals(View.GONE, preview.findViewById<com.google.android.material.navigation.NavigationView>(R.id.navigationView).getHeaderView(0).visibility)
         preview.onNavigationItemSelected(menu.findItem(R.id.nav_login))
         assertEquals(LoadingActivity::class.java.name, shadowOf(preview).nextStartedActivity.component!!.className)
 
@@ -273,6 +304,28 @@ class MapActivityTest {
             // so end it as the renderer would, and the layers hear of the new camera.
             engine(it).doneFrame(false)
         }
+
+    /**
+     * Puts the camera on the car and taps the screen's centre. The engine's projections are meaningless here
+     * (ShadowGLMatrix): it finds the markers by the camera, and places the one under it at the centre.
+     */
+    private fun tapOnCar(map: MapActivity, lat: Double, lon: Double) {
+        map.mMapViewWidget.cameraInfo = CameraInfo(lat, lon, (1 shl 18).toDouble())
+        engine(map).doneFrame(false)
+        val view = map.findViewById<ViewGroup>(R.id.mapContainer).getChildAt(0)
+        tap(map, view.width / 2f, view.height / 2f)
+    }
+
+    /**
+     * A finger's tap on the map view, which the engine's gesture detector confirms once no second tap follows.
+     */
+    private fun tap(map: MapActivity, x: Float, y: Float) {
+        val view = map.findViewById<ViewGroup>(R.id.mapContainer).getChildAt(0)
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100L))
+    }
 
     /**
      * A filter row's car name and check box.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.Activities.openMap
+import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.R
 import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.presentation.di.Injector
@@ -115,11 +116,24 @@ class RadarActivityTest {
         assertEquals(emptyList<Any>(), map.mapPresenter.sessionRepository.userData!!.carRadars)
     }
 
+    @Test
+    fun anOperatorWhoseSettingsDisableTheRadarShowsNoRadarButton() {
+        openMap("anna@example.org", "secret1")
+        val branding = Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo!!
+        BrandingInfo::class.java.getDeclaredField("settings").apply { isAccessible = true }
+            .set(branding, branding.settings.copy(carRadar = branding.settings.carRadar.copy(enabled = false)))
+
+        val map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+
+        assertEquals(View.GONE, map.findViewById<View>(R.id.mainRadarImage).visibility)
+    }
+
     /**
      * Taps the map's radar button and opens the radar screen it asked for, once its place shows.
      */
     private fun openRadar(map: MapActivity): RadarActivity {
         waitOnMainThreadFor { map.mMapViewWidget.isMapReady() }
+        assertEquals(View.VISIBLE, map.findViewById<View>(R.id.mainRadarImage).visibility)
         map.findViewById<View>(R.id.mainRadarImage).performClick()
         waitOnMainThreadFor { shadowOf(map).peekNextStartedActivityForResult() != null }
         val request = shadowOf(map).peekNextStartedActivityForResult()

@@ -1,12 +1,24 @@
 package online.lanvavex.app.presentation.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.navigation.NavigationView
+import java.net.HttpURLConnection
+import java.net.URL
 import online.lanvavex.app.Activities.LoadingActivity
+import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.R
+import online.lanvavex.app.carRejection.DialogAbout
+import online.lanvavex.app.launch
+import online.lanvavex.app.next
+import online.lanvavex.app.signIn
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.startedBy
+import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -15,19 +27,33 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AboutUsTest {
     @Test
-    fun theContractLinkOpensTheOperatorsContractFromTheStoredBranding() {
+    fun theAboutDialogOpensAboutUsWhoseContractLinkOpensTheOperatorsContract() {
         val server = startStandInBackend()
         try {
-            // The loading screen stores the operator's branding before it moves on.
-            startedBy(Robolectric.buildActivity(LoadingActivity::class.java).setup().get())
-            val about = Robolectric.buildActivity(AboutUsActivity::class.java).setup().get()
+            signIn("anna@example.org", "secret1")
+            // The loading screen stores the operator's branding before it moves on to the map.
+            val map = next<MapActivity>(Robolectric.buildActivity(LoadingActivity::class.java).setup().get())
+            map.onNavigationItemSelected(map.findViewById<NavigationView>(R.id.navigationView).menu.findItem(R.id.nav_about))
+            waitOnMainThreadFor { map.supportFragmentManager.fragments.any { it is DialogAbout } }
+            val about = map.supportFragmentManager.fragments.filterIsInstance<DialogAbout>().single().dialog as AlertDialog
+            about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+            val aboutUs = launch<AboutUsActivity>(startedBy(map) { it.component?.className == AboutUsActivity::class.java.name })
 
-            about.findViewById<TextView>(R.id.textContract).performClick()
+            aboutUs.findViewById<TextView>(R.id.textContract).performClick()
 
-            val opened = startedBy(about)
+            val opened = startedBy(aboutUs) { it.action == Intent.ACTION_VIEW }
             assertEquals(listOf(Intent.ACTION_VIEW, "contract.pdf"), listOf(opened.action, opened.data!!.lastPathSegment))
+            // the link, lower-cased with the branding, reaches the contract
+            val page = URL(opened.dataString).openConnection() as HttpURLConnection
+            assertEquals(200, page.responseCode)
+            assertTrue(page.inputStream.reader().readText().contains("Rental contract of Riverside Cars."))
         } finally {
             server.stop()
         }
     }
+
+    /**
+     * The next start the activity causes that is wanted: the loading screen may start the map once more meanwhile.
+     */
+    private fun startedBy(activity: Activity, wanted: (Intent) -> Boolean) = generateSequence { startedBy(activity) }.first(wanted)
 }

@@ -40,6 +40,12 @@ class ClusterItemizedLayer<T : MarkerItem>(
     private var zoomLevel = map.mapPosition.zoomLevel
 
     init {
+        // VTM hands a tapped item on only while the layer has a listener.
+        setOnItemGestureListener(object : org.oscim.layers.marker.ItemizedLayer.OnItemGestureListener<MarkerInterface> {
+            override fun onItemSingleTapUp(index: Int, item: MarkerInterface) = tap(index, item, false)
+
+            override fun onItemLongPress(index: Int, item: MarkerInterface) = tap(index, item, true)
+        })
         regroup()
     }
 
@@ -75,10 +81,6 @@ class ClusterItemizedLayer<T : MarkerItem>(
         mItemList.addAll(shown)
         populate()
     }
-
-    override fun onSingleTapUpHelper(index: Int, item: MarkerInterface) = tap(index, item, false)
-
-    override fun onLongPressHelper(index: Int, item: MarkerInterface) = tap(index, item, true)
 
     /** A tap on a cluster marker goes to the cluster callbacks with the cluster's first item. */
     @Suppress("UNCHECKED_CAST")
