@@ -40,17 +40,22 @@ fun openMap(login: String, password: String): MapActivity {
 fun book(carId: String) {
     val restApi = Injector.getInstance().provideApplicationComponent().restApi
     answerOf<CarBookingResponseData> { restApi.bookCar(carId, "", "Android", null, null, null, it) }
-    var refreshed = false
-    Injector.getInstance().provideSessionComponent().sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
-        override fun onSuccess(sessionData: SessionData) {
-            refreshed = true
-        }
+    // The map's own refresh may still be on its way, asked before the booking: its answer reaches the latest
+    // caller, so the session is refreshed until it holds the order.
+    val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
+    do {
+        var refreshed = false
+        sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
+            override fun onSuccess(sessionData: SessionData) {
+                refreshed = true
+            }
 
-        override fun onLoggedOut() {}
+            override fun onLoggedOut() {}
 
-        override fun onDataNotAvailable(retry: Boolean) {}
-    })
-    waitFor { refreshed }
+            override fun onDataNotAvailable(retry: Boolean) {}
+        })
+        waitFor { refreshed }
+    } while (sessionRepository.userData?.order == null)
 }
 
 fun photo(name: String): Uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "$name.jpg").apply {
