@@ -20,8 +20,15 @@ fun signIn(login: String, password: String) {
         override fun onError(errorCode: Int, errorMessage: String?) {}
     })
     waitOnMainThreadFor { signedIn }
+    refreshSession()
+}
+
+/**
+ * Refreshes the session as the app does, and waits for the answer.
+ */
+fun refreshSession() {
     var refreshed = false
-    sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
+    Injector.getInstance().provideSessionComponent().sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
         override fun onSuccess(sessionData: SessionData) {
             refreshed = true
         }

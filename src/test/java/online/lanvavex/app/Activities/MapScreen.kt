@@ -10,14 +10,13 @@ import android.view.View
 import java.time.Duration
 import java.io.File
 import online.lanvavex.app.DataModels.CarBookingResponseData
-import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.ExistingDamage.ExistingDamageDialogFragment
 import online.lanvavex.app.InspectCar.InspectCarFragment
 import online.lanvavex.app.R
 import online.lanvavex.app.answerOf
-import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.activity.chatRegistration.RegistrationCameraActivity
 import online.lanvavex.app.presentation.di.Injector
+import online.lanvavex.app.refreshSession
 import online.lanvavex.app.signInWithBranding
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -43,19 +42,7 @@ fun book(carId: String) {
     // The map's own refresh may still be on its way, asked before the booking: its answer reaches the latest
     // caller, so the session is refreshed until it holds the order.
     val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
-    do {
-        var refreshed = false
-        sessionRepository.refreshUserData(object : SessionRepository.RefreshCallback {
-            override fun onSuccess(sessionData: SessionData) {
-                refreshed = true
-            }
-
-            override fun onLoggedOut() {}
-
-            override fun onDataNotAvailable(retry: Boolean) {}
-        })
-        waitFor { refreshed }
-    } while (sessionRepository.userData?.order == null)
+    do refreshSession() while (sessionRepository.userData?.order == null)
 }
 
 fun photo(name: String): Uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, "$name.jpg").apply {
