@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,9 +32,12 @@ fun startedBy(activity: Activity): Intent {
 }
 
 /**
- * The screen the activity goes on to, started as Android would.
+ * The screen the activity goes on to, started as Android would: the activity pauses first.
  */
-fun <T : Activity> next(activity: Activity): T = launch(startedBy(activity))
+fun <T : Activity> next(activity: Activity): T = startedBy(activity).let {
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity)
+    launch(it)
+}
 
 /**
  * The dialog showing this text, once one is (a progress dialog may have opened after it).

@@ -30,6 +30,7 @@ import online.lanvavex.app.waitOnMainThreadFor
 import online.lanvavex.app.widgets.DialogAndroidAlert
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -81,9 +82,19 @@ class LoadingActivityTest {
     }
 
     @Test
-    fun aSignedInUserGoesToTheMap() {
+    fun aSignedInUserGoesToTheMapOnce() {
         signIn("79990000001")
-        assertEquals(MapActivity::class.java.name, startedBy(start()).component!!.className)
+        val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
+        val loading = Robolectric.buildActivity(LoadingActivity::class.java).setup()
+        val toMap = startedBy(loading.get())
+        val loadingsAnswer = sessionRepository.sessionData
+        // as the system does: the loading screen pauses, the map opens and its first refresh answers, the loading screen stops
+        loading.pause()
+        launch<MapActivity>(toMap)
+        waitOnMainThreadFor { sessionRepository.sessionData !== loadingsAnswer }
+        loading.stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(loading.get()).nextStartedActivity)
     }
 
     @Test

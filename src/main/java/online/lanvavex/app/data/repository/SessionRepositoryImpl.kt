@@ -165,7 +165,7 @@ class SessionRepositoryImpl(
     }
 
     override fun refreshUserData(refreshCallback: RefreshCallback) {
-        // Only the latest callback is kept; every later refresh() reports to it.
+        // Only the latest callback is kept; every later refresh() reports to it until the work is cancelled.
         this.refreshCallback = refreshCallback
         isCancelled = false
         refresh()
@@ -178,7 +178,7 @@ class SessionRepositoryImpl(
         // A refresh already in flight is not duplicated. The caller gets onDataNotAvailable(true)
         // at once, and downloading is cleared on both success and error.
         if (downloading) {
-            refreshCallback?.onDataNotAvailable(true)
+            if (!isCancelled) refreshCallback?.onDataNotAvailable(true)
             return
         }
         downloading = true
@@ -187,6 +187,7 @@ class SessionRepositoryImpl(
             override fun onSuccess(sessionData: SessionData) = networkExecutor.postOnUi {
                 Log.d("lanvavex", this@SessionRepositoryImpl.javaClass.simpleName + " Get user info response")
                 downloading = false
+                val refreshCallback = refreshCallback.takeUnless { isCancelled }
                 this@SessionRepositoryImpl.sessionData = sessionData
                 updateNegativeBalanceFlag()
                 // The sign-up redirect is checked before loggedIn and calls no refreshCallback
@@ -216,6 +217,7 @@ class SessionRepositoryImpl(
                     this@SessionRepositoryImpl.javaClass.simpleName + " /profile/userinfo executeHttpRequest returned null "
                 )
                 downloading = false
+                val refreshCallback = refreshCallback.takeUnless { isCancelled }
                 // Errors 0 and 1 report true and every other id reports false. Error 3 also sets
                 // the cancelled flag.
                 when (error) {

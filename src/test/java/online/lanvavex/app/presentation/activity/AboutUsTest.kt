@@ -1,6 +1,5 @@
 package online.lanvavex.app.presentation.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -11,7 +10,6 @@ import online.lanvavex.app.Activities.LoadingActivity
 import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.R
 import online.lanvavex.app.carRejection.DialogAbout
-import online.lanvavex.app.launch
 import online.lanvavex.app.next
 import online.lanvavex.app.signIn
 import online.lanvavex.app.startStandInBackend
@@ -37,11 +35,11 @@ class AboutUsTest {
             waitOnMainThreadFor { map.supportFragmentManager.fragments.any { it is DialogAbout } }
             val about = map.supportFragmentManager.fragments.filterIsInstance<DialogAbout>().single().dialog as AlertDialog
             about.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
-            val aboutUs = launch<AboutUsActivity>(startedBy(map) { it.component?.className == AboutUsActivity::class.java.name })
+            val aboutUs = next<AboutUsActivity>(map)
 
             aboutUs.findViewById<TextView>(R.id.textContract).performClick()
 
-            val opened = startedBy(aboutUs) { it.action == Intent.ACTION_VIEW }
+            val opened = startedBy(aboutUs)
             assertEquals(listOf(Intent.ACTION_VIEW, "contract.pdf"), listOf(opened.action, opened.data!!.lastPathSegment))
             // the link, lower-cased with the branding, reaches the contract
             val page = URL(opened.dataString).openConnection() as HttpURLConnection
@@ -51,9 +49,4 @@ class AboutUsTest {
             server.stop()
         }
     }
-
-    /**
-     * The next start the activity causes that is wanted: the loading screen may start the map once more meanwhile.
-     */
-    private fun startedBy(activity: Activity, wanted: (Intent) -> Boolean) = generateSequence { startedBy(activity) }.first(wanted)
 }
