@@ -13,14 +13,15 @@ class TranslationTableTest {
     fun theBackendsTextsReplaceTheAppsOwnAndStayWhenUnchanged() {
         val server = startStandInBackend()
         try {
-            // the table object outlives each test's app: start from an empty table, as a fresh install does
+            // the table object outlives each test's app, whose start asks for the table too: start from an empty
+            // table and no hash, as a fresh install does
             TranslationTable.cache.value = null
+            Preferences.translationTableHash = ""
             val resources = RuntimeEnvironment.getApplication().resources
             assertEquals("LanvaVex", resources.getString(R.string.app_name))
 
             TranslationTable.init()
-            waitOnMainThreadFor { Preferences.translationTableHash.isNotEmpty() }
-            assertEquals("Riverside Cars", resources.getString(R.string.app_name))
+            waitOnMainThreadFor { resources.getString(R.string.app_name) == "Riverside Cars" }
 
             // the stored hash is still current: nothing new to apply, the texts stay
             TranslationTable.init()
