@@ -506,8 +506,9 @@ object MarkerGenerator {
                                 .toFloat() / usedMapZoom
                     }
 
+                    var serverMarker: Bitmap? = null
                     scaledMarker = if (markersFromServerEnabled) {
-                        val res = CarMarkerManager.getInstance().GetMarker(car, markerResource)
+                        val res = CarMarkerManager.getInstance().GetMarker(car, markerResource).also { serverMarker = it }
                         // A null from GetMarker falls back to the round2_bad drawable, so a bitmap
                         // is always produced.
                         if (res == null) {
@@ -526,11 +527,12 @@ object MarkerGenerator {
                     }
 
                     // Canvas needs a mutable bitmap, so a mutable copy is made before the badge is
-                    // drawn. The source is recycled only when copy returned a different instance.
+                    // drawn. The source is recycled only when copy returned a different instance
+                    // and the source is not the server's own marker, which the manager keeps.
                     if (!separateDiscountDrawables && car.hasDiscount) {
                         val newScaledMarker = scaledMarker
                             .copy(Bitmap.Config.ARGB_8888, true)
-                            .also { if (it != scaledMarker) scaledMarker.recycle() }
+                            .also { if (it != scaledMarker && scaledMarker != serverMarker) scaledMarker.recycle() }
                         // The badge is drawn only in this branch, so discount cars drawn from
                         // separate discount drawables never get a second badge.
                         drawDiscount(context, Canvas(newScaledMarker), angle)
@@ -624,9 +626,10 @@ object MarkerGenerator {
             resizedBmp.width, resizedBmp.height,
             matrix, true
         )
-        // Only the intermediate is recycled, and only when rotation produced a new bitmap.
+        // Only the intermediate is recycled, and only when rotation produced a new bitmap and the
+        // resize did not hand back the caller's input itself.
         return if (rotatedBmp != resizedBmp) {
-            resizedBmp.recycle()
+            if (resizedBmp != originalBmp) resizedBmp.recycle()
             rotatedBmp
         } else {
             resizedBmp

@@ -25,7 +25,7 @@ object ShowUrlService {
                 NextApp.showUrl(context, url)
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    WebView.setWebContentsDebuggingEnabled(true)
+                    WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
                 }
                 var fullUrl = url
                 fullUrl +=  if (!url.contains("?")) "?" else  "&"

@@ -62,6 +62,7 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
 
     private val bluetoothStateReceiver = BluetoothStateReceiver()
     private var cityID : String = ""
+    private var isLocationPermissionRequested = false
 
     override fun reloadLoading() {
         successRequestFirebase()
@@ -146,7 +147,14 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
     override fun onResume() {
         super.onResume()
         if (resources.getBoolean(R.bool.is_any_brand)) {
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
+            // From Android 6 the permission screen pauses this one: the resume after it asks no
+            // more, as its answer goes on loading.
+            if (isLocationPermissionRequested) {
+                isLocationPermissionRequested = false
+            } else {
+                isLocationPermissionRequested = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), MY_PERMISSIONS_REQUEST_LOCATION)
+            }
         } else {
             loadingPresenter.requestFirebase()
         }

@@ -18,6 +18,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_attach_bank_card_web_view.*
+import online.lanvavex.app.BuildConfig
 import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
 
@@ -67,7 +68,7 @@ class AttachBankCardWebViewActivity : AppCompatActivity() {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true)
+            WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG)
         }
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = MyWebViewClient()

@@ -20,6 +20,7 @@ import online.lanvavex.app.Activities.photo
 import online.lanvavex.app.DataModels.chat.ChatRegistrationResponse
 import online.lanvavex.app.Preferences
 import online.lanvavex.app.R
+import online.lanvavex.app.ShadowWebContentsDebugging
 import online.lanvavex.app.data.net.BackendServiceKt
 import online.lanvavex.app.dialogShowing
 import online.lanvavex.app.launch
@@ -33,6 +34,7 @@ import online.lanvavex.app.textsOf
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,12 +42,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.backend.StandInServer
 
 /**
  * Sign-up of a new phone: by the form with document photos, or by the questionnaire chat.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowWebContentsDebugging::class])
 class RegistrationTest {
     private lateinit var server: StandInServer
     private val clock = TestScheduler()
@@ -59,7 +63,7 @@ class RegistrationTest {
 
     @After
     fun stopServer() {
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("androidSignupChat" to false))
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("androidSignupChat" to false, "cpApi" to true))
         server.stop()
         RxJavaPlugins.reset()
     }
@@ -118,8 +122,13 @@ class RegistrationTest {
         }
         form.findViewById<View>(R.id.doneButton).performClick()
 
-        dialogShowing(form.getString(R.string.attach_card_dialog_message))
+        // with the app's own card form off, the bank's card page opens (after the location permission requests),
+        // closed to a remote debugger
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("cpApi" to false))
+        dialogShowing(form.getString(R.string.attach_card_dialog_message)).findViewById<View>(R.id.dialog_ok).performClick()
         assertEquals(5, server.documents("79990000077").size)
+        assertEquals(AttachBankCardWebViewActivity::class.java, launch<Activity>(generateSequence { startedBy(form) }.first { it.component != null }).javaClass)
+        assertFalse(ShadowWebContentsDebugging.enabled)
     }
 
     @Test
