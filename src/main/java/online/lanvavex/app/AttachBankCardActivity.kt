@@ -110,10 +110,8 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 				} else {
 					
 					val s = paymentPageUri
-					// The URI must contain "publicId=" followed by another parameter, since the
-					// trailing "&" is part of the match; otherwise find returns null and !!
-					// throws.
-					val publicId = Regex("publicId=([^&]+)&").find(s) !!.groupValues[1]
+					// The URI must contain "publicId=", otherwise find returns null and !! throws.
+					val publicId = Regex("publicId=([^&]+)").find(s) !!.groupValues[1]
 					
 					try
 					{

@@ -2,6 +2,7 @@ package online.lanvavex.app;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -148,9 +149,9 @@ public class CustomMenuModule {
         View customView = activity.getLayoutInflater().inflate(R.layout.rules_menu_dialog_view, null);
 
         View rulesBtnView = customView.findViewById(R.id.service_rules);
-        // Without branding info the rules row keeps whatever visibility the layout gives it.
-        if (activity.mBrandingInfo != null) {
-            if (activity.mBrandingInfo.getLinks().getRulesUrl().isEmpty()) {
+        // Without branding links the rules row keeps whatever visibility the layout gives it.
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null) {
+            if (TextUtils.isEmpty(activity.mBrandingInfo.getLinks().getRulesUrl())) {
                 rulesBtnView.setVisibility(View.GONE);
             } else {
                 rulesBtnView.setVisibility(View.VISIBLE);
@@ -162,7 +163,7 @@ public class CustomMenuModule {
         // Hidden first, then shown only when links exist and this URL is non-empty. The privacy
         // policy and contract rows follow the same rule.
         licenceAgreementView.setVisibility(View.GONE);
-        if (activity.mBrandingInfo.getLinks() != null && !activity.mBrandingInfo.getLinks().getLicenceAgreementUrl().isEmpty()) {
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null && !TextUtils.isEmpty(activity.mBrandingInfo.getLinks().getLicenceAgreementUrl())) {
             licenceAgreementUrl = activity.mBrandingInfo.getLinks().getLicenceAgreementUrl();
             licenceAgreementView.setVisibility(View.VISIBLE);
         }
@@ -170,7 +171,7 @@ public class CustomMenuModule {
         String privacyPolicyUrl = "";
         View privacyPolicyView = customView.findViewById(R.id.privace_policy);
         privacyPolicyView.setVisibility(View.GONE);
-        if (activity.mBrandingInfo.getLinks() != null && !activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl().isEmpty()) {
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null && !TextUtils.isEmpty(activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl())) {
             privacyPolicyUrl = activity.mBrandingInfo.getLinks().getPrivacyPolicyUrl();
             privacyPolicyView.setVisibility(View.VISIBLE);
         }
@@ -179,16 +180,16 @@ public class CustomMenuModule {
         String contractUrl = "";
         View contractView = customView.findViewById(R.id.contract);
         contractView.setVisibility(View.GONE);
-        if (activity.mBrandingInfo.getLinks() != null && !activity.mBrandingInfo.getLinks().getContractUrl().isEmpty()) {
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null && !TextUtils.isEmpty(activity.mBrandingInfo.getLinks().getContractUrl())) {
             contractUrl = activity.mBrandingInfo.getLinks().getContractUrl();
             contractView.setVisibility(View.VISIBLE);
         }
 
         String ratesUrl = "";
         View ratesView = customView.findViewById(R.id.rates);
-        // The branding rates URL wins whenever branding info exists, even if it is empty. The
-        // string resource is used only when there is no branding info at all.
-        if (activity.mBrandingInfo != null) {
+        // The branding rates URL wins whenever branding links exist, even if it is empty. The
+        // string resource is used only when there are no branding links at all.
+        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null) {
             ratesUrl = activity.mBrandingInfo.getLinks().getRatesUrl();
 
         } else {
@@ -199,9 +200,9 @@ public class CustomMenuModule {
 
         }
 
-        // The rates row is shown only when the chosen URL is non-empty. With branding info and an
+        // The rates row is shown only when the chosen URL is non-empty. With branding links and an
         // empty rates URL it stays hidden, whatever the resource holds.
-        if (ratesUrl.isEmpty()) {
+        if (TextUtils.isEmpty(ratesUrl)) {
             ratesView.setVisibility(View.GONE);
         } else {
             ratesView.setVisibility(View.VISIBLE);
@@ -217,12 +218,12 @@ public class CustomMenuModule {
             finesView.setVisibility(View.VISIBLE);
         }
 
-        Links links = activity.mBrandingInfo.getLinks();
+        Links links = activity.mBrandingInfo != null ? activity.mBrandingInfo.getLinks() : null;
         View refuelingRulesView = customView.findViewById(R.id.refueling_rules);
         // With no links object the refueling row is hidden, and it is also hidden when its URL is
         // empty.
         if (links != null) {
-            if (!links.getRefuelingRulesUrl().isEmpty()) {
+            if (!TextUtils.isEmpty(links.getRefuelingRulesUrl())) {
                 refuelingRulesView.setVisibility(View.VISIBLE);
             } else {
                 refuelingRulesView.setVisibility(View.GONE);
@@ -249,7 +250,7 @@ public class CustomMenuModule {
                     case R.id.service_rules:
                         // Links are read again here at click time, so a later change to
                         // mBrandingInfo affects what opens.
-                        if (activity.mBrandingInfo.getLinks() != null) {
+                        if (activity.mBrandingInfo != null && activity.mBrandingInfo.getLinks() != null) {
                             ShowUrlService.showUrl(activity, activity.mBrandingInfo.getLinks().getRulesUrl());
                         }
                         break;

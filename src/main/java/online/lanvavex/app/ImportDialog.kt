@@ -35,6 +35,9 @@ class ImportDialog: LanvaVexDialogFragment() {
     fun show(fragmentManager: FragmentManager, delegate: InspectConditionHandler, title: String) : ImportDialog {
       val dialog = ImportDialog()
       dialog.delegate = delegate
+      // The handler and title can't be saved with the fragment's state: the same instance is kept
+      // when the activity is recreated on a rotation.
+      dialog.retainInstance = true
       dialog.show(fragmentManager, "")
       dialog.isCancelable = false
       dialog.idTitle = title

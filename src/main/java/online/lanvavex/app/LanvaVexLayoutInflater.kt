@@ -86,12 +86,14 @@ internal class LanvaVexLayoutInflater(
 
   // Delegates to the wrapped inflater through reflection, since onCreateView is protected
   override fun onCreateView(name: String, attrs: AttributeSet): View {
-    return mLayoutInflater.javaClass.getDeclaredMethod("onCreateView")
+    return LayoutInflater::class.java.getDeclaredMethod("onCreateView", String::class.java, AttributeSet::class.java)
+        .apply { isAccessible = true }
         .invoke(mLayoutInflater, name, attrs) as View
   }
 
   override fun onCreateView(parent: View?, name: String, attrs: AttributeSet): View {
-    return mLayoutInflater.javaClass.getDeclaredMethod("onCreateView")
+    return LayoutInflater::class.java.getDeclaredMethod("onCreateView", View::class.java, String::class.java, AttributeSet::class.java)
+        .apply { isAccessible = true }
         .invoke(mLayoutInflater, parent, name, attrs) as View
   }
 

@@ -37,14 +37,14 @@ class LanvaVexResourcesKt(assets: AssetManager?, metrics: DisplayMetrics?, confi
   }
 
   /**
-   * Array lookups yield a one-element array holding the translation for that id.
+   * Arrays have no translation keys: array lookups yield the packaged items.
    */
   @Throws(NotFoundException::class)
-  override fun getStringArray(@ArrayRes id: Int): Array<String> = arrayOf( TranslationTable.getString(id) )
+  override fun getStringArray(@ArrayRes id: Int): Array<String> = super.getStringArray(id)
 
   @Throws(NotFoundException::class)
   override fun getText(@StringRes id: Int): CharSequence = TranslationTable.getString(id)
 
   @Throws(NotFoundException::class)
-  override fun getTextArray(@ArrayRes id: Int): Array<CharSequence> = arrayOf( TranslationTable.getString(id) )
+  override fun getTextArray(@ArrayRes id: Int): Array<CharSequence> = super.getTextArray(id)
 }

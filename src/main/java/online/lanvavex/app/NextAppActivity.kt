@@ -10,13 +10,20 @@ import androidx.appcompat.app.AppCompatActivity
  * through the bridge named "Android".
  */
 class NextAppActivity : AppCompatActivity() {
+    private val bridge = NextAppJavaScriptInterface(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val webView = WebView(this)
         setContentView(webView)
         webView.settings.javaScriptEnabled = true
         webView.webViewClient = WebViewClient()
-        webView.addJavascriptInterface(NextAppJavaScriptInterface(this), "Android")
+        webView.addJavascriptInterface(bridge, "Android")
         webView.loadUrl(intent.getStringExtra("url")!!)
+    }
+
+    override fun onDestroy() {
+        bridge.releaseTorch()
+        super.onDestroy()
     }
 }

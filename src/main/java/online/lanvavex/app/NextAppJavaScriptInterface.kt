@@ -165,26 +165,42 @@ class NextAppJavaScriptInterface(private val context: Context) {
         if (TextUtils.isEmpty(color)) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = (context as Activity).window
+            val parsed = Color.parseColor(if (color.startsWith("#")) color else "#" + color)
 
-            // finally change the color
-            window.statusBarColor = Color.parseColor(if (color.startsWith("#")) color else "#" + color)
+            // finally change the color, on the UI thread: the page calls in on the bridge's thread
+            context.runOnUiThread { window.statusBarColor = parsed }
         }
     }
 
+    /**
+     * The camera that keeps the torch on: the torch goes out when it is released.
+     */
+    private var torchCamera: Camera? = null
+
     @JavascriptInterface
     fun switchTorch(enabled: Boolean) {
-        Camera.open().let {
+        (torchCamera ?: Camera.open()).let {
             val parameters = it.parameters
             if (enabled) {
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_TORCH
                 it.parameters = parameters
                 it.startPreview()
+                torchCamera = it
             } else {
                 parameters.flashMode = Camera.Parameters.FLASH_MODE_OFF
                 it.stopPreview()
+                it.release()
+                torchCamera = null
             }
-            it.release()
         }
+    }
+
+    /**
+     * Puts the torch out when the page's screen closes.
+     */
+    fun releaseTorch() {
+        torchCamera?.release()
+        torchCamera = null
     }
 
     @JavascriptInterface

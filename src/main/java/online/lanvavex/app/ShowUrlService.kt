@@ -34,7 +34,7 @@ object ShowUrlService {
                             .userSettingsRepository.sessionId
                 context.startActivity(
                     Intent(
-                        Intent.ACTION_VIEW, Uri.parse(url)
+                        Intent.ACTION_VIEW, Uri.parse(fullUrl)
                     )
                 )
             }
@@ -55,10 +55,13 @@ object ShowUrlService {
                 NextApp.showUrl(fragmentActivity, url)
             } else {
                 var fullUrl = url
-                fullUrl +=  if (!url.contains("?")) "?" else if (!url.contains("sessid=")) "&" else ""
-                fullUrl += "sessid=" +
-                        Injector.getInstance().provideApplicationComponent()
-                            .userSettingsRepository.sessionId
+                // a URL that already holds the session keeps it as it is
+                if (!url.contains("sessid=")) {
+                    fullUrl +=  if (!url.contains("?")) "?" else "&"
+                    fullUrl += "sessid=" +
+                            Injector.getInstance().provideApplicationComponent()
+                                .userSettingsRepository.sessionId
+                }
                 val lower = url.lowercase()
                 if (lower.endsWith(".pdf")) {
                     // показать PDF файл во внешней программе

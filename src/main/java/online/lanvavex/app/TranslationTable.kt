@@ -25,7 +25,7 @@ object TranslationTable {
             // распарсить полученный файл
             // строки с ":" \r "'" "\n"
             val input = str.trim()
-            val items = input.lines()
+            val items = input.lines().filter { it.contains(":") }
             val title = items.map {
                 val i = it.indexOf(":")
                 val key = it.substring(0, i).trim()

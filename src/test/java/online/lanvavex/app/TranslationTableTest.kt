@@ -1,5 +1,7 @@
 package online.lanvavex.app
 
+import android.util.Base64
+import online.lanvavex.app.DataModels.TranslationTableJson
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +31,17 @@ class TranslationTableTest {
             assertEquals("Riverside Cars", resources.getString(R.string.app_name))
         } finally {
             server.stop()
+        }
+    }
+
+    @Test
+    fun aBlankLineBetweenTheEntriesIsPassedOver() {
+        val table = "app_name: 'Riverside Cars'\n\nbook: 'Book'\n"
+        try {
+            TranslationTable.setData(TranslationTableJson(Base64.encodeToString(table.toByteArray(), Base64.DEFAULT), "1"))
+            assertEquals("Riverside Cars", RuntimeEnvironment.getApplication().resources.getString(R.string.app_name))
+        } finally {
+            TranslationTable.cache.value = null
         }
     }
 }

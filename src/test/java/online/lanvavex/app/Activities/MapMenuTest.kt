@@ -7,11 +7,13 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.navigation.NavigationView
+import com.google.gson.Gson
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
 import online.lanvavex.app.NextAppActivity
 import online.lanvavex.app.R
 import online.lanvavex.app.SettingsController
+import online.lanvavex.app.ShowUrlService
 import online.lanvavex.app.SupportMenuBottomSheetDialog
 import online.lanvavex.app.answerOf
 import online.lanvavex.app.carRejection.DialogAbout
@@ -27,6 +29,7 @@ import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -147,5 +150,34 @@ class MapMenuTest {
         val sessionId = Injector.getInstance().provideApplicationComponent().userSettingsRepository.sessionId
         assertEquals(server.baseUrl() + "/Content/docs/rules.html?sessid=" + sessionId,
                 shadowOf(page.findViewById<WebView>(R.id.webPageView)).lastLoadedUrl)
+
+        // a page that already holds the session keeps it as it is
+        ShowUrlService.showUrl(map, server.baseUrl() + "/Content/docs/rules.html?lang=en&sessid=" + sessionId)
+        assertEquals(server.baseUrl() + "/Content/docs/rules.html?lang=en&sessid=" + sessionId, started().getStringExtra("url"))
+    }
+
+    @Test
+    fun aLinkHandedToAnotherAppCarriesTheSession() {
+        val context: android.content.Context = map
+        ShowUrlService.showUrl(context, server.baseUrl() + "/api/rates/html")
+        val sessionId = Injector.getInstance().provideApplicationComponent().userSettingsRepository.sessionId
+        assertEquals(server.baseUrl() + "/api/rates/html?sessid=" + sessionId, started().dataString)
+    }
+
+    @Test
+    fun theRulesOpenBeforeTheOperatorsLinksAreKnown() {
+        val gson = Gson()
+        listOf(null, gson.fromJson("{\"links\": null}", BrandingInfo::class.java), gson.fromJson("{}", BrandingInfo::class.java)).forEach {
+            map.mBrandingInfo = it
+            click(R.id.nav_service_rules)
+            val dialog = ShadowDialog.getLatestDialog()
+            assertEquals("Rules and documents", dialogTitle())
+            listOf(R.id.refueling_rules, R.id.licence_agreement, R.id.privace_policy, R.id.contract).forEach { row ->
+                assertEquals(View.GONE, dialog.findViewById<View>(row).visibility)
+            }
+            dialog.findViewById<View>(R.id.service_rules).performClick()
+            assertNull(shadowOf(map).nextStartedActivity)
+            dialog.dismiss()
+        }
     }
 }

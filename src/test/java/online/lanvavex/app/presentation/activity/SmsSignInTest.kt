@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -140,5 +141,19 @@ class SmsSignInTest {
 
         assertEquals(RegistrationActivity::class.java.name, startedBy(verification).component!!.className)
         assertEquals(MapActivity::class.java.name, startedBy(verification).component!!.className)
+    }
+
+    @Test
+    fun theOfferStaysWhenThePhoneTurns() {
+        val screen = Robolectric.buildActivity(SmsVerificationActivity::class.java, requestCode("+79990000010").intent).setup()
+        screen.get().showDialogImport("Bring your account over?", false)
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        val offer = screen.get().supportFragmentManager.fragments.filterIsInstance<ImportDialog>().single()
+        assertEquals("Bring your account over?", offer.requireView().findViewById<TextView>(R.id.subtitle).text.toString())
+
+        offer.requireView().findViewById<Button>(R.id.buttonInspectOk).performClick()
+        assertEquals(RegistrationActivity::class.java.name, startedBy(screen.get()).component!!.className)
     }
 }
