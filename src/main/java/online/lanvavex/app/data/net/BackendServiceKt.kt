@@ -227,7 +227,12 @@ class BackendServiceKt(
                                                             log: Boolean = false): Single<Result<T>> {
         return createSingleWithResponseCallback { responseCallback: ResponseCallback<T> ->
             callApi(url, method, requestBody, responseCallback, { responseBody: String ->
-                val response = gson.fromJson(responseBody, T::class.java)
+                // An unreadable reply is reported as error 2, as the base class does.
+                val response = try {
+                    gson.fromJson(responseBody, T::class.java)
+                } catch (e: RuntimeException) {
+                    return@callApi onDataNotAvailable(2, e.message, responseCallback)
+                }
                 // Logging calls toString on the parsed object. It is guarded so that a failure
                 // there cannot stop onSuccess from being reached.
                 try {
@@ -365,7 +370,7 @@ class BackendServiceKt(
                         .method("POST", "".toRequestBody("application/json".toMediaTypeOrNull()))
                         .build()
                     KotlinUtils.log("BACKEND CALL: $request")
-                    // A parse failure below is only logged. Neither callback method runs for it.
+                    // A parse failure below is logged and reported as error 2.
                     val response = processRequest(okHttpClient.newCall(request), callback, true)
                     if (response != null) {
                         KotlinUtils.log("url: $url, response: $response")
@@ -378,6 +383,7 @@ class BackendServiceKt(
                             onSuccess(setCorporateTariffResponse, callback)
                         } catch (e: Exception) {
                             KotlinUtils.logException(e)
+                            onDataNotAvailable(2, e.message, callback)
                         }
                     }
                 }
@@ -424,6 +430,7 @@ class BackendServiceKt(
                             onSuccess(buyTicketResponse, callback)
                         } catch (e: Exception) {
                             KotlinUtils.logException(e)
+                            onDataNotAvailable(2, e.message, callback)
                         }
                     }
                 }
@@ -521,6 +528,7 @@ class BackendServiceKt(
                             onSuccess(availableRates, callback)
                         } catch (e: Exception) {
                             KotlinUtils.logException(e)
+                            onDataNotAvailable(2, e.message, callback)
                         }
                     }
                 }
@@ -564,6 +572,7 @@ class BackendServiceKt(
                             onSuccess(rentByQrResponse, callback)
                         } catch (e: Exception) {
                             KotlinUtils.logException(e)
+                            onDataNotAvailable(2, e.message, callback)
                         }
                     }
                 }

@@ -70,6 +70,8 @@ class PushServiceImpl(
                                     emitter.onError(Throwable(message.toString()))
                                 }
                             })
+                        } else {
+                            emitter.onComplete()
                         }
                     }
                 }

@@ -180,9 +180,8 @@ class ConfigRepositoryFirebaseImpl(
                 .fetchAndActivate()
                 .addOnCompleteListener { task: Task<Boolean?> ->
                     Log.d(TAG, "task Status[$fetchStatus] Successful[${task.isSuccessful}]")
-                    // onSuccess fires only here. On failure neither callback is invoked and the
-                    // error is only logged, so callers must not wait on a callback after a failed
-                    // fetch.
+                    // onSuccess fires only here. A failed fetch is logged and reported through
+                    // onDataNotAvailable.
                     if (task.isSuccessful) {
                         // The Boolean says whether new values were activated. It is discarded, so
                         // onSuccess fires even when nothing changed.
@@ -196,6 +195,7 @@ class ConfigRepositoryFirebaseImpl(
                         } catch (ex: Exception) {
                             Log.d(TAG, "Exception  " + ex.message)
                         }
+                        updateCacheCallback.onDataNotAvailable()
                     }
                 }
         } else {

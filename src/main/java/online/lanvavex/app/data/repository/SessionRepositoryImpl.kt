@@ -95,9 +95,9 @@ class SessionRepositoryImpl(
                     // A response that says not logged in is reported as error code 3 and is not
                     // stored.
                     if (responseData.loggedIn) {
-                        // Stored before updateNegativeBalanceFlag(), which reads
-                        // sessionData!!.user!! when the flag is false. Reversing the order would
-                        // test the old session or throw.
+                        // Stored before updateNegativeBalanceFlag(), which reads the user's
+                        // balance when the flag is false. Reversing the order would test the old
+                        // session.
                         this@SessionRepositoryImpl.sessionData = responseData
                         updateNegativeBalanceFlag()
                         Log.i(
@@ -294,9 +294,9 @@ class SessionRepositoryImpl(
 
     override fun updateNegativeBalanceFlag() {
         if (!isNeedToShowNegativeBalanceWarning) {
-            // Runs only while the flag is cleared, and then needs a session with a user or the !!
-            // throws. Balance 0 or more re-arms the warning.
-            val balance: Double = sessionData!!.user!!.customersBalance
+            // Runs only while the flag is cleared; a session without a user leaves it cleared.
+            // Balance 0 or more re-arms the warning.
+            val balance: Double = sessionData?.user?.customersBalance ?: return
             if (balance >= 0.0) {
                 isNeedToShowNegativeBalanceWarning = true
             }

@@ -2,6 +2,9 @@ package online.lanvavex.app.data.net
 
 import android.content.Context
 import android.net.ConnectivityManager
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SmsToken
 import online.lanvavex.app.answerOf
@@ -52,6 +55,30 @@ class BackendServiceTest {
     fun aRefusalCarriesTheBackendsMessage() {
         val refusal = answerOf<SmsToken> { restApi.requestSmsToken("12", null, it) }
         assertEquals(2 to "Wrong phone number", refusal)
+    }
+
+    @Test
+    fun aPageThatIsNotJsonIsReportedAsUnreadable() {
+        // a Wi-Fi sign-in page answers in place of the backend
+        val portal = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val page = "<html><body>Sign in to the Wi-Fi</body></html>".toByteArray()
+                exchange.sendResponseHeaders(200, page.size.toLong())
+                exchange.responseBody.use { it.write(page) }
+            }
+            start()
+        }
+        try {
+            Injector.getInstance().provideApplicationComponent().userSettingsRepository.setTechBaseUrl("http://127.0.0.1:${portal.address.port}")
+            Injector.getInstance().destroyConfigComponent()
+            listOf(restApi.switchTariff("org-1"), restApi.buyTicket("car-1", null, null), restApi.getRatesByCar("car-1"),
+                restApi.rentByQrCode1("QR-A101AA", null), restApi.getBankCards()).forEach {
+                val answer = it.timeout(60, TimeUnit.SECONDS).blockingGet()
+                assertEquals(2, (answer as BackendServiceKt.Result.Error<*>).errorCode)
+            }
+        } finally {
+            portal.stop(0)
+        }
     }
 
     @Test

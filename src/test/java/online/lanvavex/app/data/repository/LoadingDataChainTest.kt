@@ -1,7 +1,9 @@
 package online.lanvavex.app.data.repository
 
+import android.net.ConnectivityManager
 import online.lanvavex.app.DataModels.brandinginfo.AuthMode
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
+import online.lanvavex.app.data.NetworkConnectivityService
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
@@ -12,6 +14,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.backend.StandInServer
 
 /**
@@ -55,5 +59,25 @@ class LoadingDataChainTest {
         assertEquals(AuthMode.Sms, received!!.authentication.authenticationMode)
         assertSame(received, branding.cachedBrandingInfo)
         assertSame(received, branding.observable.blockingFirst().value)
+    }
+
+    @Test
+    fun aFetchThatFailsWhileOnlineIsReported() {
+        val app = RuntimeEnvironment.getApplication()
+        // the phone has a network, but Remote Config's fetch gets through to nothing
+        val online = object : NetworkConnectivityService {
+            override val isConnected = true
+        }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        var failed = false
+        ConfigRepositoryFirebaseImpl(app, online, Injector.getInstance().provideApplicationComponent().userSettingsRepository)
+            .updateCache(object : ConfigRepository.UpdateCacheCallback {
+                override fun onSuccess() {}
+
+                override fun onDataNotAvailable() {
+                    failed = true
+                }
+            })
+        waitOnMainThreadFor { failed }
     }
 }

@@ -3,6 +3,7 @@ package online.lanvavex.app.data.repository
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SmsToken
 import online.lanvavex.app.answerOf
+import online.lanvavex.app.data.net.BackendServiceKt
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.waitOnMainThreadFor
@@ -53,6 +54,26 @@ class SessionRepositoryTest {
         Injector.getInstance().destroyConfigComponent()
         assertTrue(sessionRepository().isLoggedIn)
         assertEquals("u-1", sessionRepository().getUserData()!!.id)
+    }
+
+    @Test
+    fun aSessionEndedAfterTheDebtWarningIsReportedAsLoggedOut() {
+        // the session a previous run kept: a user who owes, shown the debt warning; the server has ended it
+        sessionRepository().sessionData = BackendServiceKt.gson.fromJson(
+            """{"isLoggedIn":true,"user":{"id":"u-1","customersBalance":-150.0}}""", SessionData::class.java)
+        assertTrue(sessionRepository().needToShowNegativeBalanceWarning())
+
+        var loggedOut = false
+        sessionRepository().refreshUserData(object : SessionRepository.RefreshCallback {
+            override fun onSuccess(sessionData: SessionData) {}
+
+            override fun onLoggedOut() {
+                loggedOut = true
+            }
+
+            override fun onDataNotAvailable(retry: Boolean) {}
+        })
+        waitOnMainThreadFor { loggedOut }
     }
 
     @Test
