@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -13,6 +14,7 @@ import java.util.concurrent.TimeUnit
 import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.DataModels.SmsToken
+import online.lanvavex.app.DataModels.brandinginfo.AuthMode
 import online.lanvavex.app.Preferences
 import online.lanvavex.app.R
 import online.lanvavex.app.answerOf
@@ -167,6 +169,48 @@ class LoadingActivityTest {
         }
         val dialog = loading.supportFragmentManager.findFragmentByTag("retry") as DialogAndroidAlert
         assertTrue(textsOf(dialog.requireView()).contains("Could not load data. Would you like to retry?"))
+    }
+
+    /**
+     * The loading screen, resumed but not yet drawn, once the branding it asked for is in; that branding then asks for
+     * password sign-in, as an operator's can (the stand-in's asks for SMS). The stored login is the seed user's.
+     */
+    private fun startWithStoredPassword(): LoadingActivity {
+        Injector.getInstance().provideApplicationComponent().userSettingsRepository.apply {
+            setLogin("anna@example.org")
+            setPassword("secret1")
+        }
+        val loading = Robolectric.buildActivity(LoadingActivity::class.java).create().start().resume().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val branding = Injector.getInstance().provideConfigComponent().brandingDataRepository
+        val deadline = System.currentTimeMillis() + 10_000
+        while (branding.cachedBrandingInfo == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
+        val authentication = branding.cachedBrandingInfo!!.authentication
+        authentication.javaClass.getDeclaredField("authenticationMode").apply { isAccessible = true }.set(authentication, AuthMode.Password)
+        return loading
+    }
+
+    @Test
+    fun aStoredPasswordSignsInAgainAndGoesToTheMap() {
+        val loading = startWithStoredPassword()
+        assertEquals(MapActivity::class.java.name, startedBy(loading).component!!.className)
+    }
+
+    @Test
+    fun aSignInWithoutNetworkIsNotRepeatedButOffersARetry() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val loading = startWithStoredPassword()
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        // the main thread's work runs out within seconds: the sign-in is not sent again and again
+        val mainThread = shadowOf(Looper.getMainLooper())
+        val until = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < until) if (mainThread.isIdle) Thread.sleep(10) else mainThread.runOneTask()
+        assertTrue(mainThread.isIdle)
+        waitOnMainThreadFor {
+            clock.advanceTimeBy(1, TimeUnit.MINUTES)
+            loading.supportFragmentManager.findFragmentByTag("retry") != null
+        }
     }
 
     private fun locations(url: String) = """{"selectOnStart":true,"countries":[{"id":"riverland","name":{"en":"Riverland"},

@@ -489,7 +489,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         findViewById<TextView>(R.id.contractAgreeLabel).setOnClickListener {
             val browserIntent = Intent(Intent.ACTION_VIEW)
             if (resources.getBoolean(R.bool.anytime_kz)) {
-                ShowUrlService.showUrl(this@RegistrationActivity, "")
+                ShowUrlService.showUrl(this@RegistrationActivity, "https://partner.example/contract.html")
             } else {
                 if (signUpDocuments.size > 1) {
                     browserIntent.data = Uri.parse(
@@ -498,9 +498,9 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
                     browserIntent.data = Uri.parse(
                             "http://docs.google.com/gview?embedded=true&url=" + Constants.getServerUrl() + "/Content/docs/pdf/contract.pdf")
                 }
+                // A chooser is always shown, even when only one app can open the link.
+                startActivity(Intent.createChooser(browserIntent, "Просмотреть с помощью"))
             }
-            // A chooser is always shown, even when only one app can open the link.
-            startActivity(Intent.createChooser(browserIntent, "Просмотреть с помощью"))
         }
         findViewById<SwitchCompat>(R.id.personalDataAgreeCheckBox).setOnCheckedChangeListener { _, isChecked ->
             personalDataAgreeLabel.error = null
@@ -590,7 +590,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         if (termOfUseAgreeContainer.getVisibility() == View.GONE) {
             registrationPresenter.setNeedValidateTermsOfUse(false)
         }
-        if (findViewById<SwitchCompat>(R.id.personalDataAgreeCheckBox).getVisibility() == View.GONE) {
+        if (personalDataAgreeContainer.getVisibility() == View.GONE || findViewById<SwitchCompat>(R.id.personalDataAgreeCheckBox).getVisibility() == View.GONE) {
             registrationPresenter.setNeedValidatePersonalDataAgreement(false)
         }
         if (olderThanCheckBox.getVisibility() == View.GONE) {

@@ -296,15 +296,17 @@ class LoadingPresenter(val configRepository: ConfigRepository, private val userS
         sessionRepository.signIn(email, password, object : SignInCallback {
             override fun onSignInSuccess(sessionData: SessionData) {
                 userLoggedIn = true
+                // Relogin runs only once branding has arrived.
+                isBrandingGet = true
                 showMap()
             }
 
             override fun onError(errorCode: Int, errorMessage: String?) {
-                // Error code 3 sends the user to the login screen, any other error retries the sign-in
+                // Error code 3 sends the user to the login screen, any other error offers a retry
                 if (errorCode == 3) {
                     showLoginScreen()
                 } else {
-                    relogin(email, password)
+                    viewState.showRetry()
                 }
             }
         })

@@ -159,7 +159,7 @@ class RegistrationPresenter(
         attachBankCardUseCase.execute(object : AttachBankCardUseCase.Callback {
 
             override fun onLoggedOut() {
-                throw IllegalArgumentException()
+                redirectToLogin()
             }
 
             override fun onUriReceived(paymentPageUri: String) {

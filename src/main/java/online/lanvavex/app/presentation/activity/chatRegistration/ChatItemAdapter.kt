@@ -49,8 +49,9 @@ class ChatItemAdapter(
 
     override fun onViewAttachedToWindow(holder: ChatRegistrationActivity.Holder) {
         super.onViewAttachedToWindow(holder)
-        // Lets the item restart its subscriptions each time the view is shown again.
-        items[holder.adapterPosition].onViewAttachedToWindow(holder, activity)
+        // Lets the item restart its subscriptions each time the view is shown again. A holder with
+        // no position (its item being removed, or updates pending) has no item to restart.
+        items.getOrNull(holder.adapterPosition)?.onViewAttachedToWindow(holder, activity)
     }
 
     override fun onViewDetachedFromWindow(holder: ChatRegistrationActivity.Holder) {

@@ -3,7 +3,6 @@ package online.lanvavex.app.presentation.activity.chatRegistration
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -11,7 +10,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
-import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -156,23 +154,24 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
                                     // unique.
                                     val file = File.createTempFile("registration", ".jpg", photoDir.value)
                                     // This JPEG in the cache directory becomes the Check state's
-                                    // Uri and ends up in the result. A null file throws at the !!
-                                    // operator.
+                                    // Uri and ends up in the result. A file that could not be
+                                    // written (null) adds nothing, and only the first picture
+                                    // checks this Take: quick taps reach it with several.
                                     pictureResult.toFile(file) { contentFile ->
-                                        addState(
+                                        if (contentFile != null && states.last() === state) addState(
                                             activity = activity,
                                             states = states,
                                             disposable = disposable,
                                             pictureRelay = pictureRelay,
                                             photoDir = photoDir,
                                             parameters = parameters,
-                                            state = State.Check(state.position, state.photoData, Uri.fromFile(contentFile!!))
+                                            state = State.Check(state.position, state.photoData, Uri.fromFile(contentFile))
                                         )
                                     }
 
-                                    // A second copy of the picture is written as a PNG to external
-                                    // files on the io scheduler; it is independent of the result
-                                    // file and any failure is only logged.
+                                    // A second copy of the picture is written as a PNG to the
+                                    // app's private files on the io scheduler; it is independent
+                                    // of the result file and any failure is only logged.
                                     pictureResult.toBitmap { bimapPic ->
                                         if (bimapPic != null) {
                                             Single.fromCallable {
@@ -629,18 +628,6 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
     }
 
     /**
-     * MediaStore stores DATE_ADDED in seconds and DATE_TAKEN in milliseconds, hence the division.
-     */
-    private fun contentValues(): ContentValues {
-
-        return ContentValues().apply {
-            put(MediaStore.Images.Media.MIME_TYPE, "image/png")
-            put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000)
-            put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
-        }
-    }
-
-    /**
      * A null stream is skipped; compression errors are logged, not rethrown.
      */
     private fun saveImageToStream(bitmap: Bitmap, outputStream: OutputStream?) {
@@ -656,13 +643,12 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
     }
 
     /**
-     * Runs on the io scheduler from the capture handler. It writes a PNG under the app's external
-     * files directory and registers its path in MediaStore, and any error is logged rather than
-     * thrown.
+     * Runs on the io scheduler from the capture handler. It writes a PNG under the app's private
+     * files directory, out of other apps' reach, and any error is logged rather than thrown.
      */
     fun saveImage(finalBitmap: Bitmap, image_name: String) {
         try {
-            val root = "${getExternalFilesDir(null)}/$image_name"
+            val root = "${filesDir}/$image_name"
             val myDir = File(root)
             if (!myDir.exists()) {
                 myDir.mkdirs()
@@ -672,11 +658,6 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
             val fname = System.currentTimeMillis().toString() + ".png"
             val file = File(myDir, fname)
             saveImageToStream(finalBitmap, FileOutputStream(file))
-            if (file.absolutePath != null) {
-                val contentValues = contentValues()
-                contentValues.put(MediaStore.Images.Media.DATA, file.absolutePath)
-                contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)
-            }
         } catch (e: java.lang.Exception) {
             KotlinUtils.logException(e)
             e.printStackTrace()
