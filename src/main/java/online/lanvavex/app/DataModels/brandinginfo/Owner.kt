@@ -3,7 +3,7 @@ package online.lanvavex.app.DataModels.brandinginfo
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 
 /**
- * An operator as the stored branding lists it, read with its keys lower-cased: the links to its documents.
+ * An operator as the stored branding lists it, read with its keys in any case: the links to its documents.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class Owner(val links: OwnerLinks? = null) {

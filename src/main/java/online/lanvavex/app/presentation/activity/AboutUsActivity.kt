@@ -6,6 +6,7 @@ import android.text.SpannableString
 import android.text.style.UnderlineSpan
 import androidx.appcompat.app.AppCompatActivity
 import com.fasterxml.jackson.core.type.TypeReference
+import com.fasterxml.jackson.databind.MapperFeature
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import kotlinx.android.synthetic.main.activity_about_us.*
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
@@ -53,14 +54,14 @@ class AboutUsActivity : AppCompatActivity() {
             null
         } else {
             try {
-                // The whole JSON is lower-cased before parsing, so every key and string value,
-                // URLs included, comes out lower-case.
-                val list: List<Owner> = jacksonObjectMapper().readValue(
-                    json.lowercase(),
+                // Keys are matched whatever their case; string values, URLs included, are kept
+                // as stored.
+                val list: List<Owner> = jacksonObjectMapper().configure(MapperFeature.ACCEPT_CASE_INSENSITIVE_PROPERTIES, true).readValue(
+                    json,
                     object : TypeReference<List<Owner>>() {}
                 )
                 // Only the first owner is kept. An empty list throws here and ends in the catch,
-                // giving null. _id gets the original, not lower-cased, JSON.
+                // giving null. _id gets the JSON as stored.
                 BrandingInfo()._id(json).owner(list[0])
             } catch (ex: Exception) {
                 trekContext.analyticsAggregator.logException(ex)

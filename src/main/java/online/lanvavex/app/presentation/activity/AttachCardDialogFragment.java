@@ -89,11 +89,11 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
     }
 
     @Override
-    public void onDismiss(@NonNull DialogInterface dialog) {
-        // Every dismissal reports onCancel, including after the Done button, so the host can
-        // receive onDone followed by onCancel.
+    public void onCancel(@NonNull DialogInterface dialog) {
+        // A dialog cancelled by Back or a touch outside reports onCancel; the buttons report
+        // their own action once.
         mListener.onCancel();
-        super.onDismiss(dialog);
+        super.onCancel(dialog);
     }
 
     public static class PaymentsWebView extends WebView {

@@ -457,7 +457,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
                 } else if (result is Result.Error) {
                     toast(result)
                 }
-            }
+            }.addTo(createDisposable)
 
         }
 

@@ -137,23 +137,25 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
         }
 
         // Under the mangoo flag, the booking time "day.month.year hour:min:sec" is reshown as "day
-        // month-name year, hour:min" in the device locale. Both patterns use the 12-hour "hh"
-        // field. A parse failure is only printed and leaves date null.
+        // month-name year, hour:min" in the device locale. Both patterns use the 24-hour "HH"
+        // field. A parse failure is only printed and leaves date null, and the date line hidden.
         if (resources.getBoolean(R.bool.mangoo)) {
           val bookDateTime = orderDetails.bookDateTime
           var date : Date? = null
-          val originalFormat =  SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+          val originalFormat =  SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
           try {
             date = originalFormat.parse(bookDateTime)
           } catch (e: ParseException) {
             e.printStackTrace()
           }
 
-          val targetFormat = SimpleDateFormat("dd MMMM yyyy, hh:mm", Locale.getDefault())
-          val replaceDate = targetFormat.format(date)
+          val targetFormat = SimpleDateFormat("dd MMMM yyyy, HH:mm", Locale.getDefault())
+          if (date != null) {
+            val replaceDate = targetFormat.format(date)
 
-          findViewById<TextView>(R.id.orderDateText).visibility = View.VISIBLE
-          findViewById<TextView>(R.id.orderDateText).text = replaceDate
+            findViewById<TextView>(R.id.orderDateText).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.orderDateText).text = replaceDate
+          }
         }
     }
 
@@ -228,6 +230,9 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
                             event.timeDelta,
                             event.timeDeltaSeconds,
                             event.rate)
+                } else {
+                    itemView.findViewById<TextView>(R.id.totalCost).text = ""
+                    itemView.findViewById<TextView>(R.id.calculation).text = ""
                 }
             }
         }
@@ -262,13 +267,13 @@ class OrderDetailsActivity : BaseLanvavexMvpActivity(), OrderDetailsView {
                 itemView.findViewById<TextView>(R.id.comment).text = payment.description
                 itemView.findViewById<TextView>(R.id.dateTime).text = payment.dateTime
                 // Card amount may be null or empty, while bonuses are only checked for empty. An
-                // empty value leaves that view's existing text unchanged.
+                // empty value shows no amount in that view.
                 if (!payment.cardAmount.isNullOrEmpty()) {
                     itemView.findViewById<TextView>(R.id.cardPayment).text = payment.cardAmount
-                }
+                } else itemView.findViewById<TextView>(R.id.cardPayment).text = ""
                 if (payment.bonusesAmount.isNotEmpty()) {
                     itemView.findViewById<TextView>(R.id.bonusesPayment).text = payment.bonusesAmount
-                }
+                } else itemView.findViewById<TextView>(R.id.bonusesPayment).text = ""
             }
         }
     }

@@ -241,7 +241,7 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
     }
 
     /**
-     * Waits for a captcha answer from the push relay. If none arrives within 3 seconds, the
+     * Waits for one captcha answer from the push relay. If none arrives within 3 seconds, the
      * timeout error shows the image captcha instead. Submit and tech menu stay unclickable
      * meanwhile, and showCaptcha makes submit clickable again.
      */
@@ -250,6 +250,7 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
         (findViewById<Button>(R.id.techMenu)).isClickable = false
 
         LanvavexFirebaseMessagingService.captchaRelay
+                .take(1)
                 .timeout(3L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -292,6 +293,11 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
                     .startSmsUserConsent(null)
                     .toSingle()
                     .subscribeBy(onSuccess = {
+                        smsLoginPresenter.requestSms()
+                    }, onError = {
+                        // Without the consent listener the SMS is still requested, as without
+                        // Play services.
+                        Log.e("lanvavex", it.toString())
                         smsLoginPresenter.requestSms()
                     })
                     .addTo(createDisposable)

@@ -20,6 +20,8 @@ import androidx.core.content.ContextCompat
 import com.arellomobile.mvp.presenter.InjectPresenter
 import com.arellomobile.mvp.presenter.ProvidePresenter
 
+import io.reactivex.rxkotlin.addTo
+
 import online.lanvavex.app.R
 import online.lanvavex.app.Activities.LoadingActivity
 import online.lanvavex.app.Activities.MapActivity
@@ -131,6 +133,7 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
                         }
                     }
             }
+            .addTo(createDisposable)
     }
 
     override fun onResume() {

@@ -10,6 +10,7 @@ import online.lanvavex.app.Activities.LoadingActivity
 import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.R
 import online.lanvavex.app.carRejection.DialogAbout
+import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.next
 import online.lanvavex.app.signIn
 import online.lanvavex.app.startStandInBackend
@@ -40,8 +41,9 @@ class AboutUsTest {
             aboutUs.findViewById<TextView>(R.id.textContract).performClick()
 
             val opened = startedBy(aboutUs)
-            assertEquals(listOf(Intent.ACTION_VIEW, "contract.pdf"), listOf(opened.action, opened.data!!.lastPathSegment))
-            // the link, lower-cased with the branding, reaches the contract
+            val contractUrl = Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo!!.links.contractUrl
+            assertEquals(listOf(Intent.ACTION_VIEW, contractUrl), listOf(opened.action, opened.dataString!!.substringBefore("?")))
+            // the operator's link, as its branding gives it, reaches the contract
             val page = URL(opened.dataString).openConnection() as HttpURLConnection
             assertEquals(200, page.responseCode)
             assertTrue(page.inputStream.reader().readText().contains("Rental contract of Riverside Cars."))

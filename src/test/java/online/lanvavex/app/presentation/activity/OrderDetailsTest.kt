@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import online.lanvavex.app.Activities.finishedRide
 import online.lanvavex.app.Activities.waitFor
+import online.lanvavex.app.DataModels.OrderDetails
 import online.lanvavex.app.R
 import online.lanvavex.app.markLoadingScreenRun
 import online.lanvavex.app.startStandInBackend
@@ -38,6 +39,13 @@ class OrderDetailsTest {
             assertEquals(listOf("90.00", "9:30 (570 s) at 9.00 a minute"), listOf(R.id.totalCost, R.id.calculation).map { row(events, 1, it) })
             assertEquals(listOf("Ride A101AA, unpaid", "0.00", "0.00"),
                     listOf(R.id.comment, R.id.cardPayment, R.id.bonusesPayment).map { row(payments, 0, it) })
+
+            // shown again, the rows bound before show no cost or amount where the new ones have none
+            details.showOrderDetails(OrderDetails(events = List(3) { OrderDetails.Event(eventType = "Idle", periodCost = "null") },
+                    payments = listOf(OrderDetails.Payment(description = "Refund", cardAmount = ""))))
+            waitFor { row(events, 1, R.id.eventType) == "Idle" && row(payments, 0, R.id.comment) == "Refund" }
+            assertEquals(List(6) { "" }, (0..2).flatMap { listOf(row(events, it, R.id.totalCost), row(events, it, R.id.calculation)) })
+            assertEquals(listOf("", ""), listOf(R.id.cardPayment, R.id.bonusesPayment).map { row(payments, 0, it) })
         } finally {
             server.stop()
         }

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.time.Duration
@@ -15,14 +16,17 @@ import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.ImportDialog
 import online.lanvavex.app.Preferences
 import online.lanvavex.app.R
+import online.lanvavex.app.data.push.firebase.LanvavexFirebaseMessagingService
 import online.lanvavex.app.launch
 import online.lanvavex.app.next
 import online.lanvavex.app.dialogShowing
 import online.lanvavex.app.startStandInBackend
 import online.lanvavex.app.startedBy
+import online.lanvavex.app.utils.NullableWrapper
 import online.lanvavex.app.waitOnMainThreadFor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,6 +93,37 @@ class SmsSignInTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("+7 999 000-00-01", signIn.findViewById<EditText>(R.id.phoneNumberEditText).text.toString())
         assertEquals(View.VISIBLE, submit.visibility)
+    }
+
+    @Test
+    fun aPushedCaptchaAnswerAsksForTheCodeAndNoImageFollows() {
+        val signIn = signInScreen()
+        signIn.findViewById<EditText>(R.id.phoneNumberEditText).setText("+79990000001")
+        signIn.findViewById<Button>(R.id.submitButton).performClick()
+        waitOnMainThreadFor { LanvavexFirebaseMessagingService.captchaRelay.hasObservers() }
+        LanvavexFirebaseMessagingService.captchaRelay.accept(server.captchaAnswers().single())
+        assertEquals(SmsVerificationActivity::class.java.name, startedBy(signIn).component!!.className)
+
+        clock.advanceTimeBy(3, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, signIn.findViewById<View>(R.id.captchaContainer).visibility)
+    }
+
+    @Test
+    fun aClosedCodeScreenNoLongerTakesTheSms() {
+        val verification = requestCode("+79990000001")
+        with(InstrumentationRegistry.getInstrumentation()) {
+            callActivityOnPause(verification)
+            callActivityOnStop(verification)
+            callActivityOnDestroy(verification)
+        }
+        try {
+            SmsLoginActivity.consentIntentRelay.accept(NullableWrapper(Intent("consent")))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNull(shadowOf(verification).nextStartedActivity)
+        } finally {
+            SmsLoginActivity.consentIntentRelay.accept(NullableWrapper())
+        }
     }
 
     @Test
