@@ -112,7 +112,7 @@ class TechActivity : BaseLanvavexActivity() {
             finish()
         }
 
-        enableSwitchers(false)
+        enableSwitchers(techModeSwitch.isChecked)
 
         checkCurrentServerSwitch()
 

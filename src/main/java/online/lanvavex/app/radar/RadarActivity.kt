@@ -228,9 +228,12 @@ class RadarActivity : BaseLanvavexActivity() {
         mapView.onCreate(savedInstanceState)
 
         if (carRadarParams != null) {
-            addressMaybe(Coordinates(carRadarParams.centerLat, carRadarParams.centerLon)).subscribe {
-                findViewById<TextView>(R.id.radarLocationTop).text = it?.prettyPrint()
-            }.addTo(createDisposable)
+            addressMaybe(Coordinates(carRadarParams.centerLat, carRadarParams.centerLon))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
+                        findViewById<TextView>(R.id.radarLocationTop).text = it?.prettyPrint()
+                    }.addTo(createDisposable)
 
             // show the "searching" state on the change button
             findViewById<TextView>(R.id.radarChange).run {
@@ -434,7 +437,7 @@ class RadarActivity : BaseLanvavexActivity() {
     }
 
     override fun onDestroy() {
-        mapView.onDestroy()
+        if (::mapView.isInitialized) mapView.onDestroy()
         // Removes the single-update listener in case no fix arrived before the screen closed.
         locationManager.removeUpdates(locationListener)
         super.onDestroy()

@@ -194,13 +194,13 @@ class TellAboutProblemDialog : LanvaVexMvpAppCompatDialogFragment() {
                         result.targetUI().images.addAll(it)
                         result.targetUI().updateImages()
                         result.targetUI().requireView().findViewById<RecyclerView>(R.id.rejectCarImages).adapter!!.apply {
-                            notifyItemRangeChanged(result.targetUI().images.size - 1, it.size)
+                            notifyItemRangeInserted(result.targetUI().images.size - it.size, it.size)
                         }
 
                     }
                 }, { e ->
                     e.printStackTrace()
-                    Log.e("CAMERA", e.message!!)
+                    Log.e("CAMERA", e.message.toString())
                 })
                 .addTo(compositeDisposable)
     }

@@ -30,8 +30,9 @@ class ImageUtils(private val context: Context) {
         context.contentResolver.openInputStream(selectedImageUri).use {
             BitmapFactory.decodeStream(it)?.let { bitmap ->
                 val thumbImage = ThumbnailUtils.extractThumbnail(bitmap, width, height)
-                // Only the thumbnail is returned, so the full decode is released right away.
-                bitmap.recycle()
+                // Only the thumbnail is returned, so the full decode is released right away, unless
+                // it is the thumbnail itself (a picture already at the asked size).
+                if (thumbImage !== bitmap) bitmap.recycle()
                 thumbImage
             }
         }

@@ -1,6 +1,7 @@
 package online.lanvavex.app.Activities
 
 import android.content.Intent
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Switch
@@ -64,6 +65,9 @@ class TechActivityTest {
         assertEquals(MapActivity::class.java.name, startedBy(launch<LoadingActivity>(Intent(app, LoadingActivity::class.java))).component!!.className)
 
         val tech = launch<TechActivity>(Intent(app, TechActivity::class.java))
+        // tech mode is on, so the servers can be chosen at once
+        assertTrue(tech.findViewById<View>(R.id.radioServerUrlLocal).isEnabled)
+        assertTrue(tech.findViewById<View>(R.id.radioServerUrlTestLanvaVex).isEnabled)
         tech.findViewById<Switch>(R.id.techModeSwitch).apply { isChecked = false; isChecked = true }
         tech.findViewById<EditText>(R.id.textServerUrl).setText(other.baseUrl())
         tech.findViewById<Button>(R.id.apply).performClick()

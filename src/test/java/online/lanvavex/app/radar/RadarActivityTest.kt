@@ -11,6 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import online.lanvavex.app.Activities.LoadingActivity
 import online.lanvavex.app.Activities.MapActivity
 import online.lanvavex.app.Activities.openMap
 import online.lanvavex.app.DataModels.brandinginfo.BrandingInfo
@@ -126,6 +127,17 @@ class RadarActivityTest {
         val map = Robolectric.buildActivity(MapActivity::class.java).setup().get()
 
         assertEquals(View.GONE, map.findViewById<View>(R.id.mainRadarImage).visibility)
+    }
+
+    @Test
+    fun aRadarScreenOpenedBeforeTheLoadingScreenHandsOverToItAndCloses() {
+        LoadingActivity::class.java.getDeclaredField("launched").apply { isAccessible = true }.setBoolean(null, false)
+        // as on a device, a screen that finishes in onCreate goes straight to onDestroy
+        val controller = Robolectric.buildActivity(RadarActivity::class.java).create()
+        assertTrue(controller.get().isFinishing)
+        assertEquals(LoadingActivity::class.java.name, shadowOf(controller.get()).nextStartedActivity.component!!.className)
+        controller.destroy()
+        markLoadingScreenRun()
     }
 
     /**
