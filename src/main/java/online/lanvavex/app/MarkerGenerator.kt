@@ -142,9 +142,12 @@ object MarkerGenerator {
 
     /**
      * The cache holds every marker variant, keyed by getSignature, plus the "FuelStation" and
-     * "discount_bitmap" entries, so the signature strings must never equal those two names.
+     * "discount_bitmap" entries, so the signature strings must never equal those two names. Each
+     * entry counts its size in KiB against cacheSize.
      */
-    private val bitmaps = LruCache<String, Bitmap>(cacheSize.toInt())
+    private val bitmaps = object : LruCache<String, Bitmap>(cacheSize.toInt()) {
+        override fun sizeOf(key: String, value: Bitmap) = value.byteCount / 1024
+    }
 
 
     fun getMarkerBitmap(

@@ -55,6 +55,13 @@ class DialogAndroidAlert: DialogFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The texts, content view and delegate live only in this instance, so a dialog the system
+        // recreates is closed rather than shown empty.
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Transparent window background, so only the inflated layout's own background is visible.
         dialog!!.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -9,6 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.core.os.bundleOf
 
 import online.lanvavex.app.Activities.LanvaVexDialogFragment
 import online.lanvavex.app.LanvaVexLayoutInflater
@@ -18,14 +19,14 @@ import online.lanvavex.app.R
  * Bottom sheet-style dialog that starts one of two given map intents.
  */
 class DialogMapsChooser: LanvaVexDialogFragment() {
-    private var googleIntent: Intent? = null
-    private var yandexIntent: Intent? = null
+    // The intents live in the arguments, so a dialog the system recreates still has them.
+    private val googleIntent: Intent? get() = arguments?.getParcelable("googleIntent")
+    private val yandexIntent: Intent? get() = arguments?.getParcelable("yandexIntent")
 
     companion object {
         fun getDialog(googleIntent: Intent, yandexIntent: Intent): DialogMapsChooser {
             return DialogMapsChooser().apply {
-                this.googleIntent = googleIntent
-                this.yandexIntent = yandexIntent
+                arguments = bundleOf("googleIntent" to googleIntent, "yandexIntent" to yandexIntent)
             }
         }
     }

@@ -43,10 +43,10 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
 
     private var focusedItem: Int? = null
     /**
-     * Only tariff-selection holders are collected here. In the lines layouts this list stays
-     * empty, so snapping and selection do nothing.
+     * Only tariff-selection holders are collected here, each under the position it was last bound
+     * to. In the lines layouts this map stays empty, so snapping and selection do nothing.
      */
-    private val holders = mutableListOf<SelectedViewHolder>()
+    private val holders = mutableMapOf<Int, SelectedViewHolder>()
 
     /**
      * Replaces all rates and display strings, then redraws every card. focusedItem is kept as is.
@@ -63,8 +63,8 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
     }
 
     /**
-     * Returns "" for an empty list, for no focused item, or when the focused item is a per-minute
-     * rate. Only a focused RatePack yields its id.
+     * Returns "" for an empty list, for no focused item or one past the list's end, or when the
+     * focused item is a per-minute rate. Only a focused RatePack yields its id.
      */
     fun getRateId(): String {
         if (availableRates.isEmpty()) return ""
@@ -72,7 +72,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
         val index = focusedItem
 
         if (index != null) {
-            return when(availableRates[index]) {
+            return when(availableRates.getOrNull(index)) {
                 is RatePack -> availableRates[focusedItem!!].id
                 else -> ""
             }
@@ -128,9 +128,9 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        // Binds are never recycled, so each position keeps the holder it was bound to. selectItem
-        // relies on this because it reaches holders by list index rather than asking the
-        // RecyclerView.
+        // Binds are never recycled, so a card scrolled back or redrawn gets a new holder. selectItem
+        // reaches holders by position rather than asking the RecyclerView, so each bind records
+        // its holder under its position.
         holder.setIsRecyclable(false)
 
         val rate = availableRates[position]
@@ -141,7 +141,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
                 val newRatePackViewHolder = holder as? NewRatePackViewHolder
                 newRatePackViewHolder?.bind(rate as RatePack, position)
 
-                holders.add(newRatePackViewHolder!!)
+                holders[position] = newRatePackViewHolder!!
             } else {
                 val ratePackViewHolder = holder as? RatePackViewHolder
 
@@ -235,7 +235,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
                 val newRatePackViewHolder = holder as? NewPerMinuteViewHolder
                 newRatePackViewHolder?.bind(rate as PerMinuteRate, position)
 
-                holders.add(newRatePackViewHolder!!)
+                holders[position] = newRatePackViewHolder!!
             } else {
                 val perMinuteViewHolder = holder as? PerMinuteViewHolder
 
@@ -313,11 +313,11 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
 
         // The previous marker is hidden before focusedItem moves. On the first selection
         // focusedItem is null and nothing is hidden.
-        focusedItem?.let { holders[it].selectItem(false) }
+        focusedItem?.let { holders[it]?.selectItem(false) }
         focusedItem = position
-        // holders is indexed by adapter position. This only works while holders were appended one
-        // per position, in position order, through the bind calls below.
-        holders[position].selectItem(true)
+        // holders is keyed by adapter position. A position not bound yet gets its marker when
+        // its bind below restores it.
+        holders[position]?.selectItem(true)
     }
 
     class RatePackViewHolder(itemView: View): RecyclerView.ViewHolder(itemView)

@@ -215,6 +215,14 @@ class GoogleMapViewTest {
     }
 
     @Test
+    fun aRouteFocusedUnderAHeaderLeavesTheHeadersHeightFreeAtTheTop() {
+        mapView.focusRoute(listOf(Coordinates(55.75, 37.61), Coordinates(55.76, 37.62)), 120)
+
+        assertEquals(listOf(0, 120, 0, 0), engine.padding)
+        assertEquals("newLatLngBounds", engine.cameraMoves.last()[0])
+    }
+
+    @Test
     fun belowTheCarThresholdCitiesAreLabelledAndATapOnOneOnThisBackendSelectsIt() {
         val here = MapPresenterKt.City(Location(id = "msk", name = mapOf("en" to "Moscow"), url = config.baseUrl, lat = 55.75, lon = 37.61), false)
         val there = MapPresenterKt.City(Location(id = "spb", name = mapOf("en" to "Saint Petersburg"), url = config.baseUrl, lat = 59.93, lon = 30.34), false)

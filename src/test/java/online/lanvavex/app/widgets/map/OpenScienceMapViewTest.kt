@@ -10,6 +10,7 @@ import online.lanvavex.app.DataModels.Coordinates
 import online.lanvavex.app.DataModels.Zone
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.widgets.map.model.CameraInfo
+import online.lanvavex.app.widgets.map.model.Route
 import online.lanvavex.app.widgets.map.vtm.CarMarkerItem
 import online.lanvavex.app.widgets.map.vtm.ClusterItemizedLayer
 import online.lanvavex.app.widgets.map.vtm.marker.MarkerItem
@@ -74,6 +75,17 @@ class OpenScienceMapViewTest {
         mapView.drawCarMarkers(listOf(car("1", 55.75), car("2", 55.7501), car("3", 55.9), hidden), listOf("KiaRioDrive"), false)
 
         assertEquals(listOf("a cluster of 2", "3"), layer.itemList.map { (it as? CarMarkerItem)?.carData?.id ?: "a cluster of ${(it as MarkerItem).title}" })
+    }
+
+    @Test
+    fun aNewWalkRouteReplacesTheLastOneWithItsTime() {
+        val labels = map.layers().filterIsInstance<online.lanvavex.app.widgets.map.vtm.marker.ItemizedLayer<*>>().first()
+        val points = listOf(Coordinates(55.75, 37.61), Coordinates(55.76, 37.62))
+
+        mapView.drawWalkRoute(Route(points, Coordinates(55.755, 37.615), "5 min"))
+        mapView.drawWalkRoute(Route(points, Coordinates(55.755, 37.615), "4 min"))
+
+        assertEquals(listOf("4 min"), labels.itemList.map { (it as MarkerItem).title })
     }
 
     @Test

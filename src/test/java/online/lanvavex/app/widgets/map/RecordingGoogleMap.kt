@@ -17,7 +17,7 @@ import java.lang.reflect.Proxy
 
 /**
  * A GoogleMap whose engine side, Play services' map delegate that the host lacks, records what the app hands
- * it: markers, polygons and lines with their options, camera moves, gesture settings and listeners.
+ * it: markers, polygons and lines with their options, camera moves, padding, gesture settings and listeners.
  * Camera updates and icons stay as the arguments they were made from.
  */
 class RecordingGoogleMap {
@@ -30,6 +30,7 @@ class RecordingGoogleMap {
     val calls = mutableListOf<String>()
     val cameraMoves = mutableListOf<List<Any?>>()
     val gestures = mutableListOf<Boolean>()
+    var padding: List<Any?> = emptyList()
     var camera = CameraPosition(LatLng(55.75, 37.61), 12f, 0f, 0f)
 
     val map = GoogleMap(remote(IGoogleMapDelegate::class.java) { method, args ->
@@ -43,6 +44,7 @@ class RecordingGoogleMap {
             }
             method.name.startsWith("animateCamera") -> cameraMoves.add(ObjectWrapper.unwrap(args[0] as IObjectWrapper) as List<Any?>).let { null }
             method.name.startsWith("setOn") -> listeners.put(method.name, args[0]!!).let { null }
+            method.name == "setPadding" -> padding = args.toList()
             else -> null
         }
     } as IGoogleMapDelegate)

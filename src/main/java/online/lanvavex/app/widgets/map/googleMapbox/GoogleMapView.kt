@@ -197,7 +197,7 @@ class GoogleMapView(internal val activity: Activity,
      */
     override fun setPadding(topPadding: Int) {
         try {
-            map.setPadding(0, 0, 0, topPadding)
+            map.setPadding(0, topPadding, 0, 0)
         } catch (e: UninitializedPropertyAccessException) {
             e.printStackTrace()
         }

@@ -283,6 +283,8 @@ class OpenScienceMapView(
         if (walkRoute.routeCoordinates.isEmpty()) return
 
         walkRoutePathLayer.setPoints(walkRoute.routeCoordinates.toGeoPoints())
+        // setPoints replaces the path, and the earlier route's walk-time label goes with it.
+        walkTimeLabelLayer.removeAllItems()
 
         IconGenerator(context).apply {
             setStyle(2)
