@@ -203,20 +203,8 @@ class BankCardsActivityTest {
     @Test
     fun aCardAlreadyAttachedIsReportedAndTheFormCloses() {
         addCard("4242424242424242")
-        val (_, form) = openCardForm(openBankCards())
-        form.findViewById<EditText>(R.id.attachBankCardNumber).setText("4242424242424242")
-        form.findViewById<EditText>(R.id.attachBankCardExpiration).setText("1230")
-        form.findViewById<EditText>(R.id.attachBankCardCvv).setText("123")
-        form.findViewById<View>(R.id.attachBankCardButton).performClick()
-        waitOnMainThreadFor { form.isFinishing }
-        assertEquals("This card is already added", ShadowToast.getTextOfLatestToast())
-        assertEquals(999, shadowOf(form).resultCode)
-    }
-
-    @Test
-    fun thePublicIdIsReadAtTheEndOfThePageAddressToo() {
-        addCard("4242424242424242")
         val (intent, _) = openCardForm(openBankCards())
+        // the form reads publicId at the end of the page address too
         intent.putExtra("paymentPageUri", intent.getStringExtra("paymentPageUri")!!.replace(Regex("publicId=([^&]+)&(.*)"), "$2&publicId=$1"))
         val form = Robolectric.buildActivity(AttachBankCardActivity::class.java, intent).setup().get()
         form.findViewById<EditText>(R.id.attachBankCardNumber).setText("4242424242424242")
@@ -225,6 +213,7 @@ class BankCardsActivityTest {
         form.findViewById<View>(R.id.attachBankCardButton).performClick()
         waitOnMainThreadFor { form.isFinishing }
         assertEquals("This card is already added", ShadowToast.getTextOfLatestToast())
+        assertEquals(999, shadowOf(form).resultCode)
     }
 
     @Test
