@@ -536,7 +536,7 @@ class BackendServiceKt(
         })
     }
 
-    override fun rentByQrCode1(code: String, location: Coordinates?): Single<Result<RentByQrResponse>> {
+    override fun rentByQrCode(code: String, location: Coordinates?): Single<Result<RentByQrResponse>> {
         return Single.create(SingleOnSubscribe { emitter: SingleEmitter<Result<RentByQrResponse>> ->
             val latLng = location?.run { "lat=$latitude&lon=$longitude&" } ?: ""
             val url = "/api/rentByQRCode?$latLng" + "qrCode=$code"

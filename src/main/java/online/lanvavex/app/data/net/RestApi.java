@@ -109,7 +109,7 @@ public interface RestApi {
     Single<BackendServiceKt.Result<AvailableRates>> getRatesByCar(String carId);
 
     /** POST /api/rentByQRCode?[lat=&lon=&]qrCode= */
-    Single<BackendServiceKt.Result<RentByQrResponse>> rentByQrCode1(String code, Coordinates location);
+    Single<BackendServiceKt.Result<RentByQrResponse>> rentByQrCode(String code, Coordinates location);
 
     /**
      * POST /api/order/{action} {"carId", "lat", "lon"}, action one of inspect, drive, park, cancel, beep: the reply
@@ -133,7 +133,7 @@ public interface RestApi {
     /** GET /api/car/photos?carId=: the damage already reported on the car */
     Single<BackendServiceKt.Result<CarPhotos>> getCarPhotos(String carId);
 
-    /** POST /api/order/inspect?carId=: the booked car opens for its inspection; the common body, as rentByQrCode1's */
+    /** POST /api/order/inspect?carId=: the booked car opens for its inspection; the common body, as rentByQrCode's */
     Single<BackendServiceKt.Result<RentByQrResponse>> startInspection(String carId);
 
     /** POST /api/order/drive?carId=: the rent starts */

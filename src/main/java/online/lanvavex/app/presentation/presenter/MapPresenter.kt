@@ -165,7 +165,7 @@ class MapPresenter(
     fun rentByQrCode1(code: String?): Single<BackendServiceKt.Result<RentByQrResponse>> = carReportPresenter.orderAction(
         Single.fromCallable { NullableWrapper(locationService.location) }
             .subscribeOn(Schedulers.io())
-            .flatMap { restApi.rentByQrCode1(code, it.value) })
+            .flatMap { restApi.rentByQrCode(code, it.value) })
 
     /**
      * Cancels the booking, or finishes the ride; ending the inspection gives the car back with the problems reported on it.

@@ -72,7 +72,7 @@ class BackendServiceTest {
             Injector.getInstance().provideApplicationComponent().userSettingsRepository.setTechBaseUrl("http://127.0.0.1:${portal.address.port}")
             Injector.getInstance().destroyConfigComponent()
             listOf(restApi.switchTariff("org-1"), restApi.buyTicket("car-1", null, null), restApi.getRatesByCar("car-1"),
-                restApi.rentByQrCode1("QR-A101AA", null), restApi.getBankCards()).forEach {
+                restApi.rentByQrCode("QR-A101AA", null), restApi.getBankCards()).forEach {
                 val answer = it.timeout(60, TimeUnit.SECONDS).blockingGet()
                 assertEquals(2, (answer as BackendServiceKt.Result.Error<*>).errorCode)
             }
