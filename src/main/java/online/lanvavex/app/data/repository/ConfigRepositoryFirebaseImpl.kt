@@ -31,7 +31,7 @@ class ConfigRepositoryFirebaseImpl(
     /**
      * Kept so mapBoxKey can load the bundled token after construction.
      */
-    var _Context: Context = context
+    var context: Context = context
 
     /**
      * Precedence: a non-empty region-selected URL wins, then the tech-mode URL, then Remote
@@ -103,11 +103,11 @@ class ConfigRepositoryFirebaseImpl(
         get() {
             // Resolved through the injector on every access. cachedBrandingInfo may be null, and
             // then the chain falls through to Remote Config.
-            val database = Injector.getInstance()
+            val brandingInfo = Injector.getInstance()
                 .provideConfigComponent()
                 .getBrandingDataRepository()
                 .cachedBrandingInfo
-            val settings: Settings? = database?.settings
+            val settings: Settings? = brandingInfo?.settings
             var url: String? = settings?.nextAppUrl
             // TextUtils.isEmpty is true for both null and "", so a blank branding URL also falls
             // through.
@@ -297,7 +297,7 @@ class ConfigRepositoryFirebaseImpl(
         var mapBoxFromFirebase = firebaseRemoteConfig.getString(MAP_BOX_KEY)
         // Falls back to the bundled token when Remote Config has no key
         if (TextUtils.isEmpty(mapBoxFromFirebase)) {
-            mapBoxFromFirebase = _Context.getString(R.string.mapboxToken)
+            mapBoxFromFirebase = context.getString(R.string.mapboxToken)
         }
         return mapBoxFromFirebase
     }
