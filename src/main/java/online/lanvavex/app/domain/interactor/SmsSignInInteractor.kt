@@ -113,7 +113,7 @@ class SmsSignInInteractor(
                         analyticAggregator.setupUserInfo(sessionData.user)
                         // getInstance may return null, and then push registration is skipped
                         // without affecting the sign-in result.
-                        MindboxPushService.getInstance()?.RegistrationUser(sessionData)
+                        MindboxPushService.getInstance()?.registerUser(sessionData)
                     }
                     SessionData.LoginCode.Rejected -> {
                         smsSignInCallback.onReject(RejectReason.WrongCode, sessionData)

@@ -370,7 +370,7 @@ class LoadingPresenter(val configRepository: ConfigRepository, private val userS
                                 // This must be set before showMap, which shows the map only when
                                 // isBrandingGet is true.
                                 isBrandingGet = true
-                                MindboxPushService.getInstance()?.RegistrationUser(sessionData)
+                                MindboxPushService.getInstance()?.registerUser(sessionData)
                                 showMap()
                             }
                         }

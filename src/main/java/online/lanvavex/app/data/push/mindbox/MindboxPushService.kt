@@ -63,7 +63,7 @@ class MindboxPushService(private val context: Context) {
     /**
      * Sends nothing when the session has no user.
      */
-    fun RegistrationUser(sessionData: SessionData) {
+    fun registerUser(sessionData: SessionData) {
         sessionData.user?.let { user ->
             updateUserInfo(
                 name = user.name,
@@ -106,7 +106,7 @@ class MindboxPushService(private val context: Context) {
         mobilePhone: String
     ): CustomerRequest {
         // Uses the device locale's language code at call time, e.g. "en".
-        val fileds = CustomFields("language" to Locale.getDefault().language)
+        val fields = CustomFields("language" to Locale.getDefault().language)
         // A single subscription marked true for the mobile push channel.
         val subscriptions = arrayListOf(
             SubscriptionRequest(
@@ -120,7 +120,7 @@ class MindboxPushService(private val context: Context) {
             firstName = name,
             email = email,
             mobilePhone = mobilePhone,
-            customFields = fileds,
+            customFields = fields,
             subscriptions = subscriptions
         )
     }
