@@ -96,7 +96,7 @@ class ValidateRegistrationInputUseCase {
         // confirmation are both skipped.
         if (info == null || info.authentication.authenticationMode == AuthMode.Sms) return
 
-        if (password.length < 6){
+        if (password.length < ValidateLoginInputUseCase.MIN_PASSWORD_LENGTH){
             registrationInputErrors.add(RegistrationInputError.IncorrectPassword)
             return
         }
