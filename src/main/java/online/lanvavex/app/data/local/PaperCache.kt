@@ -7,7 +7,7 @@ import online.lanvavex.app.utils.NullableWrapper
 
 class PaperCache<T>(private val key: String, klass: Class<T>) {
     private val relay = BehaviorRelay.create<NullableWrapper<T>>()
-    val observable = relay as Observable<NullableWrapper<T>>
+    val observable: Observable<NullableWrapper<T>> = relay
     /**
      * Null until the stored read emits or a value is set.
      */
