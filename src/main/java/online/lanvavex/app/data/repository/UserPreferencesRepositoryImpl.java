@@ -201,8 +201,7 @@ public class UserPreferencesRepositoryImpl implements UserSettingsRepository {
     @Override
     public CarBluetoothSettings getCarBluetoothSettings() {
         String bluetoothSettings = mSharedPreferencesInstance.getString(BLUETOOTH_SETTINGS, null);
-        CarBluetoothSettings bluetoothCode = gson.fromJson(bluetoothSettings, CarBluetoothSettings.class);
-        return bluetoothCode;
+        return gson.fromJson(bluetoothSettings, CarBluetoothSettings.class);
     }
 
     @Override
