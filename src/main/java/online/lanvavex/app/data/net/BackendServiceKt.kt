@@ -464,8 +464,8 @@ class BackendServiceKt(
                         json.put("Aaid", data?.advertisingId)
                         json.put("Val", data?.value)
                         json.put("Arg", data?.arguments)
-                    } catch (e1: JSONException) {
-                        e1.printStackTrace()
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
                     // The body is always a JSON object, e.g. {"Event":"open","Val":"1"} when only
                     // those two fields are set.
