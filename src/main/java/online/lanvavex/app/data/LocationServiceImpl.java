@@ -107,9 +107,9 @@ public class LocationServiceImpl implements LocationService {
                 // Order of lookups: GPS, then network, then passive, then the listener's saved
                 // fix. The first non-null one wins.
                 if (locationManager.getAllProviders().contains(LocationManager.GPS_PROVIDER)) {
-                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    if (networkLocation != null) {
-                        foundLocation = networkLocation;
+                    Location gpsLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    if (gpsLocation != null) {
+                        foundLocation = gpsLocation;
                         bestProvider = "GPS";
                     }
                 }
@@ -121,9 +121,9 @@ public class LocationServiceImpl implements LocationService {
                     }
                 }
                 if (foundLocation == null && locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
-                    Location networkLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                    if (networkLocation != null) {
-                        foundLocation = networkLocation;
+                    Location passiveLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
+                    if (passiveLocation != null) {
+                        foundLocation = passiveLocation;
                         bestProvider = "PASSIVE";
                     }
                 }
