@@ -267,7 +267,7 @@ final class Backend {
     Object requestSmsToken(Call c) throws Call.Fail {
         String phone = digits(c.need("phone"));
         if (phone.length() < 10 || phone.length() > 15) throw new Call.Fail(400, "Wrong phone number");
-        String captcha = c.p("captcha");
+        String captcha = c.param("captcha");
         if (captcha != null && !captchas.remove(captcha)) throw new Call.Fail(400, "Wrong captcha");
         Sms s = sms.get(phone);
         long now = now();
@@ -391,9 +391,9 @@ final class Backend {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Call.Fail(400, "Wrong e-mail");
         // Users of an SMS-mode operator sign in by code: the form sends a placeholder password, which is not kept.
         boolean smsMode = "Sms".equals(str(seed.getAsJsonObject("branding").getAsJsonObject("authentication"), "authenticationMode"));
-        String password = smsMode ? null : c.p("password");
+        String password = smsMode ? null : c.param("password");
         if (password != null && password.length() < 6) throw new Call.Fail(400, "The password must have 6 characters or more");
-        if (password != null && c.p("passwordConfirmation") != null && !password.equals(c.p("passwordConfirmation"))) {
+        if (password != null && c.param("passwordConfirmation") != null && !password.equals(c.param("passwordConfirmation"))) {
             throw new Call.Fail(400, "The passwords differ");
         }
         User u = byPhone(phone);
@@ -404,11 +404,11 @@ final class Backend {
         }
         u.firstName = name;
         u.surname = surname;
-        u.patronymic = c.p("patronymic");
+        u.patronymic = c.param("patronymic");
         u.email = email;
         u.password = password;
         for (Call.Upload f : c.files.values()) u.documents.put(f.name, storePhoto(u, null, "document", f.name, f.bytes));
-        completeSignup(u, c.p("promoCode"));
+        completeSignup(u, c.param("promoCode"));
         openSession(c, u);
         return sessionData(u, "LoggedIn");
     }
@@ -455,19 +455,19 @@ final class Backend {
 
     Object unregisterPushToken(Call c) throws Call.Fail {
         User u = user(c);
-        String token = c.p("token");
+        String token = c.param("token");
         if (token == null || token.equals(u.fcmId)) u.fcmId = null;
         return obj("response", obj("isSuccess", true, "userMessage", null));
     }
 
     Object potentialClient(Call c) {
-        potentialClients.add(c.p("email") + " " + digits(c.p("phoneNumber")));
+        potentialClients.add(c.param("email") + " " + digits(c.param("phoneNumber")));
         log("unfinished sign-up " + potentialClients.get(potentialClients.size() - 1));
         return ok(null, null);
     }
 
     Object analytics(Call c) {
-        String event = c.p("Event") + " aaid=" + c.p("Aaid") + " val=" + c.p("Val") + " arg=" + c.p("Arg");
+        String event = c.param("Event") + " aaid=" + c.param("Aaid") + " val=" + c.param("Val") + " arg=" + c.param("Arg");
         analytics.add(event);
         log("analytics " + event);
         return obj("received", analytics.size());
@@ -491,7 +491,7 @@ final class Backend {
         byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
         String hash = md5(bytes);
         // Unchanged: an empty hash, which tells the app there is nothing to apply.
-        if (hash.equals(c.p("hash"))) return obj("translationTable", "", "translationTableHash", "");
+        if (hash.equals(c.param("hash"))) return obj("translationTable", "", "translationTableHash", "");
         return obj("translationTable", Base64.getEncoder().encodeToString(bytes), "translationTableHash", hash);
     }
 
@@ -506,7 +506,7 @@ final class Backend {
     }
 
     Object customMenu(Call c) {
-        String lang = c.p("locale") == null ? c.lang : c.p("locale").split("[-_]")[0];
+        String lang = c.param("locale") == null ? c.lang : c.param("locale").split("[-_]")[0];
         List<Object> items = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("customMenu")) {
             JsonObject o = e.getAsJsonObject();
@@ -586,7 +586,7 @@ final class Backend {
         JsonObject step = steps.get(index);
         JsonObject answer = step.getAsJsonObject("answer");
         String type = str(answer, "type");
-        String given = c.p("answer");
+        String given = c.param("answer");
         if (type.equals("Photo")) {
             for (JsonElement item : answer.getAsJsonArray("items")) {
                 String part = str(item.getAsJsonObject(), "data");

@@ -79,20 +79,20 @@ final class Call {
     }
 
     /** The parameter, or null when it is missing or empty; "null" (sent for a null Kotlin value) counts as none. */
-    String p(String name) {
+    String param(String name) {
         String v = params.get(name);
         return v == null || v.isEmpty() || v.equals("null") ? null : v;
     }
 
     String need(String name) throws Fail {
-        String v = p(name);
+        String v = param(name);
         if (v == null) throw new Fail(400, "Missing " + name);
         return v;
     }
 
     /** The parameter as a number; without it the fallback, or a 400 when there is none. */
     double number(String name, Double fallback) throws Fail {
-        String v = p(name);
+        String v = param(name);
         if (v == null && fallback != null) return fallback;
         if (v == null) throw new Fail(400, "Missing " + name);
         try {
@@ -103,7 +103,7 @@ final class Call {
     }
 
     boolean flag(String name) {
-        return "true".equalsIgnoreCase(p(name));
+        return "true".equalsIgnoreCase(param(name));
     }
 
     private static String cookie(String header) {

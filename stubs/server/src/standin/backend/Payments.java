@@ -88,7 +88,7 @@ final class Payments {
     /** CardResponse: a redirect to the 3-D Secure page, none when the card is already there. */
     Object addCard(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        String name = c.p("name");
+        String name = c.param("name");
         String number = mask(name, c.need("cryptogram"));
         if (attached(u, number)) return obj("redirect3DS", null);
         return obj("redirect3DS", start3ds(u, number, c.base));
@@ -109,15 +109,15 @@ final class Payments {
 
     Object post3ds(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        Card card = finish3ds(c.p("md"), c.p("paRes"));
+        Card card = finish3ds(c.param("md"), c.param("paRes"));
         return cardList(u, "Card " + card.number + " is added");
     }
 
     /** The bank's page. Given a TermUrl it posts MD and PaRes there (Confirm, or Decline); else the app confirms. */
     Object acs(Call c) {
-        Pending p = c.p("MD") == null ? null : pending.get(c.p("MD"));
+        Pending p = c.param("MD") == null ? null : pending.get(c.param("MD"));
         if (p == null) return Images.html("Bank check", "<p>This check is over.</p>");
-        String term = c.p("TermUrl");
+        String term = c.param("TermUrl");
         String ask = "<p>Confirm adding card " + p.number + "?</p>";
         if (term == null) return Images.html("Bank check", ask);
         return Images.html("Bank check", ask + form(term, p.md, p.paRes, "Confirm") + form(term, p.md, "N", "Decline"));
@@ -135,9 +135,9 @@ final class Payments {
         if (u == null) throw new Call.Fail(401, "Please sign in");
         String error = "";
         if (c.method.equals("POST")) {
-            String number = Backend.digits(c.p("number"));
-            String expiry = Backend.digits(c.p("expiry"));
-            String cvv = Backend.digits(c.p("cvv"));
+            String number = Backend.digits(c.param("number"));
+            String expiry = Backend.digits(c.param("expiry"));
+            String cvv = Backend.digits(c.param("cvv"));
             if (!luhn(number)) error = "Check the card number";
             else if (!expiry.matches("(0[1-9]|1[0-2])\\d\\d") || expired(expiry)) error = "Check the expiry date";
             else if (cvv.length() < 3 || cvv.length() > 4) error = "Check the CVV";
@@ -159,7 +159,7 @@ final class Payments {
 
     Object webCard3ds(Call c) {
         try {
-            Card card = finish3ds(c.p("MD"), c.p("PaRes"));
+            Card card = finish3ds(c.param("MD"), c.param("PaRes"));
             return Images.html("Card", "<p>Card " + card.number + " is added. Tap Done.</p>");
         } catch (Call.Fail f) {
             return Images.html("Card", "<p>" + f.getMessage() + ". Tap Cancel.</p>");

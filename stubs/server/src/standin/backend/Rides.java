@@ -327,7 +327,7 @@ final class Rides {
 
     /** AvailableRates of a car's model (all of them when no car is named). */
     Object rates(Call c) throws Call.Fail {
-        String carId = c.p("carId");
+        String carId = c.param("carId");
         String rateId = carId == null ? null : car(carId).model.rateId;
         List<Object> perMinute = new ArrayList<>();
         List<Object> ratePacks = new ArrayList<>();
@@ -341,8 +341,8 @@ final class Rides {
     }
 
     Object ratesHtml(Call c) throws Call.Fail {
-        String rateId = c.p("rateId");
-        String packId = c.p("ratePackId");
+        String rateId = c.param("rateId");
+        String packId = c.param("ratePackId");
         StringBuilder html = new StringBuilder();
         for (Rate r : rates.values()) {
             if (packId != null || rateId != null && !r.id.equals(rateId)) continue;
@@ -467,7 +467,7 @@ final class Rides {
     Object book(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
         Car car = car(c.groups[0]);
-        book(u, car, pack(c.p("selectedRatePackId"), car), c.p("organizationId"));
+        book(u, car, pack(c.param("selectedRatePackId"), car), c.param("organizationId"));
         return b.ok("Car " + car.regNumber + " is booked for you", u);
     }
 
@@ -482,7 +482,7 @@ final class Rides {
 
     /** Where the phone reports the car (lat, lon) while it is rented, the car is; the distance counts as run. */
     private void move(Order o, Call c) throws Call.Fail {
-        if (c.p("lat") == null || c.p("lon") == null) return;
+        if (c.param("lat") == null || c.param("lon") == null) return;
         double lat = c.number("lat", null);
         double lon = c.number("lon", null);
         if (o.state.equals("Drive") || o.state.equals("Park")) o.run += metres(o.car.lat, o.car.lon, lat, lon) / 1000;
@@ -499,7 +499,7 @@ final class Rides {
         Backend.User u = b.user(c);
         Order o = u.order;
         if (o == null) throw new Call.Fail(409, "You have no car in use");
-        if (c.p("carId") != null && !c.p("carId").equals(o.car.id)) throw new Call.Fail(409, "That is not your car");
+        if (c.param("carId") != null && !c.param("carId").equals(o.car.id)) throw new Call.Fail(409, "That is not your car");
         String action = c.groups[0];
         switch (action) {
             case "inspect":
@@ -522,9 +522,9 @@ final class Rides {
                 return b.ok("Booking cancelled" + (o.costs.total > 0 ? ": " + money(o.costs.total) : ""), u);
             case "reject":
                 require(o, action, "Book", "Inspect");
-                for (Call.Upload f : c.files.values()) b.storePhoto(u, o.car.id, "reject", c.p("troubleType"), f.bytes);
+                for (Call.Upload f : c.files.values()) b.storePhoto(u, o.car.id, "reject", c.param("troubleType"), f.bytes);
                 if (c.flag("critical")) o.car.available = false;
-                b.report(u, o.car, c.p("comment"));
+                b.report(u, o.car, c.param("comment"));
                 close(o, "Rejected");
                 return b.ok("The car is rejected, the ride costs nothing", u);
             case "beep":
@@ -616,7 +616,7 @@ final class Rides {
 
     Object switchTariff(Call c) throws Call.Fail {
         Backend.User u = b.user(c);
-        String id = c.p("id");
+        String id = c.param("id");
         String name = "yourself";
         if (id != null) {
             name = null;
@@ -642,13 +642,13 @@ final class Rides {
         Car car = car(c.need("carId"));
         if (c.files.isEmpty()) throw new Call.Fail(400, "Add a photo");
         boolean selfie = c.flag("selfie");
-        String kind = selfie ? "selfie" : c.p("kind") != null ? c.p("kind") : "damage";
+        String kind = selfie ? "selfie" : c.param("kind") != null ? c.param("kind") : "damage";
         for (Call.Upload f : c.files.values()) {
-            String id = b.storePhoto(u, car.id, kind, c.p("troubleType"), f.bytes);
+            String id = b.storePhoto(u, car.id, kind, c.param("troubleType"), f.bytes);
             if (selfie) u.documents.put("selfie", id);
         }
         if (selfie) u.askForSelfie = false;
-        b.report(u, car, c.p("comment"));
+        b.report(u, car, c.param("comment"));
         return b.userJson(u);
     }
 
