@@ -21,8 +21,8 @@ import org.joda.time.format.DateTimeFormatter
 object ApplicationDebugLogger {
     private val logPath by lazy { createLogPath() }
     private val zipPath by lazy { createZipPath() }
-    private val formatter1 by lazy { createFormatter1() }
-    private val formatter2 by lazy { createFormatter2() }
+    private val dateFormatter by lazy { createDateFormatter() }
+    private val zoneOffsetFormatter by lazy { createZoneOffsetFormatter() }
 
     @JvmOverloads
     fun logRequest(url: String, details: String? = null) {
@@ -47,10 +47,10 @@ object ApplicationDebugLogger {
             file.createNewFile()
 
             val date = DateTime.now()
-            var dateString = date.toString(formatter1)
+            var dateString = date.toString(dateFormatter)
             // Skips the first character and drops a leading zero from the next two. For output
             // like "+03…" the suffix is "(GMT+3)"; for "+10…" it is "(GMT+10)".
-            dateString += " (GMT+${date.toString(formatter2).let {
+            dateString += " (GMT+${date.toString(zoneOffsetFormatter).let {
                 if (it[1] == '0')
                     it.substring(1 + 1, 1 + 2)
                 else
@@ -96,10 +96,10 @@ object ApplicationDebugLogger {
 
     private fun createZipPath(): String = File(LanvaVexApplication.instance.cacheDir, "debug_log.zip").path
 
-    private fun createFormatter1(): DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS")
+    private fun createDateFormatter(): DateTimeFormatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss.SSS")
 
     /**
      * The zone offset alone, e.g. "+03:00".
      */
-    private fun createFormatter2(): DateTimeFormatter = DateTimeFormat.forPattern("ZZ")
+    private fun createZoneOffsetFormatter(): DateTimeFormatter = DateTimeFormat.forPattern("ZZ")
 }
