@@ -48,7 +48,6 @@ public class CarPerMinuteRateFetcher {
                 }
              // Read here, before the thread starts, so the lambdas capture these values.
              String currencyMin = brandingInfo.getCurrencyMin();
-             String currencyMin2 = brandingInfo.getCurrencyMin();
              String currencyKm = brandingInfo.getCurrencyKm();
 
         new Thread(() -> {
@@ -92,11 +91,11 @@ public class CarPerMinuteRateFetcher {
                                     } else {
                                         driveRateTextView.setText(perMinuteRateData.DriveRateFormmatted);
                                         if (!_Activity.getResources().getBoolean(R.bool.is_show_per_km)) {
-                                            parkRateTextView.setText(perMinuteRateData.ParkRateFormmatted + " " + currencyMin2 + " " + _Activity.getString(R.string.waiting));
+                                            parkRateTextView.setText(perMinuteRateData.ParkRateFormmatted + " " + currencyMin + " " + _Activity.getString(R.string.waiting));
                                         } else if (perMinuteRateData.ParkRateFormmatted.equals(perMinuteRateData.DriveRateFormmatted)) {
                                             parkRateTextView.setText(perMinuteRateData.OverrunCostPerKmFormmatted + " " + currencyKm);
                                         } else {
-                                            parkRateTextView.setText(perMinuteRateData.ParkRateFormmatted + " " + currencyMin2 + " " + _Activity.getString(R.string.waiting));
+                                            parkRateTextView.setText(perMinuteRateData.ParkRateFormmatted + " " + currencyMin + " " + _Activity.getString(R.string.waiting));
                                         }
                                     }
                                 }
