@@ -201,7 +201,7 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 		}
 		else
 		{
-			setResult(999)
+			setResult(Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE)
 			super.finish()
 		}
 	}
@@ -222,7 +222,7 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 			// cloudpayments page; false tells the caller to handle the page itself.
 			return if( Injector.getInstance().provideConfigComponent().configRepository.cpApi && paymentPageUri.contains("cloudpayments") )
 			{
-				activity.startActivityForResult( newIntent(paymentPageUri), 888)
+				activity.startActivityForResult( newIntent(paymentPageUri), Constants.REQUEST_ATTACH_BANK_CARD_CODE)
 				true
 			}
 			else false
