@@ -88,17 +88,17 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 		val expirationValidation = ValidationData(findViewById(R.id.attachBankCardExpiration), { getExpiration(this) }, { isValidExpiration(it) }, R.string.please_enter_date)
 		val cvvValidation = ValidationData(findViewById(R.id.attachBankCardCvv), { getCvv(this) }, { isValidCvv(it) }, R.string.please_enter_3_or_4_digits)
 		val nameValidation = ValidationData(findViewById(R.id.attachBankCardName), { getName() }, { isValidName(it) }, R.string.please_enter_a_name)
-		val ints = listOf(numberValidation, expirationValidation, cvvValidation, nameValidation)
+		val validations = listOf(numberValidation, expirationValidation, cvvValidation, nameValidation)
 		
 		// Field errors are set only on button taps; typing clears an error as soon as the field
 		// becomes valid.
-		ints.forEach { v -> startDisposable += RxTextView.textChanges(v.field).subscribe { if( v.valid(v.value()) ) v.field.error = null } }
+		validations.forEach { v -> startDisposable += RxTextView.textChanges(v.field).subscribe { if( v.valid(v.value()) ) v.field.error = null } }
 		
 		findViewById<TextView>(R.id.attachBankCardButton)
 			.loggedClicks()
 			.flatMapSingle {
 				var invalid = false
-				ints.forEach { v -> if( !v.valid(v.value()) ) {
+				validations.forEach { v -> if( !v.valid(v.value()) ) {
 					v.field.error = getString(v.message)
 					invalid = true
 				} }
@@ -109,9 +109,8 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 					Single.never()
 				} else {
 					
-					val s = paymentPageUri
 					// The URI must contain "publicId=", otherwise find returns null and !! throws.
-					val publicId = Regex("publicId=([^&]+)").find(s) !!.groupValues[1]
+					val publicId = Regex("publicId=([^&]+)").find(paymentPageUri) !!.groupValues[1]
 					
 					try
 					{
@@ -138,12 +137,11 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 					}
 					else
 					{
-						val virtualResponse = it.response
-						val redirect3DS = virtualResponse.redirect3DS
+						val redirect3DS = it.response.redirect3DS
 						// When an ACS URL is present, MD and PaReq are required as well; a missing
 						// value throws here.
 						val acsUrl = redirect3DS !!.acsUrl !!
-						MyFragment.newInstance(acsUrl, redirect3DS.MD!!, redirect3DS.paReq!!)
+						ScrollingThreeDsDialogFragment.newInstance(acsUrl, redirect3DS.MD!!, redirect3DS.paReq!!)
 							.show( fragmentManager, TAG_3DS )
 					}
 				}
@@ -281,12 +279,12 @@ class AttachBankCardActivity : BaseLanvavexActivity(), ThreeDSDialogListener {
 		
 	}
 	
-	class MyFragment : ThreeDsDialogFragment() {
+	class ScrollingThreeDsDialogFragment : ThreeDsDialogFragment() {
 		
 		companion object {
 			
-			fun newInstance(acsUrl: String, md: String, paReq: String): MyFragment {
-				val fragment = MyFragment()
+			fun newInstance(acsUrl: String, md: String, paReq: String): ScrollingThreeDsDialogFragment {
+				val fragment = ScrollingThreeDsDialogFragment()
 				// The arguments come from the library factory, so this subclass gets the same 3-D
 				// Secure parameters.
 				fragment.arguments = ThreeDsDialogFragment.newInstance(acsUrl, md, paReq).arguments
