@@ -94,12 +94,12 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
                     last -> RateSelectDialogFragment.newInstance(true).apply {
                         hideTitle()
                         delegate = object : RateSelectDialogFragment.RateSelectCallback {
-                            override fun onFinisBook() {
+                            override fun onFinishBook() {
                                 activity.stopTimer()
                                 activity.mapPresenter.onFinishRentButtonClick()
                             }
 
-                            override fun onCLoseRate() {
+                            override fun onCloseRate() {
                                 activity.initInspectCondition(galleryImages)
                                 activity.mapActivityKt.startInspectionTimer()
                             }

@@ -68,7 +68,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
 
     var delegate: RateSelectCallback? = null
         set
-    private lateinit var buyTicketListner: OnBuyTicketListener
+    private lateinit var buyTicketListener: OnBuyTicketListener
     private lateinit var ratesAdapter: RatesAdapter
     private val rates = mutableListOf<RateData>()
     lateinit var listener: InteractionListener
@@ -191,7 +191,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
                             getString(R.string.cancel),
                             object : DialogAndroidAlert.DelegateDialogAndroid {
                                 override fun onSuccess() {
-                                    delegate?.onFinisBook()
+                                    delegate?.onFinishBook()
                                 }
 
                                 override fun onCancel() {}
@@ -212,8 +212,8 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
 
 
     interface RateSelectCallback {
-        fun onCLoseRate()
-        fun onFinisBook()
+        fun onCloseRate()
+        fun onFinishBook()
     }
 
     /**
@@ -222,7 +222,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
      */
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        delegate?.onCLoseRate()
+        delegate?.onCloseRate()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -240,7 +240,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
             throw RuntimeException("Parent activity must implement InteractionListener")
         }
         if (context is OnBuyTicketListener) {
-            buyTicketListner = activity as OnBuyTicketListener
+            buyTicketListener = activity as OnBuyTicketListener
         } else {
             throw RuntimeException("Parent activity must implement OnBuyTicketListener")
         }
@@ -262,7 +262,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
      * Hands the purchase to the activity and then closes this dialog, and its parent dialog too.
      */
     override fun buyTicket() {
-        buyTicketListner.buyTicket()
+        buyTicketListener.buyTicket()
         dismiss()
     }
 
