@@ -130,7 +130,7 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
         val window = this.dialog?.window
         if (window != null) {
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
-            val v = view.findViewById<LinearLayout>(R.id.mainDialogRate)
+            val mainDialogRate = view.findViewById<LinearLayout>(R.id.mainDialogRate)
             val windowLayout = window.attributes
             // Turns off the window dim, so the translucent blurred background is the only shading.
             windowLayout.dimAmount = 0.0f
@@ -138,9 +138,9 @@ class RateSelectDialogFragment : LanvaVexMvpAppCompatDialogFragment(), RateSelec
             val rs = RenderScript.create(context)
             // Runs two blur passes in total: one fixed pass plus passes = 1 in the loop. A radius
             // of 15 is inside RenderScript's allowed range of (0, 25].
-            val blurBitmap = RSBlurProcessor(rs).blur(getBitmapFromView(v), 15f, 1)
+            val blurBitmap = RSBlurProcessor(rs).blur(getBitmapFromView(mainDialogRate), 15f, 1)
             window.setBackgroundDrawable(BitmapDrawable(requireContext().resources, blurBitmap))
-            v.background = BitmapDrawable(requireContext().resources, blurBitmap)
+            mainDialogRate.background = BitmapDrawable(requireContext().resources, blurBitmap)
         }
 
 
