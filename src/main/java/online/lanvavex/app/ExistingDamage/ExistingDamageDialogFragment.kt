@@ -65,7 +65,6 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
         }
 
         requireView().buttonCancel.setOnClickListener{
-            val mapActivity = mapActivity
             rejectCarDialog.save()
             mapActivity.mapPresenter.onFinishRentButtonClick()
             dismiss()
