@@ -88,8 +88,8 @@ class LocationFragment : LanvaVexMvpAppCompatDialogFragment(), LocationFragmentV
         // Private locations are always hidden. Debug locations appear only when beta functions are
         // enabled. A country whose locations are all filtered out still keeps its header row.
         mCurrentList.addAll(
-            Constants.countries.map { (name, url, locationModels) ->
-                Country(name, url, locationModels.filter { location ->
+            Constants.countries.map { (id, name, locationModels) ->
+                Country(id, name, locationModels.filter { location ->
                     !location.isPrivate && (isBetaFunctionsEnabled || !location.debug)
                 })
             }
