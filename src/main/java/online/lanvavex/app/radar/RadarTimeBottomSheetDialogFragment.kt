@@ -217,13 +217,13 @@ class RadarTimeBottomSheetDialogFragment : BottomSheetDialogFragment() {
             // Branding info must already be cached before the sheet opens. A null value throws
             // here.
             val brandingInfo = brandingDataRepository.cachedBrandingInfo!!
-            val last = brandingInfo.settings.carRadar.maxRadarTime
+            val maxRadarTime = brandingInfo.settings.carRadar.maxRadarTime
             // Integer division rounds the maximum down to whole 10-minute steps, listed from
             // largest to smallest. For 1 day and 2 hours this gives (24 + 2) * 60 / 10 = 156, so
             // 1560 down to 10 minutes.
-            val maxMinutes = (last.days * 24 + last.hours) * 60 / 10 downTo 1
+            val steps = (maxRadarTime.days * 24 + maxRadarTime.hours) * 60 / 10 downTo 1
             // two empty items pad each end so the selected minute sits in the middle
-            items = List(2) { EmptyItem } + maxMinutes.map { it * 10 }.map {
+            items = List(2) { EmptyItem } + steps.map { it * 10 }.map {
                 MinuteItem(it)
             } + List(2) { EmptyItem }
         }
