@@ -10,8 +10,8 @@ object NextApp {
   fun showUrl(context: Context, url: String?) {
     // Any failure, including a missing configuration, is logged and the navigation is skipped.
     try {
-      val _configRepository = Injector.getInstance().provideConfigComponent().configRepository
-      val nextAppUrl = _configRepository.nextAppUrl
+      val configRepository = Injector.getInstance().provideConfigComponent().configRepository
+      val nextAppUrl = configRepository.nextAppUrl
       // Nothing opens when either the configured next-app url or the requested url is null or
       // empty.
       if (nextAppUrl.isNullOrEmpty()) return
@@ -23,7 +23,7 @@ object NextApp {
       var targetPath = url!!
       // The scheme check ignores case, so absolute urls pass through unchanged. A relative path is
       // appended with no separator, so a base ending in /app/ turns "profile" into …/app/profile.
-      if (!targetPath.lowercase().startsWith("http://") && !targetPath.lowercase().startsWith("https://")) targetPath = _configRepository.nextAppUrl + targetPath
+      if (!targetPath.lowercase().startsWith("http://") && !targetPath.lowercase().startsWith("https://")) targetPath = configRepository.nextAppUrl + targetPath
       intent.putExtra("url", targetPath)
 
       context.startActivity(intent)
