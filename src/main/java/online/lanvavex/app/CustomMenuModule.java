@@ -55,9 +55,9 @@ public class CustomMenuModule {
                 break;
             }
             case R.id.nav_about: {
-                DialogAbout dialod = new DialogAbout();
-                dialod.activity = activity;
-                dialod.show(activity.getSupportFragmentManager(), "");
+                DialogAbout dialog = new DialogAbout();
+                dialog.activity = activity;
+                dialog.show(activity.getSupportFragmentManager(), "");
                 break;
             }
             case R.id.nav_bank_cards: {
