@@ -17,15 +17,15 @@ object FacebookSharingService {
 
     val packageManager = context.packageManager
     val resolveInfoList = packageManager.queryIntentActivities(sharingIntent, 0)
-    val targetedShareIntents = ArrayList<String>()
+    val sharePackages = ArrayList<String>()
 
     for (resInfo in resolveInfoList) {
-      targetedShareIntents.add(resInfo.activityInfo.packageName)
+      sharePackages.add(resInfo.activityInfo.packageName)
     }
 
     // The package name is lower-cased and matched by prefix. The first resolved package starting
     // with com.facebook.katana wins.
-    val fbPackage = targetedShareIntents.firstOrNull {
+    val fbPackage = sharePackages.firstOrNull {
       it.lowercase().startsWith("com.facebook.katana")
     }
 
@@ -35,11 +35,7 @@ object FacebookSharingService {
     } else {
       // The shared url is percent-encoded so its own query characters stay inside the sharer's u
       // parameter.
-      fun fall() {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=${Uri.encode(urlToShare)}")))
-      }
-
-      fall()
+      context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/sharer/sharer.php?u=${Uri.encode(urlToShare)}")))
     }
   }
 }
