@@ -92,7 +92,7 @@ class NextAppJavaScriptInterface(private val context: Context) {
 
     @JavascriptInterface
     fun getAppVersion(): String? {
-        return "22.5555"
+        return BuildConfig.VERSION_NAME
     }
 
     @JavascriptInterface

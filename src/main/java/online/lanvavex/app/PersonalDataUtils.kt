@@ -55,7 +55,7 @@ object PersonalDataUtils {
                         val text = """
                                 |Customer phone: $phone
                                 |Customer name: ${userData.name}
-                                |App version: 22.5555
+                                |App version: ${BuildConfig.VERSION_NAME}
                                 |Device: $deviceName
                                 |OS: $osName
                                 |TraceId: ${LanvaVexApplication.traceNumber}
@@ -64,7 +64,7 @@ object PersonalDataUtils {
 
                         val email = Intent(Intent.ACTION_SENDTO).apply {
                             type = "text/plain"
-                            putExtra(Intent.EXTRA_SUBJECT, "$phone, Ver 22.5555, $deviceName, $osName")
+                            putExtra(Intent.EXTRA_SUBJECT, "$phone, Ver ${BuildConfig.VERSION_NAME}, $deviceName, $osName")
                             putExtra(Intent.EXTRA_TEXT, text)
                             if (fileUri != null) putExtra(Intent.EXTRA_STREAM, fileUri)
                             data = Uri.parse("mailto:$emailAddress")
