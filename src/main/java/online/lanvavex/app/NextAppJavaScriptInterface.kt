@@ -111,14 +111,14 @@ class NextAppJavaScriptInterface(private val context: Context) {
     fun goToLoginScreen() {
         val brandingInfo = Injector.getInstance().provideConfigComponent().brandingDataRepository.cachedBrandingInfo ?: return
 
-        val c: Class<*>? = when (brandingInfo.authentication.authenticationMode) {
+        val loginActivity: Class<*>? = when (brandingInfo.authentication.authenticationMode) {
             AuthMode.Sms -> SmsLoginActivity::class.java
             AuthMode.Password -> PasswordLoginActivity::class.java
         }
-        val i = Intent(context, c)
-        i.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+        val intent = Intent(context, loginActivity)
+        intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
 
-        context.startActivity(i)
+        context.startActivity(intent)
 
         (context as Activity).let {
             beforeActivityFinish()
