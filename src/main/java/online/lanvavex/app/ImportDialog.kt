@@ -16,7 +16,7 @@ import online.lanvavex.app.Activities.LanvaVexDialogFragment
 
 class ImportDialog: LanvaVexDialogFragment() {
 
-  interface InspectConditionHandler {
+  interface ImportHandler {
     fun onAccept()
     fun onFail()
   }
@@ -24,15 +24,15 @@ class ImportDialog: LanvaVexDialogFragment() {
   /**
    * Assigned only in show. Being lateinit, they throw if read before show sets them.
    */
-  private lateinit var delegate: InspectConditionHandler
-  private lateinit var idTitle: String
+  private lateinit var delegate: ImportHandler
+  private lateinit var subtitleText: String
 
   companion object {
     /**
-     * isCancelable and idTitle are set after show. This works because show commits the fragment
-     * transaction asynchronously, so onCreateView reads idTitle later.
+     * isCancelable and subtitleText are set after show. This works because show commits the fragment
+     * transaction asynchronously, so onCreateView reads subtitleText later.
      */
-    fun show(fragmentManager: FragmentManager, delegate: InspectConditionHandler, title: String) : ImportDialog {
+    fun show(fragmentManager: FragmentManager, delegate: ImportHandler, title: String) : ImportDialog {
       val dialog = ImportDialog()
       dialog.delegate = delegate
       // The handler and title can't be saved with the fragment's state: the same instance is kept
@@ -40,7 +40,7 @@ class ImportDialog: LanvaVexDialogFragment() {
       dialog.retainInstance = true
       dialog.show(fragmentManager, "")
       dialog.isCancelable = false
-      dialog.idTitle = title
+      dialog.subtitleText = title
       return dialog
     }
 
@@ -49,7 +49,7 @@ class ImportDialog: LanvaVexDialogFragment() {
      * partner database (AKI, DeltaPlan, FC, AB), declining does nothing.
      */
     fun show(fragmentManager: FragmentManager, onImport: (Boolean, Boolean, Boolean, Boolean) -> Unit, title: String) =
-        show(fragmentManager, object : InspectConditionHandler {
+        show(fragmentManager, object : ImportHandler {
           override fun onAccept() = onImport(true, true, true, true)
 
           override fun onFail() {}
@@ -90,7 +90,7 @@ class ImportDialog: LanvaVexDialogFragment() {
     }
 
     val subtitle = view.findViewById<TextView>(R.id.subtitle)
-    subtitle.text = idTitle
+    subtitle.text = subtitleText
 
     return view
   }
