@@ -26,7 +26,7 @@ object TranslationTable {
             // строки с ":" \r "'" "\n"
             val input = str.trim()
             val items = input.lines().filter { it.contains(":") }
-            val title = items.map {
+            val translations = items.map {
                 val i = it.indexOf(":")
                 val key = it.substring(0, i).trim()
                 var value = it.substring(i + 1).trim()
@@ -40,7 +40,7 @@ object TranslationTable {
                     .replace("\\'", "'")
                 key to value
             }.toMap()
-            cache.value = title.toMutableMap()
+            cache.value = translations.toMutableMap()
         }
         Preferences.translationTableHash = translationTableJson.translationTableHash
     }

@@ -19,14 +19,14 @@ object TranslationsXmlProcessor {
                     if ("item" == parser.name) {
                         val title =
                             parser.getAttributeValue("http://schemas.android.com/apk/res/android", "title")
-                        val name = title!!.substring(1).toInt()
+                        val titleId = title!!.substring(1).toInt()
                         val id =
                             parser.getAttributeValue("http://schemas.android.com/apk/res/android", "id")
-                        val resId = id.substring(1).toInt()
-                        val mi = menu.findItem(resId)
-                        val translation = TranslationTable.getString(name)
+                        val itemId = id.substring(1).toInt()
+                        val menuItem = menu.findItem(itemId)
+                        val translation = TranslationTable.getString(titleId)
                         if (!TextUtils.isEmpty(translation) && translation != "''") {
-                            mi.title = translation
+                            menuItem.title = translation
                         }
                     }
                 }
