@@ -20,7 +20,7 @@ object MarkerGenerator {
      * 8 = 32768.
      */
     private val cacheSize = (Runtime.getRuntime().maxMemory() / 1024 / 8)
-    private val resources: Resources by lazy { online.lanvavex.app.presentation.di.Injector.getInstance().resources }
+    private val resources: Resources by lazy { Injector.getInstance().resources }
     private val scale: Float by lazy { if (resources.getBoolean(R.bool.overrideScale)) 2.5f else 1.0f }
     private val cacheLocker = Object()
     private val separateDiscountDrawables: Boolean by lazy { resources.getBoolean(R.bool.separateDiscountMarkers) }
