@@ -65,7 +65,6 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
         }
 
         requireView().buttonCancel.setOnClickListener{
-            val mapActivity = mapActivity
             rejectCarDialog.save()
             mapActivity.mapPresenter.onFinishRentButtonClick()
             dismiss()
@@ -94,12 +93,12 @@ class ExistingDamageDialogFragment : LanvaVexAppCompatDialogFragment() {
                     last -> RateSelectDialogFragment.newInstance(true).apply {
                         hideTitle()
                         delegate = object : RateSelectDialogFragment.RateSelectCallback {
-                            override fun onFinisBook() {
+                            override fun onFinishBook() {
                                 activity.stopTimer()
                                 activity.mapPresenter.onFinishRentButtonClick()
                             }
 
-                            override fun onCLoseRate() {
+                            override fun onCloseRate() {
                                 activity.initInspectCondition(galleryImages)
                                 activity.mapActivityKt.startInspectionTimer()
                             }
