@@ -6,6 +6,7 @@ import android.util.Log
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import online.lanvavex.app.BuildConfig
 import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.Settings
 import online.lanvavex.app.DevConfig
@@ -130,7 +131,7 @@ class ConfigRepositoryFirebaseImpl(
     private val defaultConfig: Map<String, Any> = run {
             val defaults: MutableMap<String, Any> = HashMap()
             defaults[BASE_URL] = context.getString(R.string.server_url_value)
-            defaults[LATEST_APP_VERSION] = 305312304
+            defaults[LATEST_APP_VERSION] = BuildConfig.VERSION_CODE
             defaults[SHOW_REFRESH_BUTTON] = true
             // Stored as an Int but read through getDouble, so showTaxiDistance yields 2000.0.
             defaults[TAXI_DISTANCE] = 2000

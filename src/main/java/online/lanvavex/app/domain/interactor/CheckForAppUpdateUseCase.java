@@ -2,6 +2,7 @@ package online.lanvavex.app.domain.interactor;
 
 import android.util.Log;
 
+import online.lanvavex.app.BuildConfig;
 import online.lanvavex.app.data.repository.ConfigRepository;
 
 public class CheckForAppUpdateUseCase {
@@ -19,7 +20,7 @@ public class CheckForAppUpdateUseCase {
     public boolean execute() {
         long latestAppVersion = mConfigRepository.getLatestAppVersion();
         // version code of this build
-        int currentInstalledVersion = 305312304;
+        int currentInstalledVersion = BuildConfig.VERSION_CODE;
         Log.d("lanvavex", "Latest version - "+latestAppVersion+";\n"+"Installed version - "+currentInstalledVersion);
         return latestAppVersion > currentInstalledVersion;
     }
