@@ -56,7 +56,7 @@ import online.lanvavex.app.data.repository.OrderState
 import online.lanvavex.app.data.repository.SessionRepository
 import online.lanvavex.app.presentation.di.Injector
 import online.lanvavex.app.widgets.CarCard.RatesAdapter.PerMinuteRate
-import online.lanvavex.app.widgets.CarCard.RatesAdapter.Rate1
+import online.lanvavex.app.widgets.CarCard.RatesAdapter.Rate
 import online.lanvavex.app.widgets.CarCard.RatesAdapter.RatePack
 import online.lanvavex.app.widgets.LicencePlate
 import online.lanvavex.app.widgets.LicencePlateBy
@@ -1230,7 +1230,7 @@ class CarCardView : LinearLayoutCompat {
      * Per-minute rates come first and rate packs after. All entries start with isCurrent false,
      * and callers set it.
      */
-    private fun mapAvailableRatesToRateModel(availableRate: AvailableRates): List<Rate1> {
+    private fun mapAvailableRatesToRateModel(availableRate: AvailableRates): List<Rate> {
         val perMinuteRates = availableRate.mPerMinuteRates.map {
             // Keeps the book rate of the last per-minute rate
             bookRate = it.BookRate.toString()
@@ -1243,7 +1243,7 @@ class CarCardView : LinearLayoutCompat {
                 it.id,
                 it
             )
-        }.toMutableList<Rate1>()
+        }.toMutableList<Rate>()
         val ratePacks = availableRate.mRatePacks.map {
             RatePack(
                 it.name,
@@ -1255,7 +1255,7 @@ class CarCardView : LinearLayoutCompat {
                 it.id,
                 it
             )
-        }.toMutableList<Rate1>()
+        }.toMutableList<Rate>()
         perMinuteRates.addAll(ratePacks)
         return perMinuteRates
     }

@@ -5,9 +5,9 @@ import java.util.Comparator
 /**
  * Sorts current rates first: `!isCurrent` is false for them, and false orders before true.
  */
-class RateCurrentFirstComparatorOne : Comparator<RatesAdapter.Rate1> {
+class RateCurrentFirstComparatorOne : Comparator<RatesAdapter.Rate> {
 
-    override fun compare(rate: RatesAdapter.Rate1, otherRate: RatesAdapter.Rate1): Int {
+    override fun compare(rate: RatesAdapter.Rate, otherRate: RatesAdapter.Rate): Int {
         return compareValues(!rate.isCurrent, !otherRate.isCurrent)
     }
 

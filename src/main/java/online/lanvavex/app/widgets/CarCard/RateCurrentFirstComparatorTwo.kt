@@ -5,9 +5,9 @@ import java.util.Comparator
 /**
  * Orders exactly like RateCurrentFirstComparatorOne; current rates come before the rest.
  */
-class RateCurrentFirstComparatorTwo : Comparator<RatesAdapter.Rate1> {
+class RateCurrentFirstComparatorTwo : Comparator<RatesAdapter.Rate> {
 
-    override fun compare(rate: RatesAdapter.Rate1, otherRate: RatesAdapter.Rate1): Int {
+    override fun compare(rate: RatesAdapter.Rate, otherRate: RatesAdapter.Rate): Int {
         return compareValues(!rate.isCurrent, !otherRate.isCurrent)
     }
 

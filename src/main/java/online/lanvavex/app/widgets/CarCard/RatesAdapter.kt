@@ -33,8 +33,8 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), OnSnapPositionChangeListener {
     private val RATE_PACK_TYPE = 1
     private val PER_MINUTE_TYPE = 2
-    private var availableRates = listOf<Rate1>()
-    var onRatePackClick: ((rate: Rate1) -> Unit)? = null
+    private var availableRates = listOf<Rate>()
+    var onRatePackClick: ((rate: Rate) -> Unit)? = null
     private var currency = ""
     private var currencyKm = ""
     private var currencyMin = ""
@@ -51,7 +51,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
     /**
      * Replaces all rates and display strings, then redraws every card. focusedItem is kept as is.
      */
-    fun setAvailableRates(rates: List<Rate1>, currency: String, currencyKm: String, currencyMin: String, canBuy: Boolean, freeDriveTime: Long) {
+    fun setAvailableRates(rates: List<Rate>, currency: String, currencyKm: String, currencyMin: String, canBuy: Boolean, freeDriveTime: Long) {
         this.availableRates = rates
         this.currency = currency
         this.currencyKm = currencyKm
@@ -232,10 +232,10 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
             }
         } else if (holder.itemViewType == PER_MINUTE_TYPE) {
             if (useTariffSelection) {
-                val newRatePackViewHolder = holder as? NewPerMinuteViewHolder
-                newRatePackViewHolder?.bind(rate as PerMinuteRate, position)
+                val newPerMinuteViewHolder = holder as? NewPerMinuteViewHolder
+                newPerMinuteViewHolder?.bind(rate as PerMinuteRate, position)
 
-                holders[position] = newRatePackViewHolder!!
+                holders[position] = newPerMinuteViewHolder!!
             } else {
                 val perMinuteViewHolder = holder as? PerMinuteViewHolder
 
@@ -328,7 +328,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
      * isCurrent is mutable. It drives the bold name, separator and background in the lines
      * layouts.
      */
-    interface Rate1 {
+    interface Rate {
         val id: String
         val name: String
         var isCurrent: Boolean
@@ -341,7 +341,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
         override var isCurrent: Boolean = false,
         override val id: String = "",
         val perMinuteRateData: PerMinuteRateData
-    ): Rate1
+    ): Rate
 
     data class RatePack(
         override val name: String = "",
@@ -352,7 +352,7 @@ class RatesAdapter(private val vehicleType: VehicleType, private var onReservedP
         override var isCurrent: Boolean = false,
         override val id: String = "",
         var ratePackData: RatePackData
-    ): Rate1
+    ): Rate
 
     /**
      * Every tariff-selection layout must contain a view with id selected. It is shown when the

@@ -4,9 +4,9 @@ package online.lanvavex.app.widgets.CarCard
  * Reports a tariff press only for a rate that is not current, and only while the car ticket has no
  * rate pack.
  */
-class TariffPressHandler(private val myModel: CarCardModel, private val carCardView: CarCardView) : (RatesAdapter.Rate1) -> Unit {
+class TariffPressHandler(private val myModel: CarCardModel, private val carCardView: CarCardView) : (RatesAdapter.Rate) -> Unit {
 
-    override fun invoke(rate: RatesAdapter.Rate1) {
+    override fun invoke(rate: RatesAdapter.Rate) {
         if (!rate.isCurrent && myModel.carTicket?.ratePackId == null) {
             carCardView.onTariffPressed?.invoke(rate.id)
         }
