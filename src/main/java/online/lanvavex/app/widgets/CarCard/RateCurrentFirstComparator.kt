@@ -5,7 +5,7 @@ import java.util.Comparator
 /**
  * Sorts current rates first: `!isCurrent` is false for them, and false orders before true.
  */
-class RateCurrentFirstComparatorOne : Comparator<RatesAdapter.Rate> {
+class RateCurrentFirstComparator : Comparator<RatesAdapter.Rate> {
 
     override fun compare(rate: RatesAdapter.Rate, otherRate: RatesAdapter.Rate): Int {
         return compareValues(!rate.isCurrent, !otherRate.isCurrent)
