@@ -105,7 +105,7 @@ class CarCardView : LinearLayoutCompat {
     private var ratesAdapter: RatesAdapter? = null
     private var functionalSquareButton: Button? = null
     private var brandingInfo: BrandingInfo? = null
-    private var cardCarConfig: CarCardConfig
+    private var carCardConfig: CarCardConfig
     private var licensePlateViewId: Int = -1
     private lateinit var snapOnScrollListener: SnapOnScrollListener
     private var sessionRepository : SessionRepository? = null
@@ -135,7 +135,7 @@ class CarCardView : LinearLayoutCompat {
             inflate(context, R.layout.car_card_new_1, this)
         }
 
-        cardCarConfig = readConfig("behavior.json")
+        carCardConfig = readConfig("behavior.json")
 
         var corporateTextView = rootView.findViewById<TextView>(R.id.corporateTextView)
         corporateTextView?.text = TranslationTable.getString(R.string.corporate)
@@ -283,7 +283,7 @@ class CarCardView : LinearLayoutCompat {
         }
         // When the config has no panel for this stage and vehicle type, nothing is changed at all,
         // and onFinishSetState is not called either.
-        cardCarConfig.getPanelForStateAndVehicleType(orderStage,
+        carCardConfig.getPanelForStateAndVehicleType(orderStage,
             vehicleType = carCardModel.vehicleType)?.let { panel ->
             Log.e(TAG, panel.toString())
             // Hide all widgets and show those that are added
@@ -427,13 +427,13 @@ class CarCardView : LinearLayoutCompat {
                                 licensePlate.id = ViewCompat.generateViewId()
                                 licensePlateViewId = licensePlate.id
 
-                                var constraintLayout =
+                                var constraintParams =
                                     findViewById<ImageView>(R.id.carImage).layoutParams as ConstraintLayout.LayoutParams
-                                constraintLayout.bottomToBottom = licensePlate.id
+                                constraintParams.bottomToBottom = licensePlate.id
 
-                                constraintLayout =
+                                constraintParams =
                                     findViewById<TextView>(R.id.fuelLevelTextView).layoutParams as ConstraintLayout.LayoutParams
-                                constraintLayout.bottomToTop = licensePlate.id
+                                constraintParams.bottomToTop = licensePlate.id
 
                                 val licensePlateLayoutParams = ConstraintLayout.LayoutParams(
                                     ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -486,13 +486,13 @@ class CarCardView : LinearLayoutCompat {
                             licensePlate.id = ViewCompat.generateViewId()
                             licensePlateViewId = licensePlate.id
 
-                            var constraintLayout =
+                            var constraintParams =
                                 findViewById<ImageView>(R.id.carImage).layoutParams as ConstraintLayout.LayoutParams
-                            constraintLayout.bottomToBottom = licensePlate.id
+                            constraintParams.bottomToBottom = licensePlate.id
 
-                            constraintLayout =
+                            constraintParams =
                                 findViewById<TextView>(R.id.fuelLevelTextView).layoutParams as ConstraintLayout.LayoutParams
-                            constraintLayout.bottomToTop = licensePlate.id
+                            constraintParams.bottomToTop = licensePlate.id
 
                             val licensePlateLayoutParams = ConstraintLayout.LayoutParams(
                                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -581,7 +581,7 @@ class CarCardView : LinearLayoutCompat {
                         val subTitle = if(noFreeTime) {context.getString(R.string.no_free_time_subtitle)} else {
                             String.format(
                                 context.getString(R.string.freeMinutesToReachCar),
-                                TimeUnit.SECONDS.toMinutes(getFreeBookMinutes(sessionRepository?.getUserData()))
+                                TimeUnit.SECONDS.toMinutes(getFreeBookSeconds(sessionRepository?.getUserData()))
                             )
 
                         }
@@ -666,7 +666,7 @@ class CarCardView : LinearLayoutCompat {
                         if(resources.getBoolean(R.bool.is_any_time)){
                             setFunctionalButton(
                                 TranslationTable.getString(R.string.finish_rent),
-                                onFunctColick = onFinishPressed
+                                onFunctionalClick = onFinishPressed
                             )
                         } else {
                             findViewById<Button>(R.id.finishOrCancelButton)?.let {
@@ -760,7 +760,7 @@ class CarCardView : LinearLayoutCompat {
                                         carCardModel.currencyKm,
                                         carCardModel.currencyMin,
                                         row.canBuy,
-                                        getFreeBookMinutes(sessionRepository?.getUserData())
+                                        getFreeBookSeconds(sessionRepository?.getUserData())
                                     )
                                 }
                             } else {
@@ -783,7 +783,7 @@ class CarCardView : LinearLayoutCompat {
                                         carCardModel.currencyKm,
                                         carCardModel.currencyMin,
                                         row.canBuy,
-                                        getFreeBookMinutes(sessionRepository?.getUserData())
+                                        getFreeBookSeconds(sessionRepository?.getUserData())
                                     )
                                 }
                             }
@@ -944,7 +944,7 @@ class CarCardView : LinearLayoutCompat {
             }
             setFunctionalButton(
                 TranslationTable.getString(R.string.finish_rent),
-                onFunctColick = onFinishPressed
+                onFunctionalClick = onFinishPressed
             )
         }
         if(orderStage == OrderStage.DRIVE && resources.getBoolean(R.bool.is_any_time)){
@@ -998,7 +998,7 @@ class CarCardView : LinearLayoutCompat {
             }
             setFunctionalButton(
                 TranslationTable.getString(R.string.finish_rent),
-                onFunctColick = onFinishPressed
+                onFunctionalClick = onFinishPressed
             )
         }else if(resources.getBoolean(R.bool.is_any_time)){
             findViewById<View>(R.id.driveState).visibility = View.GONE
@@ -1164,8 +1164,8 @@ class CarCardView : LinearLayoutCompat {
      * Switches between the cost pair and the booking-time pair. INVISIBLE keeps both pairs' space
      * reserved so the layout does not jump.
      */
-    fun showTotalCost(shoudBeDispayed: Boolean){
-        if(shoudBeDispayed){
+    fun showTotalCost(shouldBeDisplayed: Boolean){
+        if(shouldBeDisplayed){
             findViewById<View>(R.id.bookState).findViewById<TextView>(R.id.bookCostLabel).visibility = View.VISIBLE
             findViewById<View>(R.id.bookState).findViewById<TextView>(R.id.bookCost).visibility = View.VISIBLE
             findViewById<View>(R.id.bookState).findViewById<TextView>(R.id.bookLabel).visibility = View.INVISIBLE
@@ -1191,7 +1191,7 @@ class CarCardView : LinearLayoutCompat {
     private fun setFunctionalButton(
         title: String?,
         subtitle: String? = null,
-        onFunctColick: (() -> Unit)?
+        onFunctionalClick: (() -> Unit)?
     ) {
         // The square button, once set through setSquareButton, takes precedence over the
         // TwoLineButton. It shows the title only; the subtitle is never shown on it.
@@ -1200,14 +1200,14 @@ class CarCardView : LinearLayoutCompat {
             isVisible = true
             // The click listener is replaced only when a callback is given, so a null callback
             // leaves the previous listener attached.
-            onFunctColick?.let { setOnClickListener { onFunctColick.invoke() } }
+            onFunctionalClick?.let { setOnClickListener { onFunctionalClick.invoke() } }
         } ?: findViewById<TwoLineButton>(R.id.functionalButton)?.apply {
             isVisible = true
             title?.let { setTitle(it) }
             // A null subtitle leaves the old subtitle in place. The finish-rent calls, which pass
             // no subtitle, therefore keep whatever subtitle an earlier row set.
             subtitle?.let { setSubtitle(it) }
-            onFunctColick?.let { setOnClickListener { onFunctColick.invoke() } }
+            onFunctionalClick?.let { setOnClickListener { onFunctionalClick.invoke() } }
         }
     }
 
@@ -1287,9 +1287,9 @@ class CarCardView : LinearLayoutCompat {
         val providers = locationManager.getProviders(true)
         var bestLocation: Location? = null
         for (provider in providers) {
-            val l = locationManager.getLastKnownLocation(provider) ?: continue
-            if (bestLocation == null || l.accuracy < bestLocation.accuracy) {
-                bestLocation = l
+            val location = locationManager.getLastKnownLocation(provider) ?: continue
+            if (bestLocation == null || location.accuracy < bestLocation.accuracy) {
+                bestLocation = location
             }
         }
         return bestLocation
@@ -1362,7 +1362,7 @@ class CarCardView : LinearLayoutCompat {
         findViewById<Chronometer>(R.id.chronometer).base = SystemClock.elapsedRealtime() - seconds * 1000
     }
 
-    private fun getFreeBookMinutes(userData: UserData?): Long {
+    private fun getFreeBookSeconds(userData: UserData?): Long {
         // The user's value is used if it is non-null, then the branding setting, then 0. A user
         // value of 0 is kept and does not fall through, because elvis only skips nulls.
         return userData?.freeBookSeconds ?: brandingInfo?.settings?.freeBookSeconds ?: 0L

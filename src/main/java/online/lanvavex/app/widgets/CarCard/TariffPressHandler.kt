@@ -4,10 +4,10 @@ package online.lanvavex.app.widgets.CarCard
  * Reports a tariff press only for a rate that is not current, and only while the car ticket has no
  * rate pack.
  */
-class TariffPressHandler(private val myModel: CarCardModel, private val carCardView: CarCardView) : (RatesAdapter.Rate) -> Unit {
+class TariffPressHandler(private val carCardModel: CarCardModel, private val carCardView: CarCardView) : (RatesAdapter.Rate) -> Unit {
 
     override fun invoke(rate: RatesAdapter.Rate) {
-        if (!rate.isCurrent && myModel.carTicket?.ratePackId == null) {
+        if (!rate.isCurrent && carCardModel.carTicket?.ratePackId == null) {
             carCardView.onTariffPressed?.invoke(rate.id)
         }
     }
