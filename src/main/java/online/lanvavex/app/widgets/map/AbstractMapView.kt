@@ -184,7 +184,7 @@ abstract class AbstractMapView(
         carsRelay.accept(SetCarData(cars, carsFilter, isRentCar))
     }
 
-    protected abstract fun drawCars(setCarData: SetCarData, carData: CarData?)
+    protected abstract fun drawCars(setCarData: SetCarData, selectedCar: CarData?)
 
     /**
      * Reverses toPoly: X holds latitude and Y holds longitude.
@@ -367,10 +367,10 @@ abstract class AbstractMapView(
     protected abstract fun drawCircle(
         center: Coordinates,
         perimeter: List<Coordinates>,
-        color: Int,
+        fillColor: Int,
         strokeColor: Int,
         strokeWidth: Float,
-        filled: Boolean
+        expressMode: Boolean
     )
 
     fun focusCircle() {

@@ -89,7 +89,7 @@ class GoogleMapView(internal val activity: Activity,
      */
     private val maxMemory: Int = (Runtime.getRuntime().maxMemory() / 1024).toInt()
     private val cacheSize: Int = maxMemory / 8
-    private val bitmapsDescription = LruCache<String, IconWrapper>(cacheSize)
+    private val bitmapDescriptors = LruCache<String, IconWrapper>(cacheSize)
     internal var fuelStations: Map<MarkerWrapper, FuelStationData> = mapOf()
     internal var onCarClickListener: AbstractMapView.MarkerClickListener? = null
     private val createDisposable = CompositeDisposable()
@@ -226,7 +226,7 @@ class GoogleMapView(internal val activity: Activity,
 
     private fun toLatLngs(coordinates: List<Coordinates>) = coordinates.map(::toLatLng)
 
-    private fun getLatLng(coordinates: CarData) = mapFactory.newLatLng(coordinates.lat, coordinates.lon)
+    private fun getLatLng(car: CarData) = mapFactory.newLatLng(car.lat, car.lon)
 
     override fun focusPoint(coordinates: Coordinates, level: ZoomLevel) {
         val cameraUpdate = mapFactory.newLatLngZoomUpdate(toLatLng(coordinates), getZoomAmount(level))
@@ -271,10 +271,10 @@ class GoogleMapView(internal val activity: Activity,
         val point = toLatLng(walkRoute.center)
         val iconFactory = IconGenerator(activity)
         iconFactory.setStyle(IconGenerator.STYLE_WHITE)
-        val bitmapFromURL = iconFactory.makeIcon("${walkRoute.walkTime} ")
-        val bitmapDescriptorFromResource = mapFactory.fromBitmap(bitmapFromURL)
+        val walkTimeBitmap = iconFactory.makeIcon("${walkRoute.walkTime} ")
+        val walkTimeIcon = mapFactory.fromBitmap(walkTimeBitmap)
 
-        val walkTimeOptions = mapFactory.newMarkerOptions(bitmapDescriptorFromResource, point)
+        val walkTimeOptions = mapFactory.newMarkerOptions(walkTimeIcon, point)
         this.walkTimeMarker = map.addMarker(walkTimeOptions)
     }
 
@@ -316,11 +316,11 @@ class GoogleMapView(internal val activity: Activity,
     }
 
     override fun drawCars(data: AbstractMapView.SetCarData, selected: CarData?) {
-        val (cars, activeCars, mapActive) = data
+        val (cars, carsFilter, isRentCar) = data
         // A null car list keeps the last emitted cars. Only cars whose title is among the active
         // titles pass the filter.
         cars?.let {
-            filteredCars.accept(Triple(mapActive, selected, cars.filter { activeCars.contains(it.getTitle()) }))
+            filteredCars.accept(Triple(isRentCar, selected, cars.filter { carsFilter.contains(it.getTitle()) }))
         }
     }
 
@@ -626,14 +626,14 @@ class GoogleMapView(internal val activity: Activity,
         val sessionRepository = Injector.getInstance().provideSessionComponent().sessionRepository
         val order = sessionRepository.getUserData()?.orders?.filter { it.car?.id == data.id }?.firstOrNull()
         val key = MarkerGenerator.getSignature(data, isShowNumber, order, zoomLevel.value)
-        if (bitmapsDescription[key] == null) {
-            bitmapsDescription.put(key, mapFactory.fromBitmap(MarkerGenerator.getMarkerBitmap(activity,
+        if (bitmapDescriptors[key] == null) {
+            bitmapDescriptors.put(key, mapFactory.fromBitmap(MarkerGenerator.getMarkerBitmap(activity,
                                                                                               data,
                                                                                               scale,
                                                                                               isShowNumber,
                                                                                               zoomLevel.value)))
         }
-        return bitmapsDescription[key]
+        return bitmapDescriptors[key]
     }
 
     override fun onPause() {
@@ -660,13 +660,13 @@ class GoogleMapView(internal val activity: Activity,
 
     private fun getMarkerBitmapDescriptorFuelStation(): IconWrapper {
         // All fuel stations share one icon under a fixed key.
-        if (bitmapsDescription["fuel_station"] == null) {
-            bitmapsDescription.put("fuel_station",
+        if (bitmapDescriptors["fuel_station"] == null) {
+            bitmapDescriptors.put("fuel_station",
                                    mapFactory.fromBitmap(MarkerGenerator.getMarkerFuelStationBitmap(activity,
                                                                                                     activity.resources.getInteger(
                                                                                                         R.integer.const_scale_fuel_image))))
         }
-        return bitmapsDescription["fuel_station"]
+        return bitmapDescriptors["fuel_station"]
     }
 
     @SuppressLint("InflateParams")
@@ -695,7 +695,7 @@ class GoogleMapView(internal val activity: Activity,
             fillColor: Int,
             strokeColor: Int,
             thickness: Float,
-            radar: Boolean
+            expressMode: Boolean
     ) {
         // Only one circle and its center marker exist at a time, and the previous pair is removed
         // first.
@@ -711,7 +711,7 @@ class GoogleMapView(internal val activity: Activity,
                 lineWidth = thickness,
             )
         )
-        val radarRes = if (radar) {
+        val radarRes = if (expressMode) {
             R.drawable.radar_location_google_pink
         } else R.drawable.radar_location_google
 

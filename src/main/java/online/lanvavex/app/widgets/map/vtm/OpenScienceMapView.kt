@@ -246,7 +246,7 @@ class OpenScienceMapView(
         focusArea(coordinates)
     }
 
-    override fun focusRoute(coordinates: List<Coordinates>, bonusZoom: Int) {
+    override fun focusRoute(coordinates: List<Coordinates>, padding: Int) {
         focusArea(coordinates)
     }
 
@@ -368,7 +368,7 @@ class OpenScienceMapView(
         markerLayer.addItems(markerItems)
     }
 
-    override fun drawCars(setCarData: SetCarData, data: CarData?) {
+    override fun drawCars(setCarData: SetCarData, selectedCar: CarData?) {
         setCarData.let { (cars, carsToShow) ->
             drawMarkers(carMarkerLayer, cars.filter { car ->
                 carsToShow.contains(car.getTitle())
@@ -382,7 +382,7 @@ class OpenScienceMapView(
                     context = context,
                     car = car,
                     scaleFactor = scale,
-                    selected = car.id == data?.id,
+                    selected = car.id == selectedCar?.id,
                     mapZoom = null
                 )
             })
@@ -690,7 +690,7 @@ class OpenScienceMapView(
         fillColor: Int,
         strokeColor: Int,
         strokeWidth: Float,
-        isProMode: Boolean
+        expressMode: Boolean
     ) {
         // The previous circle is removed first, so at most one circle is ever on the layer.
         circle?.let {
@@ -706,10 +706,10 @@ class OpenScienceMapView(
 
         circleLayer.add(circle)
 
-        // The LocationCircle is created once, so its icon follows the isProMode of the first call
+        // The LocationCircle is created once, so its icon follows the expressMode of the first call
         // and later values are ignored.
         if (locationCircle == null) {
-            locationCircle = LocationCircle(isProMode)
+            locationCircle = LocationCircle(expressMode)
         }
         locationCircle!!.draw(center)
 
@@ -743,7 +743,7 @@ class OpenScienceMapView(
         this.listener = listener
     }
 
-    inner class LocationCircle(isProMode: Boolean) {
+    inner class LocationCircle(expressMode: Boolean) {
 
         /**
          * This is VTM's own ItemizedLayer and MarkerSymbol, not the app's marker classes imported
@@ -752,7 +752,7 @@ class OpenScienceMapView(
         private val layer = org.oscim.layers.marker.ItemizedLayer(
             map, org.oscim.layers.marker.MarkerSymbol(
                 drawableToBitmap(
-                    context.resources, if (isProMode) {
+                    context.resources, if (expressMode) {
                         R.drawable.radar_location_pink
                     } else {
                         R.drawable.radar_location
