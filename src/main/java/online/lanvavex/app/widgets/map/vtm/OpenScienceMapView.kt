@@ -129,11 +129,11 @@ class OpenScienceMapView(
         override fun onProviderDisabled(provider: String) = Unit
     }
 
-    private fun toLinearRing(point: List<Coordinates>, geometryFactory: GeometryFactory): LinearRing {
+    private fun toLinearRing(ring: List<Coordinates>, geometryFactory: GeometryFactory): LinearRing {
         return LinearRing(
             geometryFactory
                 .coordinateSequenceFactory
-                .create(point.map {
+                .create(ring.map {
                     // JTS Coordinate takes x then y, so longitude comes first, the reverse of
                     // GeoPoint's order.
                     Coordinate(it.longitude, it.latitude)
@@ -151,7 +151,7 @@ class OpenScienceMapView(
             zoneRentEndLayer,
             zones
                 .filter { (zone, _) -> zone.coordinates.size >= 4 }
-                .map { (zone, rentEndPolygons) ->
+                .map { (zone, holes) ->
                     val geometryFactory = GeometryFactory()
                     LinearRing(
                         geometryFactory
@@ -163,8 +163,8 @@ class OpenScienceMapView(
                     ).let {
                         Polygon(
                             it,
-                            rentEndPolygons.map { point ->
-                                toLinearRing(point, geometryFactory)
+                            holes.map { hole ->
+                                toLinearRing(hole, geometryFactory)
                             }.toTypedArray(),
                             geometryFactory
                         )
@@ -287,7 +287,7 @@ class OpenScienceMapView(
         walkTimeLabelLayer.removeAllItems()
 
         IconGenerator(context).apply {
-            setStyle(2)
+            setStyle(IconGenerator.STYLE_WHITE)
         }.let { iconGenerator ->
             iconGenerator.makeIcon(walkRoute.walkTime)
         }.let { bitmap ->
@@ -675,9 +675,9 @@ class OpenScienceMapView(
             if (g is Gesture.Tap) {
 
                 // Converts the tap's screen pixels into geographic coordinates.
-                val p = mMap.viewport().fromScreenPoint(e.x, e.y)
+                val point = mMap.viewport().fromScreenPoint(e.x, e.y)
 
-                onMapClickListener?.onMapClick(Coordinates(p.latitude, p.longitude))
+                onMapClickListener?.onMapClick(Coordinates(point.latitude, point.longitude))
                 return true
             }
             return false
