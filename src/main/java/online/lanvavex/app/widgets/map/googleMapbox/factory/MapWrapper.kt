@@ -16,7 +16,7 @@ interface MapWrapper {
 
     fun enableMyLocation()
 
-    fun setOnMapClickListener(setOnMapClickListener: (LatLngWrapper) -> Unit)
+    fun setOnMapClickListener(onMapClickListener: (LatLngWrapper) -> Unit)
 
     fun setOnPolygonClickListener(onPolygonClickListener: (PolygonKey) -> Unit)
 

@@ -22,14 +22,12 @@ class GoogleCustomClusterRenderer(
     context: Context,
     map: MapWrapper,
     clusterManager: ClusterManagerWrapper,
-    clusterRendererWrapper: ClusterRendererWrapper
+    private val clusterRendererWrapper: ClusterRendererWrapper
 ) : DefaultClusterRenderer<GoogleClusterItem>(
     context,
     (map as GoogleMapWrapper).map,
     (clusterManager as GoogleClusterManagerWrapper).clusterManager
 ), CustomClusterRenderer {
-
-    private val clusterRendererWrapper = clusterRendererWrapper
 
     override fun onBeforeClusterItemRendered(
         item: GoogleClusterItem,

@@ -46,9 +46,9 @@ class GoogleMapWrapper(
      * Each setter replaces any listener set earlier, and every event is handed over in a new
      * wrapper.
      */
-    override fun setOnMapClickListener(setOnMapClickListener: (LatLngWrapper) -> Unit) {
+    override fun setOnMapClickListener(onMapClickListener: (LatLngWrapper) -> Unit) {
         map.setOnMapClickListener {
-            setOnMapClickListener(GoogleLatLngWrapper(it))
+            onMapClickListener(GoogleLatLngWrapper(it))
         }
     }
 

@@ -52,9 +52,9 @@ class MapboxMapWrapper(
         map.locationComponent.setLocationComponentEnabled(true)
     }
 
-    override fun setOnMapClickListener(setOnMapClickListener: (LatLngWrapper) -> Unit) {
+    override fun setOnMapClickListener(onMapClickListener: (LatLngWrapper) -> Unit) {
         map.addOnMapClickListener { latLng: LatLng ->
-            setOnMapClickListener(MapboxLatLngWrapper(latLng))
+            onMapClickListener(MapboxLatLngWrapper(latLng))
             // Returning false leaves the click unconsumed, so other map click handlers still
             // receive it.
             false

@@ -37,7 +37,7 @@ class MapboxMarkerOptionsWrapper(
      */
     override fun copyFrom(other: MarkerOptionsWrapper) {
         markerOptions.icon((other as MapboxMarkerOptionsWrapper).markerOptions.icon)
-        markerOptions.title((other as MapboxMarkerOptionsWrapper).markerOptions.title)
-        markerOptions.snippet((other as MapboxMarkerOptionsWrapper).markerOptions.snippet)
+        markerOptions.title(other.markerOptions.title)
+        markerOptions.snippet(other.markerOptions.snippet)
     }
 }
