@@ -18,8 +18,8 @@ class CityMarkersUpdater(private val mapView: GoogleMapView, private val default
         )
     }
 
-    override fun invoke(p1: Triple<List<MapPresenterKt.City>, NullableWrapper<Location>, String>) {
-        val (cities, locationWrapper, currentCityId) = p1
+    override fun invoke(cityData: Triple<List<MapPresenterKt.City>, NullableWrapper<Location>, String>) {
+        val (cities, locationWrapper, currentCityId) = cityData
         // Old markers are removed from the map before the empty check, so an empty list still
         // clears them.
         mapView.cityMarkers.keys.forEach { it.remove() }

@@ -1,8 +1,8 @@
 package online.lanvavex.app.widgets.map.googleMapbox
 
 object HasLocationFilter : (SwitchCityData) -> Boolean {
-  override fun invoke(p1: SwitchCityData): Boolean {
+  override fun invoke(switchCityData: SwitchCityData): Boolean {
     // Passes only data with a location, which SwitchCityHandler dereferences with !!.
-    return p1.locationWrapper.value != null
+    return switchCityData.locationWrapper.value != null
   }
 }

@@ -23,9 +23,9 @@ class SpeedMarkersUpdater(private val mapView: GoogleMapView) : (Pair<Boolean, L
         )
     }
 
-    override operator fun invoke(p1: Pair<Boolean, List<Zone>>) {
-        val speedModesVisible = p1.first
-        val speedModes = p1.second
+    override operator fun invoke(speedModeData: Pair<Boolean, List<Zone>>) {
+        val speedModesVisible = speedModeData.first
+        val speedModes = speedModeData.second
         // Existing markers are removed before the visibility check, so hiding the speed modes
         // clears them.
         mapView.speedMarkers.keys.forEach { it.remove() }

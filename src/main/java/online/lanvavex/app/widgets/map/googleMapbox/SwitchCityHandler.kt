@@ -15,8 +15,8 @@ class SwitchCityHandler(val selectedCityRelay: BehaviorRelay<MapPresenterKt.City
                                  val mapView: GoogleMapView,
                                  val defaultCity: String) : (SwitchCityData) -> Unit {
 
-  override fun invoke(p1: SwitchCityData) {
-    val (cities, locationWrapper, currentCityId, repository) = p1
+  override fun invoke(switchCityData: SwitchCityData) {
+    val (cities, locationWrapper, currentCityId, repository) = switchCityData
     if (cities.isEmpty()) {
       return
     }

@@ -6,7 +6,7 @@ import online.lanvavex.app.DataModels.Global
  * Same field as ParkingZoomThresholdSelector, so both always return equal values.
  */
 object ZoomThresholdSelector : (Global) -> Int? {
-    override fun invoke(g: Global) = g.locationsZoomLevelOnMap
+    override fun invoke(global: Global) = global.locationsZoomLevelOnMap
 }
 
 /**
