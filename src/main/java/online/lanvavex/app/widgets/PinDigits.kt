@@ -21,12 +21,12 @@ class PinDigits @JvmOverloads constructor(
         // Inflated before the attribute is applied, because setPin looks up the digit views.
         View.inflate(context, R.layout.pin_digits, this)
 
-        val a = context.theme.obtainStyledAttributes(attrs, R.styleable.PinDigits, 0, 0)
+        val typedArray = context.theme.obtainStyledAttributes(attrs, R.styleable.PinDigits, 0, 0)
         // The typed array is recycled even if setPin throws.
         try {
-            setPin(a.getString(R.styleable.PinDigits_pin))
+            setPin(typedArray.getString(R.styleable.PinDigits_pin))
         } finally {
-            a.recycle()
+            typedArray.recycle()
         }
     }
 
