@@ -106,7 +106,7 @@ class CarCardView : LinearLayoutCompat {
     private var functionalSquareButton: Button? = null
     private var brandingInfo: BrandingInfo? = null
     private var carCardConfig: CarCardConfig
-    private var licensePlateViewId: Int = -1
+    private var licensePlateViewId: Int = View.NO_ID
     private lateinit var snapOnScrollListener: SnapOnScrollListener
     private var sessionRepository : SessionRepository? = null
 
@@ -414,10 +414,10 @@ class CarCardView : LinearLayoutCompat {
                                 } else {
                                     getLicensePlateViewForCountry(carCardModel.licencePlateCountry)
                                 }
-                                // -1 means no plate has been added yet. Otherwise the previous
+                                // NO_ID means no plate has been added yet. Otherwise the previous
                                 // plate is removed first, so repeated fills do not stack plates in
                                 // rootCardView.
-                                if (licensePlateViewId != -1) {
+                                if (licensePlateViewId != View.NO_ID) {
                                     findViewById<ConstraintLayout>(R.id.rootCardView)
                                         .removeView(findViewById(licensePlateViewId))
                                 }
@@ -478,7 +478,7 @@ class CarCardView : LinearLayoutCompat {
                             else findViewById<TextView>(R.id.fuelLevelTextView).visibility = View.VISIBLE
                             findViewById<TextView>(R.id.vehicleNameTextView).text = carCardModel.vehicleName
 
-                            if (licensePlateViewId != -1) {
+                            if (licensePlateViewId != View.NO_ID) {
                                 findViewById<ConstraintLayout>(R.id.rootCardView)
                                     .removeView(findViewById(licensePlateViewId))
                             }
