@@ -137,10 +137,10 @@ class GoogleMapView(internal val activity: Activity,
     private val strokeBonus by lazy { ContextCompat.getColor(activity, R.color.rent_end_bonus_stroke) }
     private val strokeZone by lazy { ContextCompat.getColor(activity, R.color.rent_end_zone_stroke) }
     private val strokePaid by lazy { ContextCompat.getColor(activity, R.color.paid_rent_end_stroke) }
-    internal val cityCurrent by lazy { getCity(R.layout.city_current) }
-    internal val cityDebug by lazy { getCity(R.layout.city_debug) }
-    internal val cityOther by lazy { getCity(R.layout.city_other) }
-    internal val speedMode by lazy { getCity(R.layout.speed_mode) }
+    internal val cityCurrent by lazy { inflateLabel(R.layout.city_current) }
+    internal val cityDebug by lazy { inflateLabel(R.layout.city_debug) }
+    internal val cityOther by lazy { inflateLabel(R.layout.city_other) }
+    internal val speedMode by lazy { inflateLabel(R.layout.speed_mode) }
     private var circle: Pair<PolygonWrapper, MarkerWrapper>? = null
     internal val zoneMarkers = mutableMapOf<String, Single<Bitmap>>()
     private val zoneMarkerDimen by lazy { activity.dpToPx(30) }
@@ -670,7 +670,7 @@ class GoogleMapView(internal val activity: Activity,
     }
 
     @SuppressLint("InflateParams")
-    private fun getCity(layout: Int): TextView {
+    private fun inflateLabel(layout: Int): TextView {
         // Inflating without a root gives no layout params, so WRAP_CONTENT is set to let
         // IconGenerator measure the view to its text.
         val view = (activity.layoutInflater.inflate(layout, null) as TextView)
