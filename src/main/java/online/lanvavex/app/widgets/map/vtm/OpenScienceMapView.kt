@@ -129,11 +129,11 @@ class OpenScienceMapView(
         override fun onProviderDisabled(provider: String) = Unit
     }
 
-    private fun toLinearRing(point: List<Coordinates>, geometryFactory: GeometryFactory): LinearRing {
+    private fun toLinearRing(ring: List<Coordinates>, geometryFactory: GeometryFactory): LinearRing {
         return LinearRing(
             geometryFactory
                 .coordinateSequenceFactory
-                .create(point.map {
+                .create(ring.map {
                     // JTS Coordinate takes x then y, so longitude comes first, the reverse of
                     // GeoPoint's order.
                     Coordinate(it.longitude, it.latitude)
@@ -151,7 +151,7 @@ class OpenScienceMapView(
             zoneRentEndLayer,
             zones
                 .filter { (zone, _) -> zone.coordinates.size >= 4 }
-                .map { (zone, rentEndPolygons) ->
+                .map { (zone, holes) ->
                     val geometryFactory = GeometryFactory()
                     LinearRing(
                         geometryFactory
@@ -163,8 +163,8 @@ class OpenScienceMapView(
                     ).let {
                         Polygon(
                             it,
-                            rentEndPolygons.map { point ->
-                                toLinearRing(point, geometryFactory)
+                            holes.map { hole ->
+                                toLinearRing(hole, geometryFactory)
                             }.toTypedArray(),
                             geometryFactory
                         )
@@ -246,7 +246,7 @@ class OpenScienceMapView(
         focusArea(coordinates)
     }
 
-    override fun focusRoute(coordinates: List<Coordinates>, bonusZoom: Int) {
+    override fun focusRoute(coordinates: List<Coordinates>, padding: Int) {
         focusArea(coordinates)
     }
 
@@ -287,7 +287,7 @@ class OpenScienceMapView(
         walkTimeLabelLayer.removeAllItems()
 
         IconGenerator(context).apply {
-            setStyle(2)
+            setStyle(IconGenerator.STYLE_WHITE)
         }.let { iconGenerator ->
             iconGenerator.makeIcon(walkRoute.walkTime)
         }.let { bitmap ->
@@ -368,7 +368,7 @@ class OpenScienceMapView(
         markerLayer.addItems(markerItems)
     }
 
-    override fun drawCars(setCarData: SetCarData, data: CarData?) {
+    override fun drawCars(setCarData: SetCarData, selectedCar: CarData?) {
         setCarData.let { (cars, carsToShow) ->
             drawMarkers(carMarkerLayer, cars.filter { car ->
                 carsToShow.contains(car.getTitle())
@@ -382,7 +382,7 @@ class OpenScienceMapView(
                     context = context,
                     car = car,
                     scaleFactor = scale,
-                    selected = car.id == data?.id,
+                    selected = car.id == selectedCar?.id,
                     mapZoom = null
                 )
             })
@@ -675,9 +675,9 @@ class OpenScienceMapView(
             if (g is Gesture.Tap) {
 
                 // Converts the tap's screen pixels into geographic coordinates.
-                val p = mMap.viewport().fromScreenPoint(e.x, e.y)
+                val point = mMap.viewport().fromScreenPoint(e.x, e.y)
 
-                onMapClickListener?.onMapClick(Coordinates(p.latitude, p.longitude))
+                onMapClickListener?.onMapClick(Coordinates(point.latitude, point.longitude))
                 return true
             }
             return false
@@ -690,7 +690,7 @@ class OpenScienceMapView(
         fillColor: Int,
         strokeColor: Int,
         strokeWidth: Float,
-        isProMode: Boolean
+        expressMode: Boolean
     ) {
         // The previous circle is removed first, so at most one circle is ever on the layer.
         circle?.let {
@@ -706,10 +706,10 @@ class OpenScienceMapView(
 
         circleLayer.add(circle)
 
-        // The LocationCircle is created once, so its icon follows the isProMode of the first call
+        // The LocationCircle is created once, so its icon follows the expressMode of the first call
         // and later values are ignored.
         if (locationCircle == null) {
-            locationCircle = LocationCircle(isProMode)
+            locationCircle = LocationCircle(expressMode)
         }
         locationCircle!!.draw(center)
 
@@ -743,7 +743,7 @@ class OpenScienceMapView(
         this.listener = listener
     }
 
-    inner class LocationCircle(isProMode: Boolean) {
+    inner class LocationCircle(expressMode: Boolean) {
 
         /**
          * This is VTM's own ItemizedLayer and MarkerSymbol, not the app's marker classes imported
@@ -752,7 +752,7 @@ class OpenScienceMapView(
         private val layer = org.oscim.layers.marker.ItemizedLayer(
             map, org.oscim.layers.marker.MarkerSymbol(
                 drawableToBitmap(
-                    context.resources, if (isProMode) {
+                    context.resources, if (expressMode) {
                         R.drawable.radar_location_pink
                     } else {
                         R.drawable.radar_location
