@@ -9,7 +9,7 @@ import rx_activity_result2.Result
 class RentByQrOnResult9(private val activity: MapActivity) : (Result<MapActivity>) -> SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
     override fun invoke(it: Result<MapActivity>): SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
         // The scanned code is read from the "code" extra. It is null if the extra is absent.
-        val single = activity.mapPresenter.rentByQrCode1(it.data().getStringExtra("code"))
+        val single = activity.mapPresenter.rentByQrCode(it.data().getStringExtra("code"))
         val function = ShowLoadingOnSubscribe(activity)
         // Loading is shown on subscribe. doFinally hides it again after success, error or
         // disposal.

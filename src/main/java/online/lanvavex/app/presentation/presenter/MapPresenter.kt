@@ -162,7 +162,7 @@ class MapPresenter(
     /**
      * Rents the car whose QR code was scanned or typed, from where the user is.
      */
-    fun rentByQrCode1(code: String?): Single<BackendServiceKt.Result<RentByQrResponse>> = carReportPresenter.orderAction(
+    fun rentByQrCode(code: String?): Single<BackendServiceKt.Result<RentByQrResponse>> = carReportPresenter.orderAction(
         Single.fromCallable { NullableWrapper(locationService.location) }
             .subscribeOn(Schedulers.io())
             .flatMap { restApi.rentByQrCode1(code, it.value) })

@@ -16,7 +16,6 @@ import online.lanvavex.app.DataModels.Global
 import online.lanvavex.app.DataModels.Location
 import online.lanvavex.app.data.repository.ConfigRepository
 import online.lanvavex.app.presentation.di.Injector
-import online.lanvavex.app.presentation.view.MapView
 import online.lanvavex.app.utils.NullableWrapper
 
 class MapPresenterKt(private val mapPresenter: MapPresenter) {
@@ -91,7 +90,7 @@ class MapPresenterKt(private val mapPresenter: MapPresenter) {
     }
 
     fun focusRoute(location: Coordinates, nearestCar: CarData) {
-        (mapPresenter.viewState as MapView).focusRoute(listOf(location, Coordinates(nearestCar.lat, nearestCar.lon)))
+        mapPresenter.viewState.focusRoute(listOf(location, Coordinates(nearestCar.lat, nearestCar.lon)))
     }
 
     /**
