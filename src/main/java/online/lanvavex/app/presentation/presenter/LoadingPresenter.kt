@@ -184,12 +184,12 @@ class LoadingPresenter(val configRepository: ConfigRepository, private val userS
         location.longitude = coordinates.longitude
         for ((id, _, locations) in countries) {
             for (regionLocation in locations) {
-                val location2 = Location("")
-                location2.latitude = regionLocation.lat
-                location2.longitude = regionLocation.lon
+                val regionCentre = Location("")
+                regionCentre.latitude = regionLocation.lat
+                regionCentre.longitude = regionLocation.lon
                 // distanceTo gives metres, so radius is compared as metres: a point 800 m from a
                 // centre with radius 1000 selects that region.
-                val distance = location.distanceTo(location2)
+                val distance = location.distanceTo(regionCentre)
                 if (distance <= regionLocation.radius) {
                     viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, regionLocation, id, coordinates)
                     return true
@@ -205,14 +205,14 @@ class LoadingPresenter(val configRepository: ConfigRepository, private val userS
             // The geocoder can throw IOException when its service is unreachable. That is caught
             // below and the method then returns false.
             val addresses = gcd.getFromLocation(coordinates.latitude, coordinates.longitude, 1)
-            val adrum = addresses.firstOrNull()
-            val country = adrum?.countryName
+            val address = addresses.firstOrNull()
+            val country = address?.countryName
             if (country != null) {
-                for ((id1, _, locations) in countries) {
+                for ((id, _, locations) in countries) {
                     // This is a substring test on the localized country name, and the region taken
                     // is the country's first location.
-                    if (country.contains(id1) && locations.isNotEmpty()) {
-                        viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, locations[0], id1, coordinates)
+                    if (country.contains(id) && locations.isNotEmpty()) {
+                        viewState.nextActivity(LoadingActivity.State.OPEN_REGION_SELECTION, locations[0], id, coordinates)
                         return true
                     }
                 }
