@@ -82,7 +82,7 @@ public final class LoadingModule_ProvideLoadingPresenterFactory implements Provi
    * Argument order matches provideLoadingPresenter. The nine types all differ, so a mismatch is a
    * compile error rather than a silent swap. A null presenter raises NullPointerException.
    */
-  public static LoadingPresenter proxyProvideLoadingPresenter(LoadingModule instance, ConfigRepository configRepository, UserSettingsRepository userSettingsRepository, SessionRepository sessionRepository, CheckForAppUpdateUseCase cfauuc, AnalyticAggregator aggregator, CarBluetoothController controller, BrandingDataRepository brandingDataRepository, SmsSignInInteractor interactor, PushService pushService) {
-    return Preconditions.checkNotNull(instance.provideLoadingPresenter(configRepository, userSettingsRepository, sessionRepository, cfauuc, aggregator, controller, brandingDataRepository, interactor, pushService), "Cannot return null from a non-@Nullable @Provides method");
+  public static LoadingPresenter proxyProvideLoadingPresenter(LoadingModule instance, ConfigRepository configRepository, UserSettingsRepository userSettingsRepository, SessionRepository sessionRepository, CheckForAppUpdateUseCase checkForAppUpdateUseCase, AnalyticAggregator aggregator, CarBluetoothController controller, BrandingDataRepository brandingDataRepository, SmsSignInInteractor interactor, PushService pushService) {
+    return Preconditions.checkNotNull(instance.provideLoadingPresenter(configRepository, userSettingsRepository, sessionRepository, checkForAppUpdateUseCase, aggregator, controller, brandingDataRepository, interactor, pushService), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

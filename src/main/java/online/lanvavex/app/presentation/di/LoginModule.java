@@ -10,8 +10,8 @@ import online.lanvavex.app.presentation.presenter.PasswordLoginPresenter;
 
 class LoginModule {
     PasswordLoginPresenter provideLoginPresenter(UserSettingsRepository userSettingsRepository, BrandingDataRepository brandingDataRepository,
-                                                 LoginUseCase luc, LoginInteractor interactor, CarBluetoothController controller,
+                                                 LoginUseCase loginUseCase, LoginInteractor interactor, CarBluetoothController controller,
                                                  AnalyticAggregator aggregator) {
-        return new PasswordLoginPresenter(userSettingsRepository, brandingDataRepository, luc, interactor, controller, aggregator);
+        return new PasswordLoginPresenter(userSettingsRepository, brandingDataRepository, loginUseCase, interactor, controller, aggregator);
     }
 }

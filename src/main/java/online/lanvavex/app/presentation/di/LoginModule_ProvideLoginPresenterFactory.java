@@ -65,7 +65,7 @@ public final class LoginModule_ProvideLoginPresenterFactory implements Provider 
    * Parameter order mirrors provideLoginPresenter. Each type differs, so a swap cannot compile. A
    * null presenter raises NullPointerException instead of reaching callers.
    */
-  public static PasswordLoginPresenter proxyProvideLoginPresenter(LoginModule instance, UserSettingsRepository userSettingsRepository, BrandingDataRepository brandingDataRepository, LoginUseCase luc, LoginInteractor interactor, CarBluetoothController controller, AnalyticAggregator aggregator) {
-    return Preconditions.checkNotNull(instance.provideLoginPresenter(userSettingsRepository, brandingDataRepository, luc, interactor, controller, aggregator), "Cannot return null from a non-@Nullable @Provides method");
+  public static PasswordLoginPresenter proxyProvideLoginPresenter(LoginModule instance, UserSettingsRepository userSettingsRepository, BrandingDataRepository brandingDataRepository, LoginUseCase loginUseCase, LoginInteractor interactor, CarBluetoothController controller, AnalyticAggregator aggregator) {
+    return Preconditions.checkNotNull(instance.provideLoginPresenter(userSettingsRepository, brandingDataRepository, loginUseCase, interactor, controller, aggregator), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -80,12 +80,12 @@ public final class BankCardsPresenter_Factory
   public static BankCardsPresenter newBankCardsPresenter(
       SessionRepository sessionRepository,
       BankCardOperationsInteractor bankCardOperationsInteractor,
-      PayDebtUseCase pduc,
+      PayDebtUseCase payDebtUseCase,
       ConfigRepository configRepository) {
     return new BankCardsPresenter(
         sessionRepository,
         bankCardOperationsInteractor,
-        pduc,
+        payDebtUseCase,
         configRepository);
   }
 }

@@ -105,13 +105,13 @@ public final class PersonalDataPresenterLK_Factory
       ConfigRepository configRepository,
       ChangePasswordInteractor changePasswordInteractor,
       AnalyticAggregator analyticAggregator,
-      LogoutUseCase luc) {
+      LogoutUseCase logoutUseCase) {
     return new PersonalDataPresenterLK(
         sessionRepository,
         brandingDataRepository,
         configRepository,
         changePasswordInteractor,
         analyticAggregator,
-        luc);
+        logoutUseCase);
   }
 }
