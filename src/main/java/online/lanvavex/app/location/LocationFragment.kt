@@ -44,7 +44,7 @@ class LocationFragment : LanvaVexMvpAppCompatDialogFragment(), LocationFragmentV
 
     @ProvidePresenter
     fun provideLocationPresenter() = Injector.getInstance().provideSessionComponent()
-        .plusLocationComponent()!!
+        .locationFragmentPresenter!!
 
     private var mCurrentList = mutableListOf<Country>()
 

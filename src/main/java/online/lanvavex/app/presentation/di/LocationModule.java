@@ -4,7 +4,7 @@ import online.lanvavex.app.data.repository.UserSettingsRepository;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 
 class LocationModule {
-    LocationFragmentPresenter provideLoginPresenter(UserSettingsRepository userSettingsRepository) {
+    LocationFragmentPresenter provideLocationFragmentPresenter(UserSettingsRepository userSettingsRepository) {
         return new LocationFragmentPresenter(userSettingsRepository);
     }
 }

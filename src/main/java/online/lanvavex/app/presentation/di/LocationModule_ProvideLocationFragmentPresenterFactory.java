@@ -8,16 +8,16 @@ import online.lanvavex.app.data.repository.UserSettingsRepository;
 import online.lanvavex.app.location.LocationFragmentPresenter;
 
 /**
- * Supplies a LocationFragmentPresenter through LocationModule.provideLoginPresenter, which needs
- * only the user settings repository. The module is called again on every get(), and nothing is
- * cached.
+ * Supplies a LocationFragmentPresenter through LocationModule.provideLocationFragmentPresenter,
+ * which needs only the user settings repository. The module is called again on every get(), and
+ * nothing is cached.
  */
-public final class LocationModule_ProvideLoginPresenterFactory implements Provider {
+public final class LocationModule_ProvideLocationFragmentPresenterFactory implements Provider {
   private final LocationModule module;
 
   private final Provider<UserSettingsRepository> userSettingsRepositoryProvider;
 
-  public LocationModule_ProvideLoginPresenterFactory(LocationModule module, Provider<UserSettingsRepository> userSettingsRepositoryProvider) {
+  public LocationModule_ProvideLocationFragmentPresenterFactory(LocationModule module, Provider<UserSettingsRepository> userSettingsRepositoryProvider) {
     this.module = module;
     this.userSettingsRepositoryProvider = userSettingsRepositoryProvider;
   }
@@ -31,17 +31,17 @@ public final class LocationModule_ProvideLoginPresenterFactory implements Provid
    * The user settings repository is fetched at call time, not when the factory is built.
    */
   public static LocationFragmentPresenter provideInstance(LocationModule module, Provider<UserSettingsRepository> userSettingsRepositoryProvider) {
-    return proxyProvideLoginPresenter(module, userSettingsRepositoryProvider.get());
+    return proxyProvideLocationFragmentPresenter(module, userSettingsRepositoryProvider.get());
   }
 
-  public static LocationModule_ProvideLoginPresenterFactory create(LocationModule module, Provider<UserSettingsRepository> userSettingsRepositoryProvider) {
-    return new LocationModule_ProvideLoginPresenterFactory(module, userSettingsRepositoryProvider);
+  public static LocationModule_ProvideLocationFragmentPresenterFactory create(LocationModule module, Provider<UserSettingsRepository> userSettingsRepositoryProvider) {
+    return new LocationModule_ProvideLocationFragmentPresenterFactory(module, userSettingsRepositoryProvider);
   }
 
   /**
    * A null presenter from the module ends in NullPointerException.
    */
-  public static LocationFragmentPresenter proxyProvideLoginPresenter(LocationModule instance, UserSettingsRepository userSettingsRepository) {
-    return Preconditions.checkNotNull(instance.provideLoginPresenter(userSettingsRepository), "Cannot return null from a non-@Nullable @Provides method");
+  public static LocationFragmentPresenter proxyProvideLocationFragmentPresenter(LocationModule instance, UserSettingsRepository userSettingsRepository) {
+    return Preconditions.checkNotNull(instance.provideLocationFragmentPresenter(userSettingsRepository), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

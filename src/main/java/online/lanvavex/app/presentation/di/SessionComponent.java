@@ -33,9 +33,9 @@ public interface SessionComponent {
     PasswordLoginPresenter getPasswordLoginPresenter();
 
     /**
-     * The region list's presenter (LocationModule); the list asks for it under this name.
+     * The region list's presenter (LocationModule).
      */
-    LocationFragmentPresenter plusLocationComponent();
+    LocationFragmentPresenter getLocationFragmentPresenter();
 
     LoadingComponent plusLoadingComponent(LoadingModule loadingModule);
     MapComponent plusMapComponent(MapModule mapModule);

@@ -72,7 +72,7 @@ final class SessionComponentImpl implements SessionComponent {
                 config.brandingDataRepositoryProvider, LoginUseCase_Factory.create(sessionRepositoryProvider, ValidateLoginInputUseCase_Factory.create()),
                 LoginInteractor_Factory.create(ValidateEmailFormatUseCase_Factory.create(), ValidatePhoneFormatUseCase_Factory.create()),
                 app.carBluetoothControllerProvider, app.analyticAggregatorProvider);
-        locationFragmentPresenterProvider = LocationModule_ProvideLoginPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
+        locationFragmentPresenterProvider = LocationModule_ProvideLocationFragmentPresenterFactory.create(new LocationModule(), app.userSettingsRepositoryProvider);
         smsSignInInteractorProvider = DoubleCheck.provider(SmsSignInInteractor_Factory.create(config.backendServiceProvider,
                 sessionRepositoryProvider, app.userSettingsRepositoryProvider, app.analyticAggregatorProvider));
         smsLoginPresenterProvider = SmsLoginPresenter_Factory.create(
@@ -136,7 +136,7 @@ final class SessionComponentImpl implements SessionComponent {
     }
 
     @Override
-    public LocationFragmentPresenter plusLocationComponent() {
+    public LocationFragmentPresenter getLocationFragmentPresenter() {
         return locationFragmentPresenterProvider.get();
     }
 
