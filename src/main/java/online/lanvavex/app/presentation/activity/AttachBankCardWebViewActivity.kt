@@ -19,6 +19,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import kotlinx.android.synthetic.main.activity_attach_bank_card_web_view.*
 import online.lanvavex.app.BuildConfig
+import online.lanvavex.app.Constants
 import online.lanvavex.app.R
 import online.lanvavex.app.data.AnalyticAggregator
 
@@ -96,7 +97,7 @@ class AttachBankCardWebViewActivity : AppCompatActivity() {
      */
     override fun finish() {
         if (!isAdded) {
-            setResult(999)
+            setResult(Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE)
             super.finish()
         } else {
             isAdded = true

@@ -37,6 +37,7 @@ import io.reactivex.schedulers.Schedulers
 
 import online.lanvavex.app.Analytics
 import online.lanvavex.app.ApplicationDebugLogger
+import online.lanvavex.app.Constants
 import online.lanvavex.app.DataModels.BankCard
 import online.lanvavex.app.DataModels.addbankcard.CardBody
 import online.lanvavex.app.DataModels.post3ds.Post3DsBody
@@ -83,11 +84,9 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
         Injector.getInstance().provideApplicationComponent().analyticAggregator
     }
 
-    private fun backendServiceInitializer(): RestApi = Injector.getInstance().provideConfigComponent().backendService
-
     private lateinit var compositeDisposable: CompositeDisposable
     private lateinit var paymentsClient: PaymentsClient
-    private val backendService: RestApi by lazy { backendServiceInitializer() }
+    private val backendService: RestApi by lazy { Injector.getInstance().provideConfigComponent().backendService }
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -414,9 +413,9 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
             // Re-enabled for every result code of this request, including cancel and codes not
             // matched above.
             findViewById<RelativeLayout>(R.id.gPayButton).isClickable = true
-        } else if (requestCode == 888) {
+        } else if (requestCode == Constants.REQUEST_ATTACH_BANK_CARD_CODE) {
             // Card attaching screen has finished: reload the cards
-            if (resultCode == 999) {
+            if (resultCode == Constants.RESULT_ATTACH_BANK_CARD_CANCEL_CODE) {
                 cardsRecyclerViewAdapter.hideCardAttachingProgress()
                 bankCardsPresenter?.getCards()
             }
@@ -433,16 +432,16 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
         val token = paymentData.paymentMethodToken
 
         if (token != null) {
-            val flowable = backendService.addBankCard(CardBody("Google Pay", token.token))
+            val request = backendService.addBankCard(CardBody("Google Pay", token.token))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
 
             // Because of observeOn, the result is handled on the main thread, so toasts and the
             // dialog can be shown directly.
-            flowable.subscribe { result ->
+            request.subscribe { result ->
                 if (result is Result.Success) {
-                    val needRedirect = result.response.redirect3DS
-                    val url = needRedirect?.acsUrl
+                    val redirect3DS = result.response.redirect3DS
+                    val url = redirect3DS?.acsUrl
                     // A null or empty acsUrl means no 3-D Secure step was returned, which is
                     // reported as the card already being added.
                     if (url.isNullOrEmpty()) {
@@ -451,7 +450,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
                         // When acsUrl is present, md and paReq must also be non-null, or this
                         // throws before the dialog is shown.
                         MyFragment
-                                .newInstance(url, needRedirect!!.md!!, needRedirect.paReq!!)
+                                .newInstance(url, redirect3DS!!.md!!, redirect3DS.paReq!!)
                                 .show(this@BankCardsActivity.fragmentManager, TAG_3DS)
                     }
                 } else if (result is Result.Error) {
@@ -563,11 +562,11 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
         companion object {
 
             fun newInstance(acsUrl: String, md: String, paReq: String): MyFragment {
-                val fragmentCopy = MyFragment()
+                val fragment = MyFragment()
                 // Only the argument bundle from the library factory is reused, so this subclass
                 // carries the same acsUrl, md and paReq that the base fragment reads.
-                fragmentCopy.arguments = ThreeDsDialogFragment.newInstance(acsUrl, md, paReq).arguments
-                return fragmentCopy
+                fragment.arguments = ThreeDsDialogFragment.newInstance(acsUrl, md, paReq).arguments
+                return fragment
             }
 
         }
