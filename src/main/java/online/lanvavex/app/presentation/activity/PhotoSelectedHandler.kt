@@ -10,7 +10,7 @@ internal class PhotoSelectedHandler(private val photoData: RegistrationActivity.
         // Expects a "result" extra with at least one image, and throws otherwise. The first
         // image's uri goes to the presenter callback, is then shown, and the action is logged
         // last.
-        with(activityResult.targetUI() as RegistrationActivity) {
+        with(activityResult.targetUI()) {
             (activityResult.data().getParcelableExtra<RegistrationCameraActivity.RegistrationResult>(
                     "result"
             )!!.imageDatas[0].uri)

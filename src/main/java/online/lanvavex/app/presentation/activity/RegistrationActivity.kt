@@ -449,7 +449,7 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         // presenter call keeps the presenter in step even if the switch was already checked.
         if (resources.getBoolean(R.bool.is_check_registration)) {
             findViewById<SwitchCompat>(R.id.termOfUseCheckBox).isChecked = true
-            registrationPresenter!!.onTermOfUseCheckChanged(true)
+            registrationPresenter.onTermOfUseCheckChanged(true)
         }
 
         findViewById<TextView>(R.id.termOfUseAgreeLabel).setOnClickListener {
@@ -475,10 +475,10 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
         // presenter is told which one.
         if (resources.getBoolean(R.bool.is_check_registration)) {
             findViewById<SwitchCompat>(R.id.contractAgreeCheckBox).isChecked = true
-            registrationPresenter!!.onContractAgreeCheckChanged(true)
+            registrationPresenter.onContractAgreeCheckChanged(true)
         } else {
             findViewById<SwitchCompat>(R.id.contractAgreeCheckBox).isChecked = false
-            registrationPresenter!!.onContractAgreeCheckChanged(false)
+            registrationPresenter.onContractAgreeCheckChanged(false)
         }
 
         if (signUpDocuments.size > 1) {
@@ -861,22 +861,22 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
      * Only codes 0 to 3 are handled, and any other code throws. A null message falls back to a
      * string resource. Codes 2 and 3 also open the site-registration dialog.
      */
-    override fun showSignUpError(errorCode: Int, s: String?) {
+    override fun showSignUpError(errorCode: Int, message: String?) {
         when (errorCode) {
             0 -> Toast.makeText(this@RegistrationActivity,
-                    s ?: getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show()
+                    message ?: getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show()
 
             1 -> Toast.makeText(this@RegistrationActivity,
-                    s ?: getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show()
+                    message ?: getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show()
 
             2 -> {
-                Toast.makeText(this@RegistrationActivity, s
+                Toast.makeText(this@RegistrationActivity, message
                         ?: getString(R.string.sign_up_exception_error), Toast.LENGTH_LONG).show()
                 showSiteRegistrationDialog()
             }
             3 -> {
                 Toast.makeText(this@RegistrationActivity,
-                        s ?: getString(R.string.sign_up_canNotLogin_error), Toast.LENGTH_LONG).show()
+                        message ?: getString(R.string.sign_up_canNotLogin_error), Toast.LENGTH_LONG).show()
                 showSiteRegistrationDialog()
             }
             else -> throw IllegalStateException("Unexpected error code: $errorCode")
@@ -1058,8 +1058,8 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
      * positive colour is shown instead, since a photo was still chosen.
      */
     private fun showImageInView(uri: Uri, imageView: ImageView) {
-        val componet = Injector.getInstance().provideApplicationComponent()
-        val imageUtils = componet.imageUtils
+        val component = Injector.getInstance().provideApplicationComponent()
+        val imageUtils = component.imageUtils
         val bitmap = imageUtils.getPreviewImageFromUri(uri, 150, 150)
         if (bitmap == null) { // failed
             imageView.setImageResource(R.drawable.ic_done_48dp)
@@ -1115,8 +1115,8 @@ class RegistrationActivity : BaseLanvavexMvpActivity(), RegistrationView {
      * Photo actions are logged after a picture is accepted. Text fields are logged when they lose
      * focus.
      */
-    internal fun logAction(text: FocusEditText) {
-        when (text) {
+    internal fun logAction(action: FocusEditText) {
+        when (action) {
             FocusEditText.PASSPORT_FIRST_PAGE ->
                 Analytics.event(signup_passport1_taked, "", 0)
             FocusEditText.PASSPORT_REGISTRATION ->
