@@ -108,8 +108,8 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
             steps.toObservable(),
             answerRelay.map(ToAnswerResult).startWith(AnswerResult.Initial)
         )
-            .scan(emptyList<ChatRegistrationResponse.Step>()) { list, custom ->
-                val (conversation, answerResult) = custom
+            .scan(emptyList<ChatRegistrationResponse.Step>()) { list, latest ->
+                val (conversation, answerResult) = latest
 
                 run {
                     when (answerResult) {

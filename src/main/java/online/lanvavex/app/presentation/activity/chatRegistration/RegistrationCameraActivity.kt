@@ -172,10 +172,10 @@ class RegistrationCameraActivity : BaseLanvavexActivity() {
                                     // A second copy of the picture is written as a PNG to the
                                     // app's private files on the io scheduler; it is independent
                                     // of the result file and any failure is only logged.
-                                    pictureResult.toBitmap { bimapPic ->
-                                        if (bimapPic != null) {
+                                    pictureResult.toBitmap { bitmap ->
+                                        if (bitmap != null) {
                                             Single.fromCallable {
-                                                activity.saveImage(bimapPic, "Photos")
+                                                activity.saveImage(bitmap, "Photos")
                                             }.subscribeOn(Schedulers.io())
                                                 .subscribe()
                                         }
