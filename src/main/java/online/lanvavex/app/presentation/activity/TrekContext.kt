@@ -26,5 +26,3 @@ object TrekContext {
 }
 
 val Context.trekContext: TrekContext get() = TrekContext
-
-fun analyticsAggregatorInitializer(): AnalyticAggregator = TrekContext.analyticsAggregator

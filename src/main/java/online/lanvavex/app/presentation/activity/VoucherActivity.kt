@@ -29,7 +29,7 @@ class VoucherActivity : BaseLanvavexMvpActivity(), VoucherView {
     lateinit var voucherPresenter: VoucherPresenter
     private var loadingDialog: RoundedProgressDialog? = null
 
-    private val analyticsAggregator: AnalyticAggregator by lazy { analyticsAggregatorInitializer() }
+    private val analyticsAggregator: AnalyticAggregator by lazy { trekContext.analyticsAggregator }
 
 
     @ProvidePresenter
