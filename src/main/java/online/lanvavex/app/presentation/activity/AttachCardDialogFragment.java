@@ -66,8 +66,8 @@ public class AttachCardDialogFragment extends LanvaVexDialogFragment {
         AlertDialog dialog = new AlertDialog.Builder(requireContext())
                 .setView(webViewLayout)
                 .setTitle(R.string.attach_card_title)
-                .setNegativeButton(R.string.attach_card_chancel_button_label, (dialog1, which) -> mListener.onCancel())
-                .setPositiveButton(R.string.attach_card_done_button_label, (dialog1, which) -> mListener.onDone())
+                .setNegativeButton(R.string.attach_card_chancel_button_label, (dialogInterface, which) -> mListener.onCancel())
+                .setPositiveButton(R.string.attach_card_done_button_label, (dialogInterface, which) -> mListener.onDone())
                 .create();
 
         // This throws if the fragment was built without arguments, so create it through

@@ -149,8 +149,8 @@ class SmsLoginActivity : BaseLanvavexMvpActivity(), SignInView {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
-            override fun afterTextChanged(a: Editable?) {
-                smsLoginPresenter.onCaptchaChanged(a.toString())
+            override fun afterTextChanged(s: Editable?) {
+                smsLoginPresenter.onCaptchaChanged(s.toString())
             }
         })
 
