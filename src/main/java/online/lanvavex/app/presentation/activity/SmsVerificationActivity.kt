@@ -216,7 +216,6 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
 
         dialogBuilder.setCancelable(true)
 
-        val activity = this
         // Only a blocked account restarts the app from the loading screen, and only through OK.
         // Closing the dialog by back or outside tap does not restart it.
         val listener: DialogInterface.OnClickListener? = when (errorCode) {
@@ -224,8 +223,8 @@ class SmsVerificationActivity : BaseLanvavexMvpActivity(), SmsVerificationView {
                 DialogInterface.OnClickListener { dialog, which ->
                     val intent = LoadingActivity.newIntent()
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    activity.startActivity(intent)
-                    activity.finish()
+                    startActivity(intent)
+                    finish()
                 }
             }
             else -> null

@@ -131,10 +131,9 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
                                 )
                             }
 
-                            val questName = current.answer?.items?.getOrNull(0)?.opt
                             // Answering the "start" step ends the signup chat: it clears the
                             // in-progress flag, opens the map and finishes this screen.
-                            if (questName == "start") {
+                            if (currentOpt == "start") {
                                 userSettingsRepository.setIsSignupChatInProgress(false)
                                 startActivity(Intent(this, MapActivity::class.java))
                                 finish()
