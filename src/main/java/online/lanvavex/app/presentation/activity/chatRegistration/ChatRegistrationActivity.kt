@@ -108,8 +108,8 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
             steps.toObservable(),
             answerRelay.map(ToAnswerResult).startWith(AnswerResult.Initial)
         )
-            .scan(emptyList<ChatRegistrationResponse.Step>()) { list, custom ->
-                val (conversation, answerResult) = custom
+            .scan(emptyList<ChatRegistrationResponse.Step>()) { list, latest ->
+                val (conversation, answerResult) = latest
 
                 run {
                     when (answerResult) {
@@ -131,10 +131,9 @@ class ChatRegistrationActivity : BaseLanvavexActivity() {
                                 )
                             }
 
-                            val questName = current.answer?.items?.getOrNull(0)?.opt
                             // Answering the "start" step ends the signup chat: it clears the
                             // in-progress flag, opens the map and finishes this screen.
-                            if (questName == "start") {
+                            if (currentOpt == "start") {
                                 userSettingsRepository.setIsSignupChatInProgress(false)
                                 startActivity(Intent(this, MapActivity::class.java))
                                 finish()
