@@ -449,7 +449,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
                     } else {
                         // When acsUrl is present, md and paReq must also be non-null, or this
                         // throws before the dialog is shown.
-                        MyFragment
+                        ScrollingThreeDsDialogFragment
                                 .newInstance(url, redirect3DS!!.md!!, redirect3DS.paReq!!)
                                 .show(this@BankCardsActivity.fragmentManager, TAG_3DS)
                     }
@@ -524,7 +524,7 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
                 .addTo(createDisposable)
     }
 
-    class MyFragment : ThreeDsDialogFragment() {
+    class ScrollingThreeDsDialogFragment : ThreeDsDialogFragment() {
 
         override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
             val root = super.onCreateView(inflater, container, savedInstanceState)!!
@@ -561,8 +561,8 @@ class BankCardsActivity: BaseLanvavexMvpActivity(), BankCardsView, ThreeDSDialog
 
         companion object {
 
-            fun newInstance(acsUrl: String, md: String, paReq: String): MyFragment {
-                val fragment = MyFragment()
+            fun newInstance(acsUrl: String, md: String, paReq: String): ScrollingThreeDsDialogFragment {
+                val fragment = ScrollingThreeDsDialogFragment()
                 // Only the argument bundle from the library factory is reused, so this subclass
                 // carries the same acsUrl, md and paReq that the base fragment reads.
                 fragment.arguments = ThreeDsDialogFragment.newInstance(acsUrl, md, paReq).arguments
