@@ -20,7 +20,7 @@ class LocationButtonBinder(
                         .filter(AnyGranted11)
                         .subscribe(
                                 EnableLocationOnGranted(activity, owner),
-                                PermissionErrorLogger4
+                                PermissionErrorLogger
                         )
                         .addTo(activity.startDisposable)
             }

@@ -158,17 +158,17 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
                 mMapViewWidget.setOnCarMarkerClickListener(this)
                 mMapViewWidget.setOnMapClickListener(this)
                 mMapViewWidget.setOnZoneClickListener(this)
-            }, OnCreateErrorLogger3)
+            }, OnCreateErrorLogger)
             .addTo(createDisposable)
 
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showSession(UnwrapSessionData28(it)) }, OnCreateErrorLogger27)
+            .subscribe({ showSession(UnwrapSessionData28(it)) }, OnCreateErrorLogger)
             .addTo(createDisposable)
         // A searching radar turns the radar button and counts its time down.
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger27)
+            .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger)
             .addTo(createDisposable)
         // The radar button shows where the operator's settings enable the radar.
         findViewById<View>(R.id.mainRadarImage).visibility =
@@ -179,14 +179,14 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             .filter(BooleanIdentity)
             .flatMap(RadarIntentStarter(this))
             .filter(ResultOkFilter)
-            .subscribe(UserDataRefresher(this), OnCreateErrorLogger3)
+            .subscribe(UserDataRefresher(this), OnCreateErrorLogger)
             .addTo(createDisposable)
 
         // The nearest car is selected once the cars it was found among are here.
         nearestCarIdRelay
             .doOnNext(SearchFlagReset(this))
             .switchMap { carId -> mapActivityKt.carDatasRelay.take(1).map(CarsByIdMapper(carId)) }
-            .subscribe(CarSelectionHandler(this), OnCreateErrorLogger3)
+            .subscribe(CarSelectionHandler(this), OnCreateErrorLogger)
             .addTo(createDisposable)
 
         // Renting by QR code: the camera once allowed, the code scanned or typed, then the inspection
@@ -205,7 +205,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         super.onStart()
         mMapViewWidget.onStart()
         mapReadyRelay
-            .subscribe(LocationButtonBinder(this, mapActivityKt), OnStartErrorLogger2)
+            .subscribe(LocationButtonBinder(this, mapActivityKt), OnStartErrorLogger)
             .addTo(startDisposable)
         mapActivityKt.toolbarStateManager.state
             .subscribe({ state ->
@@ -213,7 +213,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
                     is MapActivityKt.ToolbarState.FreeBooking -> state.text
                     MapActivityKt.ToolbarState.Title -> getString(R.string.app_name)
                 }
-            }, OnStartErrorLogger5)
+            }, OnStartErrorLogger)
             .addTo(startDisposable)
     }
 

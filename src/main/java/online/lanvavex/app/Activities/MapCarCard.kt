@@ -82,7 +82,7 @@ class MapCarCard(private val activity: MapActivity) {
         cardView.setOnChangePeekHeight { sheet.peekHeight = it }
         sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ update() }, OnCreateErrorLogger27)
+            .subscribe({ update() }, OnCreateErrorLogger)
             .addTo(activity.createDisposable)
         activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
             when (event) {

@@ -2,8 +2,8 @@ package online.lanvavex.app.Activities
 
 import android.util.Log
 
-/** OnCreateErrorLogger3 logs errors of a subscription made in onCreate. */
-object OnCreateErrorLogger3 : (Throwable) -> Unit {
+/** PermissionErrorLogger logs errors of the location button subscription in onStart. */
+object PermissionErrorLogger : (Throwable) -> Unit {
     /**
      * Passing the throwable as well as the message puts its stack trace in the log under the tag
      * LanvaVex.

@@ -2,8 +2,8 @@ package online.lanvavex.app.Activities
 
 import android.util.Log
 
-/** OnStartErrorLogger5 logs errors of a subscription made in onStart. */
-object OnStartErrorLogger5 : (Throwable) -> Unit {
+/** OnStartErrorLogger logs errors of a subscription made in onStart. */
+object OnStartErrorLogger : (Throwable) -> Unit {
     /**
      * Passing the throwable as well as the message puts its stack trace in the log under the tag
      * LanvaVex.

@@ -2,8 +2,8 @@ package online.lanvavex.app.Activities
 
 import android.util.Log
 
-/** PermissionErrorLogger4 logs errors of the location button subscription in onStart. */
-object PermissionErrorLogger4 : (Throwable) -> Unit {
+/** OnCreateErrorLogger logs errors of a subscription made in onCreate. */
+object OnCreateErrorLogger : (Throwable) -> Unit {
     /**
      * Passing the throwable as well as the message puts its stack trace in the log under the tag
      * LanvaVex.
