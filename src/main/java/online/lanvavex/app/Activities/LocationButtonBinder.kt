@@ -17,7 +17,7 @@ class LocationButtonBinder(
                 // binding.
                 loggedClicks(this)
                         .switchMapSingle(LocationPermissionRequest(owner))
-                        .filter(AnyGranted11)
+                        .filter(AnyGranted)
                         .subscribe(
                                 EnableLocationOnGranted(activity, owner),
                                 PermissionErrorLogger

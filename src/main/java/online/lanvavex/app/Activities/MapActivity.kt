@@ -163,7 +163,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
 
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showSession(UnwrapSessionData28(it)) }, OnCreateErrorLogger)
+            .subscribe({ showSession(UnwrapSessionData(it)) }, OnCreateErrorLogger)
             .addTo(createDisposable)
         // A searching radar turns the radar button and counts its time down.
         mapPresenter.sessionRepository.observable
@@ -193,10 +193,10 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         // or the backend's refusal.
         scanQrCodeClicks.flatMap { mapActivityKt.rxPermissions.request(Manifest.permission.CAMERA) }
             .doOnNext(CameraDeniedToast(this))
-            .filter(PassThroughBoolean6)
-            .flatMap(StartQrScanner7(this))
-            .filter(IsResultOk8)
-            .flatMapSingle(RentByQrOnResult9(this))
+            .filter(PassThroughBoolean)
+            .flatMap(StartQrScanner(this))
+            .filter(IsResultOk)
+            .flatMapSingle(RentByQrOnResult(this))
             .subscribe(RentByQrResultHandler(this, mapActivityKt), QrErrorLogger)
             .addTo(createDisposable)
     }

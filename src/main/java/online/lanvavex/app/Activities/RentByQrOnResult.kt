@@ -5,8 +5,8 @@ import online.lanvavex.app.DataModels.RentByQrResponse
 import online.lanvavex.app.data.net.BackendServiceKt
 import rx_activity_result2.Result
 
-/** RentByQrOnResult9 rents by the scanned QR code in onCreate, showing loading meanwhile. */
-class RentByQrOnResult9(private val activity: MapActivity) : (Result<MapActivity>) -> SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
+/** RentByQrOnResult rents by the scanned QR code in onCreate, showing loading meanwhile. */
+class RentByQrOnResult(private val activity: MapActivity) : (Result<MapActivity>) -> SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
     override fun invoke(it: Result<MapActivity>): SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
         // The scanned code is read from the "code" extra. It is null if the extra is absent.
         val single = activity.mapPresenter.rentByQrCode1(it.data().getStringExtra("code"))

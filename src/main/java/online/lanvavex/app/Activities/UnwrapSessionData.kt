@@ -3,8 +3,8 @@ package online.lanvavex.app.Activities
 import online.lanvavex.app.DataModels.SessionData
 import online.lanvavex.app.utils.NullableWrapper
 
-/** UnwrapSessionData28 unwraps the session data in onCreate. */
-object UnwrapSessionData28 : (NullableWrapper<SessionData>) -> SessionData? {
+/** UnwrapSessionData unwraps the session data in onCreate. */
+object UnwrapSessionData : (NullableWrapper<SessionData>) -> SessionData? {
     /**
      * Returns the wrapped value as is, so the result can be null.
      */

@@ -1,7 +1,7 @@
 package online.lanvavex.app.Activities
 
-/** PassThroughBoolean6 is the pass-through filter used in onCreate. */
-object PassThroughBoolean6 : (Boolean) -> Boolean {
+/** PassThroughBoolean is the pass-through filter used in onCreate. */
+object PassThroughBoolean : (Boolean) -> Boolean {
     /**
      * Used as a filter, so only true values pass and false values are dropped.
      */

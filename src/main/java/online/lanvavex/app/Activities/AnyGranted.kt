@@ -2,8 +2,8 @@ package online.lanvavex.app.Activities
 
 import com.tbruyelle.rxpermissions2.Permission
 
-/** AnyGranted11 passes only when any of the requested permissions was granted. */
-object AnyGranted11 : (List<Permission>) -> Boolean {
+/** AnyGranted passes only when any of the requested permissions was granted. */
+object AnyGranted : (List<Permission>) -> Boolean {
     /**
      * Either coarse or fine location is enough. An empty list gives false.
      */

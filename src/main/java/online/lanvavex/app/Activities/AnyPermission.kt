@@ -2,8 +2,8 @@ package online.lanvavex.app.Activities
 
 import com.tbruyelle.rxpermissions2.Permission
 
-/** AnyPermission3 checks in onStart that the permission list is not empty. */
-object AnyPermission3 : (List<Permission>) -> Boolean {
+/** AnyPermission checks in onStart that the permission list is not empty. */
+object AnyPermission : (List<Permission>) -> Boolean {
     /**
      * An empty list gives false, so nothing downstream runs for it.
      */
