@@ -21,7 +21,7 @@ class QrActivity : BaseLanvavexActivity() {
      * Created once and reused: manual mode detaches this same view and back re-attaches it, so the
      * scanner is never rebuilt.
      */
-    private val qrScanner1 by lazy {
+    private val qrScanner by lazy {
         ZXingScannerView(this).apply {
             layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
@@ -33,7 +33,7 @@ class QrActivity : BaseLanvavexActivity() {
         setContentView(R.layout.activity_qr)
 
         qrLight.loggedClicks().subscribe {
-            qrScanner1.flash = !qrScanner1.flash
+            qrScanner.flash = !qrScanner.flash
         }.addTo(createDisposable)
 
         qrClose.loggedClicks().subscribe {
@@ -58,18 +58,18 @@ class QrActivity : BaseLanvavexActivity() {
             }
         }
         // Index 0 makes the scanner the first child, so the layout's other children draw over it.
-        qrScannerLayout.addView(qrScanner1, 0)
+        qrScannerLayout.addView(qrScanner, 0)
     }
 
     private fun enterManuallyPressed() {
         // Remembered so back returns to scanning rather than closing the screen.
         manualEnterMode = true
-        qrScannerLayout.removeView(qrScanner1)
+        qrScannerLayout.removeView(qrScanner)
         qrScannerLayout.visibility = View.GONE
 
         // The camera is released here, not only in onPause, because the preview is off screen
         // while typing.
-        qrScanner1.stopCamera()
+        qrScanner.stopCamera()
 
         manualEnterLayout.visibility = View.VISIBLE
     }
@@ -77,8 +77,8 @@ class QrActivity : BaseLanvavexActivity() {
     override fun onBackPressed() {
         if (manualEnterMode) {
             manualEnterMode = false
-            qrScannerLayout.addView(qrScanner1, 0)
-            qrScanner1.startCamera()
+            qrScannerLayout.addView(qrScanner, 0)
+            qrScanner.startCamera()
             qrScannerLayout.visibility = View.VISIBLE
 
             manualEnterLayout.visibility = View.GONE
@@ -93,17 +93,17 @@ class QrActivity : BaseLanvavexActivity() {
      */
     override fun onResume() {
         super.onResume()
-        qrScanner1.startCamera()
+        qrScanner.startCamera()
 
         // Both scanned and typed codes leave through endActivityWithResult under KEY_CODE.
-        qrScanner1.setResultHandler { result ->
+        qrScanner.setResultHandler { result ->
             KotlinUtils.log("QR scanned code: ${result.text}")
             endActivityWithResult(RESULT_OK, result.text)
         }
     }
 
     override fun onPause() {
-        qrScanner1.stopCamera()
+        qrScanner.stopCamera()
         super.onPause()
     }
 
