@@ -19,7 +19,7 @@ class DamagePhotosAddedListener(
 ) :
     (Result<MapActivity>) -> Unit {
     override fun invoke(result: Result<MapActivity>) {
-        with(result.targetUI() as MapActivity) {
+        with(result.targetUI()) {
             val uris =
                 (result.data().getParcelableExtra<Parcelable>("result")!! as RegistrationCameraActivity.DamageResult).uris
             // Photos are appended, so the count grows across repeated camera returns.

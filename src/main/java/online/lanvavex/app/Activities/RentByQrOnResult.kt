@@ -10,10 +10,9 @@ class RentByQrOnResult(private val activity: MapActivity) : (Result<MapActivity>
     override fun invoke(it: Result<MapActivity>): SingleSource<out BackendServiceKt.Result<RentByQrResponse>> {
         // The scanned code is read from the "code" extra. It is null if the extra is absent.
         val single = activity.mapPresenter.rentByQrCode1(it.data().getStringExtra("code"))
-        val function = ShowLoadingOnSubscribe(activity)
         // Loading is shown on subscribe. doFinally hides it again after success, error or
         // disposal.
-        return single.doOnSubscribe { function(it) }
+        return single.doOnSubscribe(ShowLoadingOnSubscribe(activity))
             .doFinally { activity.showLoading(false) }
     }
 }
