@@ -21,7 +21,7 @@ class DamagePhotosAddedListener(
     override fun invoke(result: Result<MapActivity>) {
         with(result.targetUI()) {
             val uris =
-                (result.data().getParcelableExtra<Parcelable>("result")!! as RegistrationCameraActivity.DamageResult).uris
+                (result.data().getParcelableExtra<Parcelable>(RegistrationCameraActivity.KEY_RESULT)!! as RegistrationCameraActivity.DamageResult).uris
             // Photos are appended, so the count grows across repeated camera returns.
             mapPresenter.mDamagePhotos.addAll(uris)
             // A null adapter is only logged; the photos stay in the presenter list.

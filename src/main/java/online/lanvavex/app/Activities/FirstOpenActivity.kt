@@ -21,9 +21,8 @@ class FirstOpenActivity : BaseLanvavexActivity() {
 
         setContentView(R.layout.first_open_activity)
 
-        // "auth" must match KEY_AUTH. An intent built without newIntent has no such extra, and the
-        // cast then throws.
-        val authMode = intent.getSerializableExtra("auth") as AuthMode
+        // An intent built without newIntent has no KEY_AUTH extra, and the cast then throws.
+        val authMode = intent.getSerializableExtra(KEY_AUTH) as AuthMode
         // The page count comes from img_id_arr, so the last page index is imgCount - 1.
         val imgCount = resources.getIntArray(R.array.img_id_arr).size
 
