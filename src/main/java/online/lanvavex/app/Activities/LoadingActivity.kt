@@ -368,9 +368,9 @@ class LoadingActivity : BaseLanvavexMvpActivity(), LoadingView, LocationServiceI
                         if (coordinates == null) {
                             LocationFragment.show(supportFragmentManager, false, this)
                         } else {
-                            val textTab = getString(R.string.yes)
-                            val button = getString(R.string.no)
-                            val regionDialog = DialogRegionSelection.getDialogAlertAndroid(name, textTab, button, DialogCurrentLocationListener(location, this))
+                            val yes = getString(R.string.yes)
+                            val no = getString(R.string.no)
+                            val regionDialog = DialogRegionSelection.getDialogAlertAndroid(name, yes, no, DialogCurrentLocationListener(location, this))
                             regionDialog.isCancelable = false
                             regionDialog.show(supportFragmentManager, "Location")
                         }
