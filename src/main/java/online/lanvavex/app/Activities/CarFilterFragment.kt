@@ -47,14 +47,14 @@ class CarFilterFragment: DialogFragment() {
     }
 
     /**
-     * Cancel redraws with the activity's current filter, Show with newArray; the dialog is
+     * Cancel redraws with the activity's current filter, Show with newCarsFilter; the dialog is
      * dismissed either way.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // handle clicks on the "Cancel" and "Show" button at once
         listOf(
             requireView().findViewById<TextView>(R.id.carFilterCancel).loggedClicks().map { mapActivity._CarsFilter },
-            requireView().findViewById<Button>(R.id.carFilterShow).loggedClicks().map { mapActivity.newArray }
+            requireView().findViewById<Button>(R.id.carFilterShow).loggedClicks().map { mapActivity.newCarsFilter }
         )
             .merge()
             .subscribe { newFilterList ->

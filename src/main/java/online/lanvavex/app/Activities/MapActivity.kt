@@ -97,7 +97,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     /**
      * The titles ticked so far in the open filter dialog.
      */
-    var newArray: List<String> = emptyList()
+    var newCarsFilter: List<String> = emptyList()
 
     var _IsRentCar = false
 
@@ -307,7 +307,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         if (carDataList.isEmpty()) _CarsFilter = models.keys.toList()
         models.forEach { (title, car) -> car.isChecked = title in _CarsFilter }
         carDataList = models
-        newArray = _CarsFilter
+        newCarsFilter = _CarsFilter
         mapActivityKt.carDatasRelay.accept(cars)
         carFilterCountRelay.accept(countOf(_CarsFilter))
         carFilterUpdatesRelay.accept(Unit)
@@ -315,14 +315,14 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     }
 
     private fun showCarFilter() {
-        newArray = _CarsFilter
+        newCarsFilter = _CarsFilter
         carDataList.forEach { (title, car) -> car.isChecked = title in _CarsFilter }
         carFilterCountRelay.accept(countOf(_CarsFilter))
         CarFilterFragment.newInstance().show(supportFragmentManager, "carFilter")
     }
 
     override fun showCarsWithFilters(filters: List<String>) {
-        newArray = filters
+        newCarsFilter = filters
         carFilterCountRelay.accept(countOf(filters))
         mapActivityKt.carDatasRelay.value?.let { mMapViewWidget.drawCarMarkers(it, filters, _IsRentCar) }
     }
