@@ -17,10 +17,10 @@ class LocationButtonBinder(
                 // binding.
                 loggedClicks(this)
                         .switchMapSingle(LocationPermissionRequest(owner))
-                        .filter(AnyGranted11)
+                        .filter(AnyGranted)
                         .subscribe(
                                 EnableLocationOnGranted(activity, owner),
-                                PermissionErrorLogger4
+                                PermissionErrorLogger
                         )
                         .addTo(activity.startDisposable)
             }

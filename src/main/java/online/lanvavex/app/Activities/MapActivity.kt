@@ -97,7 +97,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     /**
      * The titles ticked so far in the open filter dialog.
      */
-    var newArray: List<String> = emptyList()
+    var newCarsFilter: List<String> = emptyList()
 
     var _IsRentCar = false
 
@@ -158,17 +158,17 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
                 mMapViewWidget.setOnCarMarkerClickListener(this)
                 mMapViewWidget.setOnMapClickListener(this)
                 mMapViewWidget.setOnZoneClickListener(this)
-            }, OnCreateErrorLogger3)
+            }, OnCreateErrorLogger)
             .addTo(createDisposable)
 
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ showSession(UnwrapSessionData28(it)) }, OnCreateErrorLogger27)
+            .subscribe({ showSession(UnwrapSessionData(it)) }, OnCreateErrorLogger)
             .addTo(createDisposable)
         // A searching radar turns the radar button and counts its time down.
         mapPresenter.sessionRepository.observable
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger27)
+            .subscribe(RadarStateHandler(this, Ref.ObjectRef(), mapActivityKt), OnCreateErrorLogger)
             .addTo(createDisposable)
         // The radar button shows where the operator's settings enable the radar.
         findViewById<View>(R.id.mainRadarImage).visibility =
@@ -179,24 +179,24 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
             .filter(BooleanIdentity)
             .flatMap(RadarIntentStarter(this))
             .filter(ResultOkFilter)
-            .subscribe(UserDataRefresher(this), OnCreateErrorLogger3)
+            .subscribe(UserDataRefresher(this), OnCreateErrorLogger)
             .addTo(createDisposable)
 
         // The nearest car is selected once the cars it was found among are here.
         nearestCarIdRelay
             .doOnNext(SearchFlagReset(this))
             .switchMap { carId -> mapActivityKt.carDatasRelay.take(1).map(CarsByIdMapper(carId)) }
-            .subscribe(CarSelectionHandler(this), OnCreateErrorLogger3)
+            .subscribe(CarSelectionHandler(this), OnCreateErrorLogger)
             .addTo(createDisposable)
 
         // Renting by QR code: the camera once allowed, the code scanned or typed, then the inspection
         // or the backend's refusal.
         scanQrCodeClicks.flatMap { mapActivityKt.rxPermissions.request(Manifest.permission.CAMERA) }
             .doOnNext(CameraDeniedToast(this))
-            .filter(PassThroughBoolean6)
-            .flatMap(StartQrScanner7(this))
-            .filter(IsResultOk8)
-            .flatMapSingle(RentByQrOnResult9(this))
+            .filter(PassThroughBoolean)
+            .flatMap(StartQrScanner(this))
+            .filter(IsResultOk)
+            .flatMapSingle(RentByQrOnResult(this))
             .subscribe(RentByQrResultHandler(this, mapActivityKt), QrErrorLogger)
             .addTo(createDisposable)
     }
@@ -205,7 +205,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         super.onStart()
         mMapViewWidget.onStart()
         mapReadyRelay
-            .subscribe(LocationButtonBinder(this, mapActivityKt), OnStartErrorLogger2)
+            .subscribe(LocationButtonBinder(this, mapActivityKt), OnStartErrorLogger)
             .addTo(startDisposable)
         mapActivityKt.toolbarStateManager.state
             .subscribe({ state ->
@@ -213,7 +213,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
                     is MapActivityKt.ToolbarState.FreeBooking -> state.text
                     MapActivityKt.ToolbarState.Title -> getString(R.string.app_name)
                 }
-            }, OnStartErrorLogger5)
+            }, OnStartErrorLogger)
             .addTo(startDisposable)
     }
 
@@ -307,7 +307,7 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
         if (carDataList.isEmpty()) _CarsFilter = models.keys.toList()
         models.forEach { (title, car) -> car.isChecked = title in _CarsFilter }
         carDataList = models
-        newArray = _CarsFilter
+        newCarsFilter = _CarsFilter
         mapActivityKt.carDatasRelay.accept(cars)
         carFilterCountRelay.accept(countOf(_CarsFilter))
         carFilterUpdatesRelay.accept(Unit)
@@ -315,14 +315,14 @@ class MapActivity : BaseLanvavexMvpActivity(), MapView, NavigationView.OnNavigat
     }
 
     private fun showCarFilter() {
-        newArray = _CarsFilter
+        newCarsFilter = _CarsFilter
         carDataList.forEach { (title, car) -> car.isChecked = title in _CarsFilter }
         carFilterCountRelay.accept(countOf(_CarsFilter))
         CarFilterFragment.newInstance().show(supportFragmentManager, "carFilter")
     }
 
     override fun showCarsWithFilters(filters: List<String>) {
-        newArray = filters
+        newCarsFilter = filters
         carFilterCountRelay.accept(countOf(filters))
         mapActivityKt.carDatasRelay.value?.let { mMapViewWidget.drawCarMarkers(it, filters, _IsRentCar) }
     }
